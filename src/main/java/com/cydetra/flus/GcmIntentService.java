@@ -1,0 +1,276 @@
+package com.cydetra.flus;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.cydetra.flus.activity.FriendsActivity;
+import com.cydetra.flus.activity.MainActivity;
+import com.cydetra.flus.activity.PushDialogActivity;
+import com.cydetra.flus.slidemenu.SlidingMenuBuilderBase;
+import com.cydetra.flus.util.PreferenceUtil;
+
+import java.util.StringTokenizer;
+
+public class GcmIntentService extends IntentService {
+
+	public static final int NOTIFICATION_ID = 1;
+
+	private SoundPool sound_pool;
+	private int sound_beep;
+
+	public GcmIntentService() {
+		super("GcmIntentService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		Bundle extras = intent.getExtras();
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+
+		String messageType = gcm.getMessageType(intent);
+
+		// Reading extras here is only for the side effect of unparcelling; the message type comes
+		// from the GCM helper, not from the bundle.
+		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+
+			// Only regular messages are handled; send errors and deleted messages are ignored
+			if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+
+				String message = intent.getStringExtra("msg");
+				if (!TextUtils.isEmpty(message)) {
+					setMessage(message);
+				}
+			}
+
+		}
+
+		// Always reached, even for ignored or empty messages, so the wake lock taken by the
+		// receiver is released on every path.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
+	}
+
+	/**
+	 * Push Message encode type message parse for alarmtype, push type, message, otherseq
+	 * 
+	 * @param message message
+	 */
+	private void setMessage(String message) {
+
+		String headerflag = "";
+		String alarmType = "";
+		String strMessage = "";
+		String otherSEQ = "";
+
+		StringTokenizer stMessageToken = new StringTokenizer(message, "^");
+		if (stMessageToken.hasMoreTokens()) {
+			headerflag = stMessageToken.nextToken(); // push type
+		}
+		if (stMessageToken.hasMoreTokens()) {
+			alarmType = stMessageToken.nextToken(); // alarm type
+		}
+
+		// Throws when the first token is empty, which happens only for an empty message string;
+		// callers pass only non-empty messages.
+		String pushType = headerflag.substring(0, 1);
+
+		if (pushType.equals("C")) {
+			otherSEQ = headerflag.substring(1); // otherseq
+			// Skips the header, the alarm type and the two '^' separators. Example: "C12^F^hello"
+			// gives 3 + 1 + 2 = 6, leaving "hello".
+			int length = headerflag.length() + alarmType.length() + 2;
+			// Throws if the text after the second separator is missing, e.g. "C12^F" has length 5
+			// but the offset is 6.
+			strMessage = message.substring(length);
+		} else if (pushType.equals("F")) {
+			int length = headerflag.length() + alarmType.length() + 2;
+			strMessage = message.substring(length);
+			// no otherseq
+		} else if (pushType.equals("S")) {
+			int length = headerflag.length() + alarmType.length() + 2;
+			strMessage = message.substring(length);
+			// no otherseq
+		} else if (pushType.equals("G")) {
+			// For "G" the alarm type is packed into the header after the letter, so only one
+			// separator is skipped. Example: "GF^hi" yields alarm type "F" and text "hi".
+			alarmType = headerflag.substring(1);
+			int length = headerflag.length() + 1;
+			strMessage = message.substring(length);
+			// no otherseq
+		} else if (pushType.equals("N")) {
+			// For "N" the second token is the sequence, and the alarm type is the rest of the
+			// header. The length must be computed before alarmType is reassigned.
+			otherSEQ = alarmType;
+			int length = headerflag.length() + alarmType.length() + 2;
+			alarmType = headerflag.substring(1);
+			strMessage = message.substring(length);
+		}
+
+		// An unknown push letter still posts a notification, with an empty message and an empty
+		// sequence.
+		sendNotification(strMessage, pushType, alarmType, otherSEQ);
+
+	}
+
+	/**
+	 * Put the GCM message into a notification and post it.
+	 * 
+	 * @param msg msg
+	 * @param type type
+	 */
+	private void sendNotification(String msg, String type, String alarmType, String otherseq) {
+
+		Context context = getBaseContext();
+
+		/*
+		 * Condition of message alarm Screen on/off
+		 */
+		PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+
+		NotificationManager mNotificationManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// With the screen on, a status-bar notification is posted. With it off, sound and
+		// vibration play directly and a dialog activity is launched.
+		if (pm.isScreenOn()) { // -- screen on --
+
+			Intent intent = new Intent(getApplicationContext(), NotificationConfirm.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("type", type);
+			intent.putExtra("msg", msg);
+			intent.putExtra("otherseq", otherseq);
+
+			// Request code 0 with FLAG_ONE_SHOT means each new notification's tap target replaces
+			// the previous one, and the intent fires only once.
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+					PendingIntent.FLAG_ONE_SHOT);
+
+			// Visible screens are refreshed only when their static instances exist, so nothing is
+			// touched while the app is not running.
+			if ("C".equals(type)) {
+				if (MainActivity.getInstance() != null && FriendsActivity.getInstance() != null) {
+					FriendsActivity.getInstance().setRefreshList();
+				}
+			} else if ("F".equals(type)) {
+				if (MainActivity.getInstance() != null) {
+					SlidingMenuBuilderBase.getInstance().reLoadMenu();
+				}
+			} else if ("S".equals(type)) {
+				if (MainActivity.getInstance() != null) {
+					SlidingMenuBuilderBase.getInstance().reLoadMenu();
+				}
+			} else if ("G".equals(type)) {
+				if (MainActivity.getInstance() != null) {
+					SlidingMenuBuilderBase.getInstance().reLoadMenu();
+				}
+			} else if ("N".equals(type)) {
+				if (MainActivity.getInstance() != null) {
+					SlidingMenuBuilderBase.getInstance().reLoadMenu();
+				}
+			}
+
+			// Stays null for any other alarm type, so the notification then carries no custom
+			// sound.
+			Uri sound = null;
+
+			/*
+			 * Sound resource chosen by alarm type
+			 */
+			if ("F".equals(alarmType)) {
+				// The sound is addressed by a fixed numeric resource id, not by an R constant, so
+				// it breaks if the generated ids shift.
+				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165185");
+			} else if ("M".equals(alarmType)) {
+				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165186");
+			} else if ("2".equals(alarmType)) {
+				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165188");
+			} else if ("1".equals(alarmType)) {
+				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165187");
+			}
+
+			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_bar);
+
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+					.setSmallIcon(R.drawable.ic_stat_action_bar).setLargeIcon(bm)
+					.setContentTitle("FLUS");
+
+			if (PreferenceUtil.instance(context).isAlarmVibration()) {
+
+				// With vibration off, the pattern {0} is a zero delay with no vibrate segment.
+				mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+						.setContentText(msg).setAutoCancel(true).setVibrate(new long[] {
+								0, 500 });
+			} else {
+				mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+						.setContentText(msg).setAutoCancel(true).setVibrate(new long[] {
+								0 });
+			}
+
+			// Set sound
+			if (PreferenceUtil.instance(context).isAlarmSound()) {
+				mBuilder.setSound(sound);
+			}
+
+			mBuilder.setContentIntent(contentIntent);
+
+			// A fixed id means each push replaces the previous notification instead of stacking.
+			mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+
+		} else { // -- screen off --
+
+			// Sound setting
+			if (PreferenceUtil.instance(context).isAlarmSound()) {
+				if ("F".equals(alarmType)) {
+					// A new pool is created on every push and the field is overwritten, so earlier
+					// pools are never released here.
+					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sound_beep = sound_pool.load(getApplicationContext(), R.raw.hey, 1);
+					// play is called right after load, before loading can finish, so the first
+					// play may be silent.
+					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
+				} else {
+					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sound_beep = sound_pool.load(getApplicationContext(), R.raw.hi, 1);
+					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
+				}
+			}
+
+			// Vibration Setting
+			if (PreferenceUtil.instance(context).isAlarmVibration()) {
+				Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				vibe.vibrate(500);
+			}
+
+			// Notice Alert Dialog Activiy
+			try {
+				Intent alertIntent = new Intent(getApplicationContext(), PushDialogActivity.class);
+				alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				alertIntent.putExtra("type", type);
+				alertIntent.putExtra("msg", msg);
+				alertIntent.putExtra("otherseq", otherseq);
+				PendingIntent p = PendingIntent.getActivity(context, 0, alertIntent,
+						PendingIntent.FLAG_ONE_SHOT);
+				// Sending the PendingIntent launches the dialog activity from the service context
+				// without a visible notification.
+				p.send();
+			} catch (PendingIntent.CanceledException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package com.cydetra.flus.chat.client;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydetra.flus.R;
+
+/**
+ * Photo source chooser; the caller reads which button was pressed through getId() inside its
+ * dismiss listener.
+ */
+public class ChatRoomPhotoDialog extends Dialog implements View.OnClickListener {
+
+    private Button btn1;
+    private Button btn2;
+    private Button btn4;
+    private TextView txt1;
+    private ImageView TargetImageview;
+    private int ClickedID;
+
+    private Activity mActivity;
+
+    private DialogInterface.OnDismissListener mOnDismissListener;
+    
+    public ChatRoomPhotoDialog(Context context) {
+        super(context);
+        mActivity = (Activity) context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	setContentView(R.layout.chat_room_photo_dialog);
+    	
+        btn1 = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileFromCamera);
+        btn1.setOnClickListener(this);
+
+        btn2 = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileFromAlbum);
+        btn2.setOnClickListener(this);
+
+        btn4 = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileCancel);
+        btn4.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == btn1) {
+            ClickedID =  v.getId();
+            if(mOnDismissListener != null) {
+            	mOnDismissListener.onDismiss(this);
+            }
+
+            dismiss();
+        }else if (v == btn2) {
+        	ClickedID =  v.getId();
+            if(mOnDismissListener != null) {
+            	mOnDismissListener.onDismiss(this);
+            }
+            
+            dismiss();
+        }else if (v == btn4) {
+        	ClickedID =  v.getId();
+            if(mOnDismissListener != null) {
+            	mOnDismissListener.onDismiss(this);
+            }
+            
+            dismiss();
+        }
+    }
+
+    /**
+     * Overrides Dialog's listener slot so that dismissing the dialog by other means, such as the
+     * back key, does not notify the caller.
+     */
+    @Override
+	public void setOnDismissListener(DialogInterface.OnDismissListener pListener) {
+        mOnDismissListener = pListener;
+    }
+
+    /**
+     * Overloads the clicked button's view id; it stays 0 until one of the three buttons has been
+     * pressed.
+     */
+    public int getId(){
+    	return ClickedID;
+    }
+    
+    public ImageView getTargetImgview(){
+    	return TargetImageview;
+    }
+
+	
+}
