@@ -17,7 +17,7 @@ public class Protocol {
     private String mParam = null;
     private String mProtocolType = null;
 
-    private String mServerUrl = "http://api.backend.example/app/api/";
+    private String mServerUrl = System.getProperty("flus.api", "http://api.backend.example/app/api/");
 
     private static Data_Header mDataHeader;
     private static Protocol instance;

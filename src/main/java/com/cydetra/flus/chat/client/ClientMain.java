@@ -123,8 +123,8 @@ public class ClientMain {
 	}
 
 	/**
-	 * The opcode is "SNI " with a trailing space, and receive() matches that same four-character
-	 * string. Only type "P" appends the image tags 10 to 14.
+	 * The opcode "SNI " fills the 3-byte header slot as "SNI", the string receive() matches. Only
+	 * type "P" appends the image tags 10 to 14.
 	 */
 	public boolean sendSNI(String messageType, String inputMsg, String strDT, String imgSeq, String oImgWidth, String oImgHeight, String tImgWidth, String tImgHeight) {
 		pingPreTime = System.currentTimeMillis();
@@ -266,7 +266,7 @@ public class ClientMain {
 			String opCode = recvPB.H_OPCODE;
 			// Incoming messages are acknowledged with SRR even when checkKeyData rejects them as
 			// duplicates, so the sender still sees them as received.
-			if (opCode.equals("SNI ")) {
+			if (opCode.equals("SNI")) {
 
 				String decodeMsg = URLDecoder.decode(recvPB.P_MSGTEXT, "UTF-8");
 				String type = recvPB.P_MSGTYPE;

@@ -114,7 +114,6 @@ public class MsgSocket {
 	            while (idx < PB.H_LENGTH) {
 	               
 	            	ParameterBean PTB = new ParameterBean();
-	            	idx += 1;
 	        		PTB.TAG			    =byteToint(Data, ProtocolBean.HEDER_SIZE+idx);
 	        		idx += 1;
 	        		PTB.LENGTH	    =byteToint2(Data, ProtocolBean.HEDER_SIZE+idx);  
@@ -172,10 +171,6 @@ public class MsgSocket {
 	        			PB.P_DESCRPTION =PTB.VALUE;
 	        			break;
 	        		}
-	        		// The loop advances idx by 1 before reading the tag, so stepping back one here
-	        		// leaves idx at the start of the next parameter. Example: a parameter of
-	        		// length 5 starting at idx 0 leaves idx at 3 + 5 = 8.
-	        		idx--;
 	        		idx += PTB.LENGTH;
 	        		PB.vParameter.addElement(PTB);
 	            }
@@ -233,7 +228,6 @@ public class MsgSocket {
 	            while (idx < PB.H_LENGTH) {
 	               
 	            	ParameterBean PTB = new ParameterBean();
-	            	idx += 1;
 	        		PTB.TAG			    =byteToint(Data, ProtocolBean.HEDER_SIZE+idx);
 	        		idx += 1;
 	        		PTB.LENGTH	    =byteToint2(Data, ProtocolBean.HEDER_SIZE+idx);  
@@ -291,7 +285,6 @@ public class MsgSocket {
 	        			PB.P_DESCRPTION =PTB.VALUE;
 	        			break;
 	        		}
-	        		idx--;
 	        		idx += PTB.LENGTH;
 	        		PB.vParameter.addElement(PTB);
 	            }

@@ -1,0 +1,179 @@
+package com.cydetra.flus.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import chatrelay.ChatRelay;
+
+/** The host's part for tests and the start: the backend and chat replacements, the device, and moving between screens. */
+public class Host {
+
+	public static BackendServer backend;
+
+	/** Starts the replacements on 127.0.0.1 once, points the app at them and gives the device a location. */
+	public static synchronized void up() {
+		if (backend == null) {
+			backend = BackendServer.start(0);
+			try {
+				ChatRelay.start(10800);
+			} catch (RuntimeException e) {
+				// already serving from an earlier sandbox of this JVM
+			}
+		}
+		System.setProperty("flus.api", backend.apiUrl());
+		// the app's singletons hold the context of the test that made them
+		clear(com.cydetra.flus.util.PreferenceUtil.class, "_instance");
+		clear(com.cydetra.flus.data.Protocol.class, "instance");
+		BillingHost.install();
+		location(37.5665, 126.9780);
+	}
+
+	public static void location(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(lm).setProviderEnabled(p, true);
+			Location l = new Location(p);
+			l.setLatitude(lat);
+			l.setLongitude(lon);
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(l);
+		}
+	}
+
+	/** Runs the main looper for a while of real time, so that replies from the servers come in. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until the condition gives something other than null or false. */
+	public static <T> T await(Callable<T> condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				T t = condition.call();
+				if (t != null && !Boolean.FALSE.equals(t)) {
+					return t;
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			sleep(10);
+		}
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextIntent(long ms) {
+		return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ms);
+	}
+
+	/** Creates and shows the activity that the app starts next, as the system would; null when none starts. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(long ms) {
+		Intent i = nextIntent(ms);
+		if (i == null || i.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+			return Robolectric.buildActivity(c, i).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the activity with its extras, as the system would. */
+	public static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	/** The dialog showing now, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Presses a button of the alert dialog showing now. */
+	public static void press(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		settle(200);
+	}
+
+	/** The activity's name, and the texts it shows, with those of a dialog over it. */
+	public static String screen(Activity a) {
+		StringBuilder b = new StringBuilder(a.getClass().getSimpleName()).append(':');
+		texts(a.getWindow().getDecorView(), b);
+		Dialog d = dialog();
+		if (d != null && d.getWindow() != null) {
+			b.append(" | dialog:");
+			texts(d.getWindow().getDecorView(), b);
+		}
+		return b.toString();
+	}
+
+	/** All texts shown under the view. */
+	public static String texts(View v) {
+		return texts(v, new StringBuilder()).toString();
+	}
+
+	private static StringBuilder texts(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return b;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(" [").append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), b);
+			}
+		}
+		return b;
+	}
+
+	/** Empties a static field of the app's. */
+	public static void clear(Class<?> c, String field) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
