@@ -158,6 +158,43 @@ public class Host {
 		return b;
 	}
 
+	/** Calls the backend as another device would, through the app's own HttpRequestManager; gives the reply's body. */
+	public static org.json.JSONObject call(String path, org.json.JSONObject data) {
+		try {
+			org.json.JSONObject param = new org.json.JSONObject().put("header", new org.json.JSONObject())
+					.put("body", new org.json.JSONObject().put("data", data));
+			return com.cydetra.flus.net.HttpRequestManager.getInstance().getHttpResult(backend.apiUrl() + path, param.toString())
+					.getJSONObject("body");
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Signs up a member on another device (MEM_0070) and gives its data (userseq, auth_key, ...). */
+	public static org.json.JSONObject member(String fbId, String firstName, String gender) {
+		try {
+			org.json.JSONObject d = new org.json.JSONObject().put("fb_id", fbId).put("first_nm", firstName).put("last_nm", "Test")
+					.put("gender", gender).put("birthday", "01/02/1992").put("nat_cd", "kor").put("nationality", "kor")
+					.put("hair_cd", "01").put("body_cd", "S").put("job_cd", "01").put("latitude", "37.5665").put("longitude", "126.978")
+					.put("imglist", "[{\"prourl\":\"" + backend.apiUrl().replace("/app/api/", "/art/") + fbId + ".png\"}]").put("badgelist", "[{\"badge_cd\":\"01\"},{\"badge_cd\":\"02\"}]").put("mystat", "Hello from " + firstName);
+			org.json.JSONObject r = call("member/MEM_0070", d);
+			if (!"200".equals(r.optString("result"))) {
+				throw new AssertionError("MEM_0070: " + r);
+			}
+			return r.getJSONObject("data").put("fb_id", fbId);
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Stores the member on this device as signed in, as the app does after MEM_0050, with the tutorial read. */
+	public static void signIn(org.json.JSONObject m) {
+		com.cydetra.flus.util.PreferenceUtil p = com.cydetra.flus.util.PreferenceUtil.instance(RuntimeEnvironment.getApplication());
+		p.putUserSeq(m.optString("userseq"));
+		p.putAuthKey(m.optString("auth_key"));
+		p.putIsTutorialRead(true);
+	}
+
 	/** Empties a static field of the app's. */
 	public static void clear(Class<?> c, String field) {
 		try {
