@@ -192,6 +192,7 @@ public class Host {
 		com.cydetra.flus.util.PreferenceUtil p = com.cydetra.flus.util.PreferenceUtil.instance(RuntimeEnvironment.getApplication());
 		p.putUserSeq(m.optString("userseq"));
 		p.putAuthKey(m.optString("auth_key"));
+		p.putFacebookId(m.optString("fb_id"));
 		p.putIsTutorialRead(true);
 	}
 

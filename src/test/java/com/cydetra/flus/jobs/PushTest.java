@@ -1,0 +1,158 @@
+package com.cydetra.flus.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydetra.flus.GcmIntentService;
+import com.cydetra.flus.IntroActivity;
+import com.cydetra.flus.NotificationConfirm;
+import com.cydetra.flus.R;
+import com.cydetra.flus.activity.MainActivity;
+import com.cydetra.flus.activity.NoticeDetailActivity;
+import com.cydetra.flus.activity.PushDialogActivity;
+import com.cydetra.flus.activity.SelectedActivity;
+import com.cydetra.flus.chat.activity.ChatRoomActivity;
+import com.cydetra.flus.data.Const;
+import com.cydetra.flus.host.Host;
+import com.cydetra.flus.slidemenu.SlidingMenuBuilderBase;
+import com.cydetra.flus.util.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private Application app;
+	private NotificationManager nm;
+
+	@Before
+	public void setUp() {
+		Host.up();
+		app = RuntimeEnvironment.getApplication();
+		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.clear(MainActivity.class, "instance");
+		Host.clear(SlidingMenuBuilderBase.class, "instance");
+		Host.clear(ChatRoomActivity.class, "instance");
+	}
+
+	@Test
+	public void chatPushOpensTheRoomWithItsSender() throws Exception {
+		JSONObject she = Host.member("fb-push-she", "Mina", "F");
+		JSONObject me = Host.member("fb-push-me", "Joon", "M");
+		hello(she, me);
+		hello(me, she);
+		main(me);
+
+		push("C" + she.getString("userseq") + "^F^Mina: hi there", true);
+		Notification n = Host.await(() -> shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), 5000);
+		assertEquals("android.resource://com.cydetra.flus/" + R.raw.hey, String.valueOf(n.sound));
+		assertArrayEquals(new long[] { 0, 500 }, n.vibrate);
+		assertEquals("Mina: hi there", n.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull("the receiver's wake lock is released", Host.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 2000));
+
+		n.contentIntent.send();
+		assertTrue(Host.next(3000) instanceof NotificationConfirm);
+		Activity room = Host.next(5000);
+		assertTrue(room instanceof ChatRoomActivity);
+		assertEquals(she.getString("userseq"), Const.otherSEQ);
+		assertTrue(Host.screen(room), Host.screen(room).contains("[Mina]"));
+	}
+
+	@Test
+	public void noticePushWhileTheAppIsNotRunningOpensThatNotice() throws Exception {
+		Host.signIn(Host.member("fb-push-off", "Hana", "F"));
+
+		GcmIntentService service = push("NF^1^A new notice for you", false);
+		Activity dialog = Host.next(5000);
+		assertTrue(dialog instanceof PushDialogActivity);
+		SoundPool pool = (SoundPool) field(service, "sound_pool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.hey));
+		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertTrue(Host.screen(dialog), Host.screen(dialog).contains("A new notice for you"));
+
+		Host.press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse("the dialog's wake lock is released", ShadowPowerManager.getLatestWakeLock().isHeld());
+		Activity intro = Host.next(3000);
+		assertTrue(intro instanceof IntroActivity);
+		assertTrue(Host.next(8000) instanceof MainActivity);
+		Activity notice = Host.next(5000);
+		assertTrue(notice instanceof NoticeDetailActivity);
+		assertEquals("1", notice.getIntent().getStringExtra("notiseq"));
+		TextView title = (TextView) notice.findViewById(R.id.txt_notice_detail_title);
+		assertNotNull(Host.await(() -> title.getText().toString().startsWith("Welcome"), 5000));
+		assertFalse(PreferenceUtil.instance(app).isMovePush());
+	}
+
+	@Test
+	public void selectedPushWithSoundAndVibrationOffRefreshesTheMenu() throws Exception {
+		JSONObject he = Host.member("fb-push-he", "Min", "M");
+		JSONObject me = Host.member("fb-push-quiet", "Sora", "F");
+		PreferenceUtil.instance(app).putIsAlarmSound(false);
+		PreferenceUtil.instance(app).putIsAlarmVibration(false);
+		MainActivity main = main(me);
+		TextView selected = (TextView) main.findViewById(R.id.txt_menu_selected_cnt);
+		assertNotEquals(View.VISIBLE, selected.getVisibility());
+
+		hello(he, me);
+		push("S^2^Someone selected you", true);
+		Notification n = Host.await(() -> shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), 5000);
+		assertNull(n.sound);
+		assertArrayEquals(new long[] { 0 }, n.vibrate);
+		assertEquals("1", Host.await(() -> selected.getVisibility() == View.VISIBLE ? selected.getText().toString() : null, 5000));
+
+		n.contentIntent.send();
+		assertTrue(Host.next(3000) instanceof NotificationConfirm);
+		assertEquals(SelectedActivity.class.getName(), Host.nextIntent(3000).getComponent().getClassName());
+	}
+
+	/** GCM's intent goes to the registered receiver as a broadcast; the service it starts is run as the system would. */
+	private GcmIntentService push(String msg, boolean screenOn) {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(screenOn);
+		app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("from", "sender").putExtra("collapse_key", "do_not_collapse").putExtra("msg", msg), null);
+		Intent service = Host.await(() -> shadowOf(app).getNextStartedService(), 3000);
+		assertNotNull("the receiver starts the service", service);
+		return Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1).get();
+	}
+
+	/** Signs the member in and opens the main screen, leaving whatever it opens on its own. */
+	private MainActivity main(JSONObject me) {
+		Host.signIn(me);
+		MainActivity main = Host.open(MainActivity.class, new Intent());
+		Host.settle(1500);
+		while (Host.nextIntent(300) != null) {
+		}
+		return main;
+	}
+
+	private static void hello(JSONObject from, JSONObject to) throws Exception {
+		Host.call("match/MAT_0060", new JSONObject().put("userseq", from.getString("userseq")).put("auth_key", from.getString("auth_key"))
+				.put("req_gubun", "F").put("tgt_mat_seq", to.getString("userseq")).put("seltype", "S"));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
