@@ -153,6 +153,7 @@ public class ProfileSettingActivity extends FlusActivity implements
 		btnBoth.setOnClickListener(mOnClickListener);
 
 		imgCoutuntry = (ImageView) findViewById(R.id.img_profile_settingcountry);
+		findViewById(R.id.btn_profile_setting_select_country).setOnClickListener(mOnClickListener);
 
 		btnWork = (RelativeLayout) findViewById(R.id.btn_profile_setting_workfor);
 		btnWork.setOnClickListener(mOnClickListener);
