@@ -2926,6 +2926,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				// of starting a countdown.
 				if (matchtime.equals("0")) {
 					CDialog.hideLoading();
+					isFirst = true;
 					if (mode == FACEBOOK_MODE) {
 						reqFacebookMat();
 					} else if (mode == LOCATION_MODE) {

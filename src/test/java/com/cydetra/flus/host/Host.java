@@ -174,7 +174,7 @@ public class Host {
 	public static org.json.JSONObject member(String fbId, String firstName, String gender) {
 		try {
 			org.json.JSONObject d = new org.json.JSONObject().put("fb_id", fbId).put("first_nm", firstName).put("last_nm", "Test")
-					.put("gender", gender).put("birthday", "01/02/1992").put("nat_cd", "kor").put("nationality", "kor")
+					.put("gender", gender).put("birthday", "19920102").put("nat_cd", "kor").put("nationality", "kor")
 					.put("hair_cd", "01").put("body_cd", "S").put("job_cd", "01").put("latitude", "37.5665").put("longitude", "126.978")
 					.put("imglist", "[{\"prourl\":\"" + backend.apiUrl().replace("/app/api/", "/art/") + fbId + ".png\"}]").put("badgelist", "[{\"badge_cd\":\"01\"},{\"badge_cd\":\"02\"}]").put("mystat", "Hello from " + firstName);
 			org.json.JSONObject r = call("member/MEM_0070", d);
