@@ -271,4 +271,23 @@ public class MatchTest {
 			assertNotEquals(SmallPopupActivity.class.getName(), i.getComponent().getClassName());
 		}
 	}
+
+	@Test
+	public void helloToAFriendWhoIsNoMemberAsksForMatchmaking() throws Exception {
+		JSONObject me = Host.member("fb-joon", "Joon", "M");
+		// his Facebook friends as the app uploads them; neither is a member
+		Host.call("member/MEM_0080", as(me).put("friendlist", "[{\"fb_id\":\"fb-hana\"},{\"fb_id\":\"fb-dana\"}]"));
+		openMain(me);
+		// a card with no profile to open, and Hello asks first
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.lay_no_match).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_main_whoareyou).getVisibility());
+		click(R.id.btn_main_wassup);
+		assertTrue(Host.screen(main).contains("Send a hello to this person?"));
+		Host.press(DialogInterface.BUTTON_POSITIVE);
+		Host.settle(1000);
+		// the request for Hana is kept: only Dana is offered again
+		org.json.JSONArray cards = Host.call("match/MAT_0020", as(me)).getJSONObject("data").getJSONArray("matlist");
+		assertEquals(1, cards.length());
+		assertEquals("fb:fb-dana", cards.getJSONObject(0).getString("mat_seq"));
+	}
 }
