@@ -1,0 +1,282 @@
+package com.cydetra.flus.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydetra.flus.R;
+import com.cydetra.flus.activity.AlertActivity;
+import com.cydetra.flus.activity.FriendsActivity;
+import com.cydetra.flus.activity.FullPopupActivity;
+import com.cydetra.flus.activity.ItemActivity;
+import com.cydetra.flus.activity.MainActivity;
+import com.cydetra.flus.activity.NoticeDetailActivity;
+import com.cydetra.flus.activity.PhotoListActivity;
+import com.cydetra.flus.activity.SelectActivity;
+import com.cydetra.flus.activity.SelectedActivity;
+import com.cydetra.flus.activity.SmallPopupActivity;
+import com.cydetra.flus.activity.WhosHotActivity;
+import com.cydetra.flus.host.Host;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Issue 15: who's hot, alerts, notices and the main popups. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+	private JSONObject me;
+
+	@Before
+	public void setUp() throws Exception {
+		if (Host.backend == null) {
+			// operator knob: two notices a page, so that the three published ones take two pages
+			File f = File.createTempFile("board", ".json");
+			f.deleteOnExit();
+			String d = new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()), StandardCharsets.UTF_8);
+			Files.write(f.toPath(), d.replace("\"notice_page\": \"10\"", "\"notice_page\": \"2\"").getBytes(StandardCharsets.UTF_8));
+			System.setProperty("backend.data", f.getPath());
+		}
+		Host.up();
+		// frames run only as time passes: the empty lists' looping icon animation would otherwise never let the looper idle
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Who's hot: the female page ranks by hellos, the male tab shows the men, a photo opens their album. */
+	@Test
+	public void whosHotPages() throws Exception {
+		JSONObject hana = Host.member("fb-h-hana", "Hana", "F");
+		JSONObject bora = Host.member("fb-h-bora", "Bora", "F");
+		JSONObject tae = Host.member("fb-h-tae", "Tae", "M");
+		JSONObject min = Host.member("fb-h-min", "Min", "M");
+		me = Host.member("fb-h-dong", "Dong", "M");
+		for (JSONObject m : new JSONObject[] { tae, min, me }) {
+			hello(m, bora);
+		}
+		hello(bora, tae);
+		hello(hana, tae);
+		Activity hot = fromMenu(R.id.btn_menu_whos_hot);
+		assertTrue(hot instanceof WhosHotActivity);
+		ViewPager pager = hot.findViewById(R.id.pager_whos_hot);
+		assertNotNull(Host.await(() -> Host.texts(shown(pager)).contains("Hana"), 3000));
+		assertTrue(Host.texts(shown(pager)).startsWith(" [Bora]"));
+		assertFalse(Host.texts(shown(pager)).contains("Dong"));
+
+		hot.findViewById(R.id.btn_whos_hot_male_list).performClick();
+		Host.settle(800);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(hot.findViewById(R.id.btn_whos_hot_male_list).isSelected());
+		frame(hot);
+		assertTrue(Host.texts(shown(pager)).startsWith(" [Tae]"));
+		assertTrue(Host.texts(shown(pager)).contains("Dong"));
+		assertFalse(Host.texts(shown(pager)).contains("Hana"));
+
+		((ViewGroup) shown(pager).findViewById(R.id.grid_whoshot_list)).getChildAt(0).performClick();
+		Intent album = Host.nextIntent(2000);
+		assertEquals(PhotoListActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(tae.getString("userseq"), album.getStringExtra("tgt_mat_seq"));
+	}
+
+	/** Alerts: one of each type opens its own target, and tapping an unread one marks it read. */
+	@Test
+	public void alertsOpenTheirTargets() throws Exception {
+		JSONObject mina = Host.member("fb-a-mina", "Mina", "F");
+		JSONObject yuna = Host.member("fb-a-yuna", "Yuna", "F");
+		me = Host.member("fb-a-joon", "Joon", "M");
+		hello(mina, me);	// H: I am in who's hot now
+		data("match/MAT_0080", mina, "tgt_mat_seq", me.getString("userseq"), "itemseq",
+				data("item/ITM_0050", mina, "itemcd", "MA").getString("itemseq"));	// S: Mina tells me she picked me
+		hello(me, yuna);
+		data("alert/ALT_0060", yuna, "tgt_mat_seq", me.getString("userseq"), "itemseq",
+				data("item/ITM_0050", yuna, "itemcd", "MS").getString("itemseq"));	// C: Yuna looks at who picked her
+		hello(me, mina);	// M: a match with Mina
+		data("item/ITM_0020", me, "inappseq", "buy1", "productid", "f0001", "market_type", "G");
+		data("item/ITM_0030", me, "inappseq", "buy1", "receptdata", "receipt", "ordernum", "sig");	// I: wings bought
+		data("match/MAT_0070", yuna, "req_gubun", "F", "tgt_mat_seq", me.getString("userseq"));	// X: Yuna asks for matchmaking
+		assertEquals("6", data("match/MAT_0010", me).getString("alertcnt"));
+
+		Activity alerts = fromMenu(R.id.btn_menu_alert);
+		assertTrue(alerts instanceof AlertActivity);
+		ListView list = alerts.findViewById(R.id.listview_alert);
+		assertNotNull(Host.await(() -> list.getAdapter().getCount() == 6, 3000));
+		Class<?>[] targets = { null, ItemActivity.class, FriendsActivity.class, SelectActivity.class, SelectedActivity.class, WhosHotActivity.class };
+		for (int i = 0; i < 6; i++) {
+			list.setSelection(i);
+			Host.settle(200);
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			TextView title = row.findViewById(R.id.txt_notice_title_context);
+			assertEquals(Color.parseColor("#00b9e4"), title.getCurrentTextColor());
+			row.findViewById(R.id.btn_notice_item).performClick();
+			assertEquals(Color.parseColor("#8e8e93"), title.getCurrentTextColor());
+			if (targets[i] == null) {
+				assertTrue(Host.screen(alerts).contains("dialog: [Matchmaking]"));
+				Host.press(DialogInterface.BUTTON_POSITIVE);
+				assertEquals(Intent.ACTION_SEND, Host.nextIntent(2000).getAction());
+			} else {
+				assertEquals(targets[i].getName(), Host.nextIntent(2000).getComponent().getClassName());
+			}
+		}
+		assertNotNull(Host.await(() -> "0".equals(data("match/MAT_0010", me).getString("alertcnt")), 3000));
+		JSONArray all = data("alert/ALT_0040", me).getJSONArray("alertlist");
+		assertEquals("XIMCSH", types(all));
+	}
+
+	/** Notices: the list pages on reaching its end; opening an unread notice shows it and marks it read. */
+	@Test
+	public void noticesPageAndOpen() throws Exception {
+		me = Host.member("fb-n-joon", "Joon", "M");
+		Activity notices = fromMenu(R.id.btn_menu_notice);
+		ListView list = notices.findViewById(R.id.listview_notice);
+		assertNotNull(Host.await(() -> list.getChildCount() == 2, 3000));
+		drag(list);
+		assertNotNull(Host.await(() -> list.getChildCount() == 3, 3000));
+		drag(list);
+		Host.settle(800);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(Host.texts(list).contains("Welcome  2015-01-05"));
+
+		list.getChildAt(0).findViewById(R.id.btn_notice_item).performClick();
+		assertEquals(Color.parseColor("#8e8e93"), ((TextView) list.getChildAt(0).findViewById(R.id.txt_notice_title_context)).getCurrentTextColor());
+		Activity detail = Host.next(2000);
+		assertTrue(detail instanceof NoticeDetailActivity);
+		assertNotNull(Host.await(() -> Host.screen(detail).contains("Share and earn wings  2015-03-20"), 3000));
+		assertEquals("Y", data("notice/NOTI_0010", me, "page_no", "1").getJSONArray("noti_list").getJSONObject(0).getString("read_yn"));
+		assertEquals("2", data("match/MAT_0010", me).getString("noticecnt"));
+	}
+
+	/** Main popups: the small one hidden for today stays away; the full one opens its notice when touched. */
+	@Test
+	public void mainPopups() throws Exception {
+		me = Host.member("fb-p-joon", "Joon", "M");
+		Host.signIn(me);
+		Host.open(MainActivity.class, new Intent());
+		Activity small = Host.next(3000);
+		assertTrue(small instanceof SmallPopupActivity);
+		small.findViewById(R.id.btn_small_popup_one_day).performClick();
+		assertTrue(small.isFinishing());
+		assertEquals("Y", RuntimeEnvironment.getApplication().getSharedPreferences("MAIN_SMALL_POPUP", Context.MODE_PRIVATE).getString("POPUP_YN", ""));
+		Host.open(MainActivity.class, new Intent());
+		assertNull(Host.await(() -> popup(Host.nextIntent(100)), 2000));
+
+		operatorPopup().put("poptype", "A");
+		Host.open(MainActivity.class, new Intent());
+		Activity full = Host.next(3000);
+		assertTrue(full instanceof FullPopupActivity);
+		touch(full.findViewById(R.id.webview_full_popup));
+		assertTrue(full.isFinishing());
+		Activity notice = Host.next(2000);
+		assertTrue(notice instanceof NoticeDetailActivity);
+		assertNotNull(Host.await(() -> Host.screen(notice).contains("Welcome"), 3000));
+	}
+
+	/** Signs me in, opens the main screen and presses an item of its menu; gives the screen it opens. */
+	private Activity fromMenu(int item) {
+		Host.signIn(me);
+		MainActivity main = Host.open(MainActivity.class, new Intent());
+		Host.settle(1500);
+		while (Host.nextIntent(300) != null) {
+			// the main popup opened on start is not followed here
+		}
+		main.findViewById(item).performClick();
+		Activity a = Host.next(2000);
+		Host.settle(500);
+		return a;
+	}
+
+	/** Draws a frame of the screen, as the display would: the host lays views out but draws nothing, so scrolls never move on their own. */
+	private static void frame(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The pager's page now on screen. */
+	private static View shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page on screen");
+	}
+
+	private static Boolean popup(Intent i) {
+		return i != null && i.getComponent().getClassName().endsWith("PopupActivity");
+	}
+
+	/** The operator's main popup in the backend's content (data.json "popups"). */
+	private static JSONObject operatorPopup() throws Exception {
+		java.lang.reflect.Field f = Host.backend.getClass().getDeclaredField("data");
+		f.setAccessible(true);
+		return ((JSONObject) f.get(Host.backend)).getJSONArray("popups").getJSONObject(0);
+	}
+
+	private static String types(JSONArray alerts) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < alerts.length(); i++) {
+			assertEquals("Y", alerts.getJSONObject(i).getString("read_yn"));
+			b.append(alerts.getJSONObject(i).getString("alerttype"));
+		}
+		return b.toString();
+	}
+
+	/** The user drags the list up and lets go. */
+	private static void drag(ListView v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getChildAt(v.getChildCount() - 1).getBottom() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 150, 0));
+		Host.settle(300);
+	}
+
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Host.settle(300);
+	}
+
+	private static void hello(JSONObject from, JSONObject to) throws Exception {
+		Host.call("match/MAT_0060", new JSONObject().put("userseq", from.getString("userseq")).put("auth_key", from.getString("auth_key"))
+				.put("req_gubun", "F").put("tgt_mat_seq", to.getString("userseq")).put("seltype", "S"));
+	}
+
+	/** The data of a backend call made as the member on their own device. */
+	private static JSONObject data(String path, JSONObject who, String... kv) throws Exception {
+		JSONObject q = new JSONObject().put("userseq", who.getString("userseq")).put("auth_key", who.getString("auth_key"));
+		for (int i = 0; i < kv.length; i += 2) {
+			q.put(kv[i], kv[i + 1]);
+		}
+		JSONObject r = Host.call(path, q);
+		assertEquals(r.toString(), "200", r.getString("result"));
+		return r.getJSONObject("data");
+	}
+}
