@@ -196,6 +196,20 @@ public class Host {
 		p.putIsTutorialRead(true);
 	}
 
+	/** Signs the member in, opens the main screen and presses an item of its menu; gives the screen it opens. */
+	public static Activity fromMenu(org.json.JSONObject me, int item) {
+		signIn(me);
+		Activity main = open(com.cydetra.flus.activity.MainActivity.class, new Intent());
+		settle(1500);
+		while (nextIntent(300) != null) {
+			// the main popup opened on start is not followed here
+		}
+		main.findViewById(item).performClick();
+		Activity a = next(2000);
+		settle(500);
+		return a;
+	}
+
 	/** Empties a static field of the app's. */
 	public static void clear(Class<?> c, String field) {
 		try {

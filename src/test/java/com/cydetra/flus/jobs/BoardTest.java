@@ -82,7 +82,7 @@ public class BoardTest {
 		}
 		hello(bora, tae);
 		hello(hana, tae);
-		Activity hot = fromMenu(R.id.btn_menu_whos_hot);
+		Activity hot = Host.fromMenu(me, R.id.btn_menu_whos_hot);
 		assertTrue(hot instanceof WhosHotActivity);
 		ViewPager pager = hot.findViewById(R.id.pager_whos_hot);
 		assertNotNull(Host.await(() -> Host.texts(shown(pager)).contains("Hana"), 3000));
@@ -122,7 +122,7 @@ public class BoardTest {
 		data("match/MAT_0070", yuna, "req_gubun", "F", "tgt_mat_seq", me.getString("userseq"));	// X: Yuna asks for matchmaking
 		assertEquals("6", data("match/MAT_0010", me).getString("alertcnt"));
 
-		Activity alerts = fromMenu(R.id.btn_menu_alert);
+		Activity alerts = Host.fromMenu(me, R.id.btn_menu_alert);
 		assertTrue(alerts instanceof AlertActivity);
 		ListView list = alerts.findViewById(R.id.listview_alert);
 		assertNotNull(Host.await(() -> list.getAdapter().getCount() == 6, 3000));
@@ -152,7 +152,7 @@ public class BoardTest {
 	@Test
 	public void noticesPageAndOpen() throws Exception {
 		me = Host.member("fb-n-joon", "Joon", "M");
-		Activity notices = fromMenu(R.id.btn_menu_notice);
+		Activity notices = Host.fromMenu(me, R.id.btn_menu_notice);
 		ListView list = notices.findViewById(R.id.listview_notice);
 		assertNotNull(Host.await(() -> list.getChildCount() == 2, 3000));
 		drag(list);
@@ -196,19 +196,6 @@ public class BoardTest {
 		assertNotNull(Host.await(() -> Host.screen(notice).contains("Welcome"), 3000));
 	}
 
-	/** Signs me in, opens the main screen and presses an item of its menu; gives the screen it opens. */
-	private Activity fromMenu(int item) {
-		Host.signIn(me);
-		MainActivity main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-			// the main popup opened on start is not followed here
-		}
-		main.findViewById(item).performClick();
-		Activity a = Host.next(2000);
-		Host.settle(500);
-		return a;
-	}
 
 	/** Draws a frame of the screen, as the display would: the host lays views out but draws nothing, so scrolls never move on their own. */
 	private static void frame(Activity a) {

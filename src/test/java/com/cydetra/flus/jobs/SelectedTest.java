@@ -12,7 +12,6 @@ import android.widget.GridView;
 
 import com.cydetra.flus.R;
 import com.cydetra.flus.activity.ItemActivity;
-import com.cydetra.flus.activity.MainActivity;
 import com.cydetra.flus.activity.MatchSuccessActivity;
 import com.cydetra.flus.activity.SelectActivity;
 import com.cydetra.flus.activity.SelectedActivity;
@@ -45,7 +44,7 @@ public class SelectedTest {
 		JSONObject she = Host.member("fb-mina", "Mina", "F");
 		me = Host.member("fb-joon", "Joon", "M");
 		hello(she, me);
-		Activity list = fromMenu(R.id.btn_menu_selected);
+		Activity list = Host.fromMenu(me, R.id.btn_menu_selected);
 		assertTrue(shows(list, "Mina"));
 		assertEquals(View.VISIBLE, cell(list, R.id.grid_selected_photo_list, 0).findViewById(R.id.img_selected_list_moz).getVisibility());
 		cell(list, R.id.grid_selected_photo_list, 0).findViewById(R.id.img_selected_list_user).performClick();
@@ -71,7 +70,7 @@ public class SelectedTest {
 		for (int i = 0; i < 2; i++) {
 			data("item/ITM_0050", me, "itemcd", "MU");
 		}
-		Activity list = fromMenu(R.id.btn_menu_selected);
+		Activity list = Host.fromMenu(me, R.id.btn_menu_selected);
 		assertTrue(shows(list, "Minho"));
 		cell(list, R.id.grid_selected_photo_list, 0).findViewById(R.id.img_selected_list_user).performClick();
 		Host.press(DialogInterface.BUTTON_POSITIVE);
@@ -88,7 +87,7 @@ public class SelectedTest {
 		JSONObject she = Host.member("fb-yuna", "Yuna", "F");
 		me = Host.member("fb-dong", "Dong", "M");
 		hello(me, she);
-		Activity list = fromMenu(R.id.btn_menu_select);
+		Activity list = Host.fromMenu(me, R.id.btn_menu_select);
 		assertTrue(list instanceof SelectActivity);
 		assertTrue(shows(list, "Yuna"));
 		cell(list, R.id.grid_select, 0).findViewById(R.id.btn_select_notice).performClick();
@@ -109,19 +108,6 @@ public class SelectedTest {
 		assertEquals(0, data("alert/ALT_0070", me).getJSONArray("selectlist").length());
 	}
 
-	/** Signs me in, opens the main screen and presses an item of its menu; gives the screen it opens. */
-	private Activity fromMenu(int item) {
-		Host.signIn(me);
-		MainActivity main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-			// the main popup opened on start is not followed here
-		}
-		main.findViewById(item).performClick();
-		Activity a = Host.next(2000);
-		Host.settle(500);
-		return a;
-	}
 
 	private static boolean shows(Activity a, String text) {
 		return Host.await(() -> Host.screen(a).contains(text), 3000) != null;
