@@ -170,6 +170,49 @@ public class Host {
 		}
 	}
 
+	/** The member's userseq and auth_key, to which a call adds its own fields. */
+	public static org.json.JSONObject as(org.json.JSONObject m) throws org.json.JSONException {
+		return new org.json.JSONObject().put("userseq", m.getString("userseq")).put("auth_key", m.getString("auth_key"));
+	}
+
+	/** The data of a backend call made as the member on their own device; the call must succeed. */
+	public static org.json.JSONObject data(String path, org.json.JSONObject who, String... kv) throws org.json.JSONException {
+		org.json.JSONObject q = as(who);
+		for (int i = 0; i < kv.length; i += 2) {
+			q.put(kv[i], kv[i + 1]);
+		}
+		org.json.JSONObject r = call(path, q);
+		if (!"200".equals(r.getString("result"))) {
+			throw new AssertionError(path + ": " + r);
+		}
+		return r.getJSONObject("data");
+	}
+
+	/** One member says Hello to another on their own device (MAT_0060); gives the reply's body. */
+	public static org.json.JSONObject hello(org.json.JSONObject from, org.json.JSONObject to) throws org.json.JSONException {
+		return call("match/MAT_0060", as(from).put("req_gubun", "F").put("tgt_mat_seq", to.getString("userseq")).put("seltype", "S"));
+	}
+
+	/** Opens the screen the activity started for a result, lets the test act on it and hands its result back. */
+	public static <T extends Activity> void forResult(Activity parent, Class<T> c, java.util.function.Consumer<T> act) {
+		Intent i = nextIntent(2000);
+		T child = open(c, new Intent(i));
+		settle(300);
+		act.accept(child);
+		if (!child.isFinishing()) {
+			throw new AssertionError(c.getSimpleName() + " did not finish");
+		}
+		shadowOf(parent).receiveResult(i, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle(300);
+	}
+
+	/** A field of an object of the app's, private or not. */
+	public static Object field(Object o, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	/** Signs up a member on another device (MEM_0070) and gives its data (userseq, auth_key, ...). */
 	public static org.json.JSONObject member(String fbId, String firstName, String gender) {
 		try {

@@ -78,10 +78,10 @@ public class BoardTest {
 		JSONObject min = Host.member("fb-h-min", "Min", "M");
 		me = Host.member("fb-h-dong", "Dong", "M");
 		for (JSONObject m : new JSONObject[] { tae, min, me }) {
-			hello(m, bora);
+			Host.hello(m, bora);
 		}
-		hello(bora, tae);
-		hello(hana, tae);
+		Host.hello(bora, tae);
+		Host.hello(hana, tae);
 		Activity hot = Host.fromMenu(me, R.id.btn_menu_whos_hot);
 		assertTrue(hot instanceof WhosHotActivity);
 		ViewPager pager = hot.findViewById(R.id.pager_whos_hot);
@@ -110,17 +110,17 @@ public class BoardTest {
 		JSONObject mina = Host.member("fb-a-mina", "Mina", "F");
 		JSONObject yuna = Host.member("fb-a-yuna", "Yuna", "F");
 		me = Host.member("fb-a-joon", "Joon", "M");
-		hello(mina, me);	// H: I am in who's hot now
-		data("match/MAT_0080", mina, "tgt_mat_seq", me.getString("userseq"), "itemseq",
-				data("item/ITM_0050", mina, "itemcd", "MA").getString("itemseq"));	// S: Mina tells me she picked me
-		hello(me, yuna);
-		data("alert/ALT_0060", yuna, "tgt_mat_seq", me.getString("userseq"), "itemseq",
-				data("item/ITM_0050", yuna, "itemcd", "MS").getString("itemseq"));	// C: Yuna looks at who picked her
-		hello(me, mina);	// M: a match with Mina
-		data("item/ITM_0020", me, "inappseq", "buy1", "productid", "f0001", "market_type", "G");
-		data("item/ITM_0030", me, "inappseq", "buy1", "receptdata", "receipt", "ordernum", "sig");	// I: wings bought
-		data("match/MAT_0070", yuna, "req_gubun", "F", "tgt_mat_seq", me.getString("userseq"));	// X: Yuna asks for matchmaking
-		assertEquals("6", data("match/MAT_0010", me).getString("alertcnt"));
+		Host.hello(mina, me);	// H: I am in who's hot now
+		Host.data("match/MAT_0080", mina, "tgt_mat_seq", me.getString("userseq"), "itemseq",
+				Host.data("item/ITM_0050", mina, "itemcd", "MA").getString("itemseq"));	// S: Mina tells me she picked me
+		Host.hello(me, yuna);
+		Host.data("alert/ALT_0060", yuna, "tgt_mat_seq", me.getString("userseq"), "itemseq",
+				Host.data("item/ITM_0050", yuna, "itemcd", "MS").getString("itemseq"));	// C: Yuna looks at who picked her
+		Host.hello(me, mina);	// M: a match with Mina
+		Host.data("item/ITM_0020", me, "inappseq", "buy1", "productid", "f0001", "market_type", "G");
+		Host.data("item/ITM_0030", me, "inappseq", "buy1", "receptdata", "receipt", "ordernum", "sig");	// I: wings bought
+		Host.data("match/MAT_0070", yuna, "req_gubun", "F", "tgt_mat_seq", me.getString("userseq"));	// X: Yuna asks for matchmaking
+		assertEquals("6", Host.data("match/MAT_0010", me).getString("alertcnt"));
 
 		Activity alerts = Host.fromMenu(me, R.id.btn_menu_alert);
 		assertTrue(alerts instanceof AlertActivity);
@@ -143,8 +143,8 @@ public class BoardTest {
 				assertEquals(targets[i].getName(), Host.nextIntent(2000).getComponent().getClassName());
 			}
 		}
-		assertNotNull(Host.await(() -> "0".equals(data("match/MAT_0010", me).getString("alertcnt")), 3000));
-		JSONArray all = data("alert/ALT_0040", me).getJSONArray("alertlist");
+		assertNotNull(Host.await(() -> "0".equals(Host.data("match/MAT_0010", me).getString("alertcnt")), 3000));
+		JSONArray all = Host.data("alert/ALT_0040", me).getJSONArray("alertlist");
 		assertEquals("XIMCSH", types(all));
 	}
 
@@ -167,8 +167,8 @@ public class BoardTest {
 		Activity detail = Host.next(2000);
 		assertTrue(detail instanceof NoticeDetailActivity);
 		assertNotNull(Host.await(() -> Host.screen(detail).contains("Share and earn wings  2015-03-20"), 3000));
-		assertEquals("Y", data("notice/NOTI_0010", me, "page_no", "1").getJSONArray("noti_list").getJSONObject(0).getString("read_yn"));
-		assertEquals("2", data("match/MAT_0010", me).getString("noticecnt"));
+		assertEquals("Y", Host.data("notice/NOTI_0010", me, "page_no", "1").getJSONArray("noti_list").getJSONObject(0).getString("read_yn"));
+		assertEquals("2", Host.data("match/MAT_0010", me).getString("noticecnt"));
 	}
 
 	/** Main popups: the small one hidden for today stays away; the full one opens its notice when touched. */
@@ -249,21 +249,5 @@ public class BoardTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Host.settle(300);
-	}
-
-	private static void hello(JSONObject from, JSONObject to) throws Exception {
-		Host.call("match/MAT_0060", new JSONObject().put("userseq", from.getString("userseq")).put("auth_key", from.getString("auth_key"))
-				.put("req_gubun", "F").put("tgt_mat_seq", to.getString("userseq")).put("seltype", "S"));
-	}
-
-	/** The data of a backend call made as the member on their own device. */
-	private static JSONObject data(String path, JSONObject who, String... kv) throws Exception {
-		JSONObject q = new JSONObject().put("userseq", who.getString("userseq")).put("auth_key", who.getString("auth_key"));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.put(kv[i], kv[i + 1]);
-		}
-		JSONObject r = Host.call(path, q);
-		assertEquals(r.toString(), "200", r.getString("result"));
-		return r.getJSONObject("data");
 	}
 }

@@ -37,14 +37,6 @@ public class MatchTest {
 		Host.clear(LookingForActivity.class, "instance");
 	}
 
-	private static JSONObject as(JSONObject m) throws Exception {
-		return new JSONObject().put("userseq", m.getString("userseq")).put("auth_key", m.getString("auth_key"));
-	}
-
-	private static String hello(JSONObject from, JSONObject to) throws Exception {
-		return Host.call("match/MAT_0060", as(from).put("req_gubun", "F").put("tgt_mat_seq", to.getString("userseq")).put("seltype", "S")).getString("result");
-	}
-
 	/** Opens the main screen as the member, lets the first replies come in and takes the main popup off the queue. */
 	private MainActivity openMain(JSONObject me) {
 		Host.signIn(me);
@@ -80,8 +72,8 @@ public class MatchTest {
 		JSONObject she = Host.member("fb-mina", "Mina", "F");
 		JSONObject me = Host.member("fb-joon", "Joon", "M");
 		// she, on her own device, sees his card and says Hello
-		assertTrue(Host.call("match/MAT_0020", as(she)).toString().contains("\"nick_nm\":\"Joon\""));
-		assertEquals("200", hello(she, me));
+		assertTrue(Host.call("match/MAT_0020", Host.as(she)).toString().contains("\"nick_nm\":\"Joon\""));
+		assertEquals("200", Host.hello(she, me).getString("result"));
 		// he sees her card and says Hello back
 		openMain(me);
 		assertEquals("Mina", card());
@@ -90,7 +82,7 @@ public class MatchTest {
 		assertTrue(success instanceof MatchSuccessActivity);
 		assertEquals(she.getString("userseq"), success.getIntent().getStringExtra("otherSeq"));
 		// both are friends now: she may open the chat with him too
-		assertEquals("200", Host.call("chat/CHA_0020", as(she).put("touserseq", me.getString("userseq"))).getString("result"));
+		assertEquals("200", Host.call("chat/CHA_0020", Host.as(she).put("touserseq", me.getString("userseq"))).getString("result"));
 		success.findViewById(R.id.btn_send_message).performClick();
 		assertEquals(com.cydetra.flus.chat.activity.ChatRoomActivity.class.getName(), Host.nextIntent(3000).getComponent().getClassName());
 	}
@@ -126,7 +118,7 @@ public class MatchTest {
 		// the Hello now given replaces the Next: her Hello back is a match
 		click(R.id.btn_main_wassup);
 		assertEquals("Sora", card());
-		assertEquals("201", hello(mina, me));
+		assertEquals("201", Host.hello(mina, me).getString("result"));
 	}
 
 	@Test
@@ -152,7 +144,7 @@ public class MatchTest {
 		Host.settle(1500);
 		assertEquals("Mina", card());
 		assertTrue(main.findViewById(R.id.btn_main_unique).isSelected());
-		assertEquals("10", Host.call("item/ITM_0010", as(me)).getJSONObject("data").getString("itemcnt"));
+		assertEquals("10", Host.call("item/ITM_0010", Host.as(me)).getJSONObject("data").getString("itemcnt"));
 		assertEquals("10", text(R.id.txt_menu_item_num));
 		// stylish top 20% costs 15: the item screen is offered and nothing is spent
 		click(R.id.btn_main_stylish);
@@ -160,18 +152,18 @@ public class MatchTest {
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(ItemActivity.class.getName(), Host.nextIntent(1000).getComponent().getClassName());
-		assertEquals("10", Host.call("item/ITM_0010", as(me)).getJSONObject("data").getString("itemcnt"));
+		assertEquals("10", Host.call("item/ITM_0010", Host.as(me)).getJSONObject("data").getString("itemcnt"));
 	}
 
 	@Test
 	public void menuShowsTheMemberAndOpensEachEntry() throws Exception {
 		JSONObject she = Host.member("fb-mina", "Mina", "F");
 		JSONObject me = Host.member("fb-joon", "Joon", "M");
-		hello(Host.member("fb-sora", "Sora", "F"), me);
-		hello(she, me);
+		Host.hello(Host.member("fb-sora", "Sora", "F"), me);
+		Host.hello(she, me);
 		// she also spends wings to tell him: he is asked on opening whether to see who selected him
-		String ticket = Host.call("item/ITM_0050", as(she).put("itemcd", "MA")).getJSONObject("data").getString("itemseq");
-		Host.call("match/MAT_0080", as(she).put("tgt_mat_seq", me.getString("userseq")).put("itemseq", ticket));
+		String ticket = Host.call("item/ITM_0050", Host.as(she).put("itemcd", "MA")).getJSONObject("data").getString("itemseq");
+		Host.call("match/MAT_0080", Host.as(she).put("tgt_mat_seq", me.getString("userseq")).put("itemseq", ticket));
 		openMain(me);
 		AlertDialog ask = null;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -229,9 +221,9 @@ public class MatchTest {
 	public void nearbyTabShowsTheNearestFirstAndFriendsTabResumes() throws Exception {
 		Host.member("fb-mina", "Mina", "F");
 		JSONObject sora = Host.member("fb-sora", "Sora", "F");
-		Host.call("member/MEM_0020", as(sora).put("latitude", "37.5666").put("longitude", "126.9781"));
+		Host.call("member/MEM_0020", Host.as(sora).put("latitude", "37.5666").put("longitude", "126.9781"));
 		JSONObject me = Host.member("fb-joon", "Joon", "M");
-		Host.call("member/MEM_0020", as(me).put("latitude", "37.5666").put("longitude", "126.9781"));
+		Host.call("member/MEM_0020", Host.as(me).put("latitude", "37.5666").put("longitude", "126.9781"));
 		openMain(me);
 		assertEquals("Mina", card());
 		click(R.id.btn_main_location);
@@ -244,14 +236,14 @@ public class MatchTest {
 	public void helloNeedsAProfilePhoto() throws Exception {
 		JSONObject mina = Host.member("fb-mina", "Mina", "F");
 		JSONObject me = Host.member("fb-joon", "Joon", "M");
-		Host.call("profile/PRO_0050", as(me).put("imglist", "[]"));
+		Host.call("profile/PRO_0050", Host.as(me).put("imglist", "[]"));
 		openMain(me);
 		click(R.id.btn_main_wassup);
 		assertEquals("Mina", card());
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(ProfileSettingActivity.class.getName(), Host.nextIntent(1000).getComponent().getClassName());
 		// no Hello reached her
-		assertEquals(0, Host.call("alert/ALT_0050", as(mina)).getJSONObject("data").getJSONArray("selectedlist").length());
+		assertEquals(0, Host.call("alert/ALT_0050", Host.as(mina)).getJSONObject("data").getJSONArray("selectedlist").length());
 	}
 
 	@Test
@@ -276,7 +268,7 @@ public class MatchTest {
 	public void helloToAFriendWhoIsNoMemberAsksForMatchmaking() throws Exception {
 		JSONObject me = Host.member("fb-joon", "Joon", "M");
 		// his Facebook friends as the app uploads them; neither is a member
-		Host.call("member/MEM_0080", as(me).put("friendlist", "[{\"fb_id\":\"fb-hana\"},{\"fb_id\":\"fb-dana\"}]"));
+		Host.call("member/MEM_0080", Host.as(me).put("friendlist", "[{\"fb_id\":\"fb-hana\"},{\"fb_id\":\"fb-dana\"}]"));
 		openMain(me);
 		// a card with no profile to open, and Hello asks first
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.lay_no_match).getVisibility());
@@ -286,7 +278,7 @@ public class MatchTest {
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		Host.settle(1000);
 		// the request for Hana is kept: only Dana is offered again
-		org.json.JSONArray cards = Host.call("match/MAT_0020", as(me)).getJSONObject("data").getJSONArray("matlist");
+		org.json.JSONArray cards = Host.call("match/MAT_0020", Host.as(me)).getJSONObject("data").getJSONArray("matlist");
 		assertEquals(1, cards.length());
 		assertEquals("fb:fb-dana", cards.getJSONObject(0).getString("mat_seq"));
 	}

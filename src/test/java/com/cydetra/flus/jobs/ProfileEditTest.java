@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -50,50 +47,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
-	/** The device's media store: the gallery's content uri gives the picked file's path in its DATA column. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private JSONObject other;
 
 	@Before
 	public void setUp() {
 		Host.up();
 		Host.clear(CDialog.class, "m_loadingDialog");
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Robolectric.setupContentProvider(com.cydetra.flus.host.Media.class, "media");
 		other = Host.member("fb_pe_other" + System.nanoTime(), "Jun", "M");
 	}
 
@@ -121,12 +81,12 @@ public class ProfileEditTest {
 		assertEquals("Coffee and hiking", ((TextView) p.findViewById(R.id.txt_profile_setting_user_msg)).getText().toString());
 		save(p);
 
-		JSONObject mine = Host.call("profile/PRO_0010", auth(me)).getJSONObject("data");
+		JSONObject mine = Host.call("profile/PRO_0010", Host.as(me)).getJSONObject("data");
 		assertEquals("jpn", mine.getString("nat_cd"));
 		assertEquals("[{\"badge_cd\":\"01\"},{\"badge_cd\":\"02\"},{\"badge_cd\":\"06\"}]", mine.getJSONArray("badgelist").toString());
 		assertEquals("Coffee and hiking", mine.getString("mystat"));
 		assertEquals(2, mine.getJSONArray("imglist").length());
-		JSONObject seen = Host.call("target/TAR_0010", auth(other).put("tgt_mat_seq", me.getString("userseq")).put("req_gubun", "")).getJSONObject("data");
+		JSONObject seen = Host.call("target/TAR_0010", Host.as(other).put("tgt_mat_seq", me.getString("userseq")).put("req_gubun", "")).getJSONObject("data");
 		assertEquals("Coffee and hiking", seen.getString("mystat"));
 		assertEquals("2", seen.getString("piccnt"));
 		assertEquals("3", seen.getString("badgecnt"));
@@ -137,7 +97,7 @@ public class ProfileEditTest {
 	public void removedPhotoIsGoneAfterSave() throws Exception {
 		JSONObject me = Host.member("fb_pe_rm" + System.nanoTime(), "Ara", "F");
 		ProfileSettingActivity p = openFromMenu(me);
-		String main = Host.call("profile/PRO_0010", auth(me)).getJSONObject("data").getJSONArray("imglist").getJSONObject(0).getString("imgseq");
+		String main = Host.call("profile/PRO_0010", Host.as(me)).getJSONObject("data").getJSONArray("imglist").getJSONObject(0).getString("imgseq");
 		pickPhoto(p, Color.BLUE);
 		thumbs(p).getChildAt(0).performClick();
 		Host.press(AlertDialog.BUTTON_POSITIVE);	// Delete
@@ -145,7 +105,7 @@ public class ProfileEditTest {
 		assertEquals(0, thumbs(p).getChildCount());
 		save(p);
 
-		JSONArray imgs = Host.call("profile/PRO_0010", auth(me)).getJSONObject("data").getJSONArray("imglist");
+		JSONArray imgs = Host.call("profile/PRO_0010", Host.as(me)).getJSONObject("data").getJSONArray("imglist");
 		assertEquals(1, imgs.length());
 		assertEquals(main, imgs.getJSONObject(0).getString("imgseq"));
 	}
@@ -161,11 +121,11 @@ public class ProfileEditTest {
 		assertEquals(0, thumbs(p).getChildCount());
 		save(p);
 
-		JSONArray imgs = Host.call("profile/PRO_0010", auth(me)).getJSONObject("data").getJSONArray("imglist");
+		JSONArray imgs = Host.call("profile/PRO_0010", Host.as(me)).getJSONObject("data").getJSONArray("imglist");
 		assertEquals(1, imgs.length());
 		assertEquals("Y", imgs.getJSONObject(0).getString("main_yn"));
 		assertTrue(Host.await(() -> PreferenceUtil.instance(p).isUserProfileImgYn(), 5000));
-		assertTrue(Host.call("target/TAR_0010", auth(other).put("tgt_mat_seq", me.getString("userseq")).put("req_gubun", ""))
+		assertTrue(Host.call("target/TAR_0010", Host.as(other).put("tgt_mat_seq", me.getString("userseq")).put("req_gubun", ""))
 				.getJSONObject("data").getString("prourl").contains("/files/"));
 	}
 
@@ -194,7 +154,7 @@ public class ProfileEditTest {
 		g.fillRect(0, 0, 64, 48);
 		g.dispose();
 		ImageIO.write(img, "jpg", f);
-		Gallery.path = f.getAbsolutePath();
+		com.cydetra.flus.host.Media.path = f.getAbsolutePath();
 		shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertNotNull(CDialog.m_loadingDialog);
 		assertNotNull(Host.await(() -> CDialog.m_loadingDialog == null, 5000));	// the uploaded photo is shown
@@ -215,9 +175,5 @@ public class ProfileEditTest {
 		p.findViewById(R.id.btn_profile_setting_save).performClick();
 		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertNotNull(Host.await(() -> p.isFinishing(), 5000));
-	}
-
-	private static JSONObject auth(JSONObject m) throws Exception {
-		return new JSONObject().put("userseq", m.getString("userseq")).put("auth_key", m.getString("auth_key"));
 	}
 }

@@ -36,10 +36,6 @@ public class ProfileViewTest {
 		Host.clear(WhoAreYouActivity.class, "instance");
 	}
 
-	private static JSONObject as(JSONObject m) throws Exception {
-		return new JSONObject().put("userseq", m.getString("userseq")).put("auth_key", m.getString("auth_key"));
-	}
-
 	/** Signs up Mina with the given photos (as MEM_0070 takes them), three badges and two likes. */
 	private static JSONObject mina(String... photos) throws Exception {
 		String art = Host.backend.apiUrl().replace("/app/api/", "/art/");
@@ -52,7 +48,7 @@ public class ProfileViewTest {
 				.put("latitude", "37.5665").put("longitude", "126.978").put("imglist", imgs.toString())
 				.put("badgelist", "[{\"badge_cd\":\"03\"},{\"badge_cd\":\"07\"},{\"badge_cd\":\"12\"}]"));
 		JSONObject mina = r.getJSONObject("data");
-		Host.call("member/MEM_0090", as(mina).put("likelist", "[{\"like_id\":\"11\",\"like_nm\":\"Jazz Club\",\"like_cat_nm\":\"Music\",\"like_desc\":\"Live jazz nightly\"},"
+		Host.call("member/MEM_0090", Host.as(mina).put("likelist", "[{\"like_id\":\"11\",\"like_nm\":\"Jazz Club\",\"like_cat_nm\":\"Music\",\"like_desc\":\"Live jazz nightly\"},"
 				+ "{\"like_id\":\"12\",\"like_nm\":\"Trail Runners\",\"like_cat_nm\":\"Sport\"}]"));
 		return mina;
 	}
@@ -133,7 +129,7 @@ public class ProfileViewTest {
 		Host.settle(1500);
 		assertEquals(who.getString(R.string.report_success_toast), ShadowToast.getTextOfLatestToast());
 		// the report keeps her from his cards
-		assertEquals(0, Host.call("match/MAT_0020", as(me)).getJSONObject("data").getJSONArray("matlist").length());
+		assertEquals(0, Host.call("match/MAT_0020", Host.as(me)).getJSONObject("data").getJSONArray("matlist").length());
 	}
 
 	@Test

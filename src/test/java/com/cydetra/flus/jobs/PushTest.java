@@ -59,8 +59,8 @@ public class PushTest {
 	public void chatPushOpensTheRoomWithItsSender() throws Exception {
 		JSONObject she = Host.member("fb-push-she", "Mina", "F");
 		JSONObject me = Host.member("fb-push-me", "Joon", "M");
-		hello(she, me);
-		hello(me, she);
+		Host.hello(she, me);
+		Host.hello(me, she);
 		main(me);
 
 		push("C" + she.getString("userseq") + "^F^Mina: hi there", true);
@@ -85,7 +85,7 @@ public class PushTest {
 		GcmIntentService service = push("NF^1^A new notice for you", false);
 		Activity dialog = Host.next(5000);
 		assertTrue(dialog instanceof PushDialogActivity);
-		SoundPool pool = (SoundPool) field(service, "sound_pool");
+		SoundPool pool = (SoundPool) Host.field(service, "sound_pool");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.hey));
 		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(Host.screen(dialog), Host.screen(dialog).contains("A new notice for you"));
@@ -113,7 +113,7 @@ public class PushTest {
 		TextView selected = (TextView) main.findViewById(R.id.txt_menu_selected_cnt);
 		assertNotEquals(View.VISIBLE, selected.getVisibility());
 
-		hello(he, me);
+		Host.hello(he, me);
 		push("S^2^Someone selected you", true);
 		Notification n = Host.await(() -> shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), 5000);
 		assertNull(n.sound);
@@ -143,16 +143,5 @@ public class PushTest {
 		while (Host.nextIntent(300) != null) {
 		}
 		return main;
-	}
-
-	private static void hello(JSONObject from, JSONObject to) throws Exception {
-		Host.call("match/MAT_0060", new JSONObject().put("userseq", from.getString("userseq")).put("auth_key", from.getString("auth_key"))
-				.put("req_gubun", "F").put("tgt_mat_seq", to.getString("userseq")).put("seltype", "S"));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -43,7 +43,7 @@ public class SelectedTest {
 	public void helloAnsweredFromSelected() throws Exception {
 		JSONObject she = Host.member("fb-mina", "Mina", "F");
 		me = Host.member("fb-joon", "Joon", "M");
-		hello(she, me);
+		Host.hello(she, me);
 		Activity list = Host.fromMenu(me, R.id.btn_menu_selected);
 		assertTrue(shows(list, "Mina"));
 		assertEquals(View.VISIBLE, cell(list, R.id.grid_selected_photo_list, 0).findViewById(R.id.img_selected_list_moz).getVisibility());
@@ -53,12 +53,12 @@ public class SelectedTest {
 		Activity detail = Host.next(3000);
 		assertTrue(detail instanceof SelectedDetailActivity);
 		assertTrue(shows(detail, "Mina"));
-		assertEquals("18", data("match/MAT_0010", me).getString("itemcnt"));
+		assertEquals("18", Host.data("match/MAT_0010", me).getString("itemcnt"));
 		detail.findViewById(R.id.btn_selected_wassup).performClick();
 		Activity match = Host.next(3000);
 		assertTrue(match instanceof MatchSuccessActivity);
 		assertEquals(she.getString("userseq"), match.getIntent().getStringExtra("otherSeq"));
-		assertEquals(0, data("alert/ALT_0050", me).getJSONArray("selectedlist").length());
+		assertEquals(0, Host.data("alert/ALT_0050", me).getJSONArray("selectedlist").length());
 	}
 
 	/** Too few wings to reveal a hidden selector: the recharge popup leads to the shop, nothing is spent. */
@@ -66,9 +66,9 @@ public class SelectedTest {
 	public void notEnoughWingsOffersShop() throws Exception {
 		JSONObject he = Host.member("fb-minho", "Minho", "M");
 		me = Host.member("fb-sora", "Sora", "F");
-		hello(he, me);
+		Host.hello(he, me);
 		for (int i = 0; i < 2; i++) {
-			data("item/ITM_0050", me, "itemcd", "MU");
+			Host.data("item/ITM_0050", me, "itemcd", "MU");
 		}
 		Activity list = Host.fromMenu(me, R.id.btn_menu_selected);
 		assertTrue(shows(list, "Minho"));
@@ -78,7 +78,7 @@ public class SelectedTest {
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		Intent shop = Host.nextIntent(2000);
 		assertEquals(ItemActivity.class.getName(), shop.getComponent().getClassName());
-		assertEquals("N", data("alert/ALT_0050", me).getJSONArray("selectedlist").getJSONObject(0).getString("viewtype"));
+		assertEquals("N", Host.data("alert/ALT_0050", me).getJSONArray("selectedlist").getJSONObject(0).getString("viewtype"));
 	}
 
 	/** Under Select: telling a picked member costs wings once a day; a picked member can be deleted. */
@@ -86,26 +86,26 @@ public class SelectedTest {
 	public void notifyThenDeleteFromSelect() throws Exception {
 		JSONObject she = Host.member("fb-yuna", "Yuna", "F");
 		me = Host.member("fb-dong", "Dong", "M");
-		hello(me, she);
+		Host.hello(me, she);
 		Activity list = Host.fromMenu(me, R.id.btn_menu_select);
 		assertTrue(list instanceof SelectActivity);
 		assertTrue(shows(list, "Yuna"));
 		cell(list, R.id.grid_select, 0).findViewById(R.id.btn_select_notice).performClick();
 		assertTrue(shows(list, "It costs 2 wings"));
 		Host.press(DialogInterface.BUTTON_POSITIVE);
-		assertNotNull(Host.await(() -> "Y".equals(data("alert/ALT_0070", me).getJSONArray("selectlist").getJSONObject(0).optString("selalertyn")), 3000));
+		assertNotNull(Host.await(() -> "Y".equals(Host.data("alert/ALT_0070", me).getJSONArray("selectlist").getJSONObject(0).optString("selalertyn")), 3000));
 		Host.settle(500);
 		cell(list, R.id.grid_select, 0).findViewById(R.id.btn_select_notice).performClick();
 		assertTrue(shows(list, "The people you pick are listed here."));
 		Host.press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("S", data("alert/ALT_0040", she).getJSONArray("alertlist").getJSONObject(0).getString("alerttype"));
+		assertEquals("S", Host.data("alert/ALT_0040", she).getJSONArray("alertlist").getJSONObject(0).getString("alerttype"));
 
 		list.findViewById(R.id.tbtn_select_edit).performClick();
 		Host.settle(300);
 		cell(list, R.id.grid_select, 0).findViewById(R.id.tbtn_select_edit_check).performClick();
 		list.findViewById(R.id.tbtn_select_edit).performClick();
 		assertNotNull(Host.await(() -> list.findViewById(R.id.lay_select_no_list_background).getVisibility() == View.VISIBLE, 3000));
-		assertEquals(0, data("alert/ALT_0070", me).getJSONArray("selectlist").length());
+		assertEquals(0, Host.data("alert/ALT_0070", me).getJSONArray("selectlist").length());
 	}
 
 
@@ -115,20 +115,5 @@ public class SelectedTest {
 
 	private static View cell(Activity a, int grid, int i) {
 		return ((GridView) a.findViewById(grid)).getChildAt(i);
-	}
-
-	private static void hello(JSONObject from, JSONObject to) throws Exception {
-		data("match/MAT_0060", from, "req_gubun", "F", "tgt_mat_seq", to.getString("userseq"), "seltype", "S");
-	}
-
-	/** The data of a backend call made as the member on their own device. */
-	private static JSONObject data(String path, JSONObject who, String... kv) throws Exception {
-		JSONObject q = new JSONObject().put("userseq", who.getString("userseq")).put("auth_key", who.getString("auth_key"));
-		for (int i = 0; i < kv.length; i += 2) {
-			q.put(kv[i], kv[i + 1]);
-		}
-		JSONObject r = Host.call(path, q);
-		assertEquals(r.toString(), "200", r.getString("result"));
-		return r.getJSONObject("data");
 	}
 }

@@ -111,16 +111,6 @@ public class SettingTest {
 		return ((TextView) p.findViewById(R.id.txt_password_confirm)).getText().toString();
 	}
 
-	/** Opens the screen the activity started for a result, lets the test act on it and hands its result back. */
-	private static <T extends Activity> void forResult(Activity parent, Class<T> c, Consumer<T> act) {
-		Intent i = Host.nextIntent(2000);
-		T child = Host.open(c, new Intent(i));
-		act.accept(child);
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(i, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		Host.settle(300);
-	}
-
 	@Test
 	public void passwordLocksTheAppUntilEnteredThenLogOut() {
 		member("fb-set-1");
@@ -129,8 +119,8 @@ public class SettingTest {
 		SettingActivity set = settingsFromMenu(main.get());
 
 		click(set, R.id.tbtn_setting_password);
-		forResult(set, PasswordActivity.class, p -> type(p, "1234"));
-		forResult(set, PasswordActivity.class, p -> {
+		Host.forResult(set, PasswordActivity.class, p -> type(p, "1234"));
+		Host.forResult(set, PasswordActivity.class, p -> {
 			type(p, "1243");
 			assertEquals(p.getString(R.string.password_re_incorrect), prompt(p));
 			assertFalse(p.isFinishing());
@@ -192,7 +182,7 @@ public class SettingTest {
 		assertEquals(set.getString(R.string.setting_pick_sound_ring_tone_01), name.getText().toString());
 
 		click(set, R.id.lay_pick_sound);
-		forResult(set, SoundActivity.class, s -> {
+		Host.forResult(set, SoundActivity.class, s -> {
 			s.findViewById(R.id.lay_setting_souund_sound03).performClick();
 			s.findViewById(R.id.btn_setting_sound_check).performClick();
 		});

@@ -101,17 +101,6 @@ public class SignInTest {
 		Host.settle(100);
 	}
 
-	/** Opens the screen the activity started for a result, lets the test act on it and hands its result back. */
-	private static <T extends Activity> void forResult(Activity parent, Class<T> c, java.util.function.Consumer<T> act) {
-		Intent i = Host.nextIntent(2000);
-		T child = Host.open(c, new Intent(i));
-		Host.settle(300);
-		act.accept(child);
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(i, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		Host.settle(100);
-	}
-
 	private static void badge(JoinLifeStyleActivity a, int i) {
 		ViewGroup grid = a.findViewById(R.id.grid_join_lifestyle);
 		grid.getChildAt(i).findViewById(R.id.btn_join_life_style_badge).performClick();
@@ -142,7 +131,7 @@ public class SignInTest {
 		assertEquals("United States", ((TextView) join.findViewById(R.id.txtJoinResidence)).getText().toString());
 
 		click(join, R.id.btn_join_lifestyle);
-		forResult(join, JoinLifeStyleActivity.class, ls -> {
+		Host.forResult(join, JoinLifeStyleActivity.class, ls -> {
 			badge(ls, 0);
 			badge(ls, 1);
 			ls.findViewById(R.id.btn_join_lifestyle_save).performClick();
@@ -152,7 +141,7 @@ public class SignInTest {
 			ls.findViewById(R.id.btn_join_lifestyle_save).performClick();
 		});
 		click(join, R.id.lay_join_user_message);
-		forResult(join, UserMessageActivity.class, um -> {
+		Host.forResult(join, UserMessageActivity.class, um -> {
 			((EditText) um.findViewById(R.id.edit_user_message)).setText("Jazz by the river");
 			um.findViewById(R.id.btn_user_message_ok).performClick();
 		});
