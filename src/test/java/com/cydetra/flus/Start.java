@@ -31,17 +31,22 @@ public class Start {
 		String shown = null;
 		while (a != null) {
 			Host.settle(1500);
-			String s = Host.screen(a);
-			if (!s.equals(shown)) {
-				System.out.println("SCREEN " + s);
-				shown = s;
-			}
+			shown = show(a, shown);
 			Activity n = Host.next(3000);
 			if (n == null) {
-				System.out.println("SCREEN " + Host.screen(a));
+				show(a, shown);
 				System.out.println("waiting for the user on " + a.getClass().getSimpleName());
 			}
 			a = n;
 		}
+	}
+
+	/** Prints the screen when it differs from the one shown before. */
+	private static String show(Activity a, String shown) {
+		String s = Host.screen(a);
+		if (!s.equals(shown)) {
+			System.out.println("SCREEN " + s);
+		}
+		return s;
 	}
 }
