@@ -111,6 +111,27 @@ public class ProfileEditTest {
 	}
 
 	@Test
+	public void chosenPhotoBecomesMainAfterSave() throws Exception {
+		JSONObject me = Host.member("fb_pe_main" + System.nanoTime(), "Yui", "F");
+		ProfileSettingActivity p = openFromMenu(me);
+		String old = Host.data("profile/PRO_0010", me).getJSONArray("imglist").getJSONObject(0).getString("imgseq");
+		pickPhoto(p, Color.YELLOW);
+		thumbs(p).getChildAt(0).performClick();
+		Host.press(AlertDialog.BUTTON_NEGATIVE);	// Set as main
+		Host.press(AlertDialog.BUTTON_POSITIVE);	// Use this photo as your main photo? yes
+		save(p);
+
+		JSONArray imgs = Host.data("profile/PRO_0010", me).getJSONArray("imglist");
+		assertEquals(2, imgs.length());
+		assertFalse(old.equals(imgs.getJSONObject(0).getString("imgseq")));
+		assertEquals("Y", imgs.getJSONObject(0).getString("main_yn"));
+		assertEquals(old, imgs.getJSONObject(1).getString("imgseq"));
+		assertEquals("N", imgs.getJSONObject(1).getString("main_yn"));
+		assertEquals(imgs.getJSONObject(0).getString("prourl"),
+				Host.data("target/TAR_0010", other, "tgt_mat_seq", me.getString("userseq"), "req_gubun", "").getString("prourl"));
+	}
+
+	@Test
 	public void withoutPhotoTheFirstUploadBecomesMain() throws Exception {
 		String fb = "fb_pe_none" + System.nanoTime();
 		JSONObject me = Host.call("member/MEM_0070", new JSONObject().put("fb_id", fb).put("first_nm", "Noa").put("gender", "F").put("nationality", "kor")
