@@ -117,6 +117,28 @@ public class WingsTest {
 	}
 
 	@Test
+	public void reviewEarnsOnceAndTheStoreComingBackIsNoLike() throws Exception {
+		main.findViewById(R.id.btn_menu_share).performClick();
+		ShareActivity share = (ShareActivity) Host.next(2000);
+		share.findViewById(R.id.btn_share_review).performClick();
+		Intent store = Host.nextIntent(5000);
+		assertEquals("market://details?id=com.cydetra.flus", store.getDataString());
+		assertNotNull(Host.await(() -> "25".equals(shown()), 5000));
+		shadowOf(share).receiveResult(store, Activity.RESULT_OK, null);	// back from the store: not a like
+		share.findViewById(R.id.btn_share_review).performClick();
+		assertNotNull(Host.await(() -> Host.dialog() != null && Host.screen(share).contains("already received"), 5000));
+		Host.press(AlertDialog.BUTTON_POSITIVE);	// the store still opens, without a reward
+		assertEquals(store.getDataString(), Host.nextIntent(2000).getDataString());
+		assertEquals(25, wings());
+		assertEquals("25", shown());
+	}
+
+	/** The wing count the side menu shows. */
+	private String shown() {
+		return ((TextView) main.findViewById(R.id.txt_menu_item_num)).getText().toString();
+	}
+
+	@Test
 	public void couponEmptyOrUnknownAddsNothing() throws Exception {
 		CouponCodeActivity coupon = Host.open(CouponCodeActivity.class, new Intent());
 		coupon.findViewById(R.id.btn_couponcode_confirm).performClick();
