@@ -23,6 +23,7 @@ import com.cydetra.flus.activity.MainActivity;
 import com.cydetra.flus.activity.PasswordActivity;
 import com.cydetra.flus.activity.SettingActivity;
 import com.cydetra.flus.activity.SoundActivity;
+import com.cydetra.flus.activity.WhoAreYouActivity;
 import com.cydetra.flus.host.Host;
 import com.cydetra.flus.util.PreferenceUtil;
 import com.facebook.Session;
@@ -40,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 18: settings, the lock password, log out, delete account, and help. */
+/** Issue 18: settings (alarms, distance unit), the lock password, log out, delete account, and help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -227,5 +228,36 @@ public class SettingTest {
 		WebView page = help.findViewById(R.id.webview_help);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/page/agree"));
+	}
+
+	private static String checked(Activity a, int... ids) {
+		String s = "";
+		for (int id : ids) {
+			s += ((ToggleButton) a.findViewById(id)).isChecked() ? "on " : "off ";
+		}
+		return s.trim();
+	}
+
+	@Test
+	public void alarmsAndDistanceUnitAreKeptForTheNextVisit() throws Exception {
+		JSONObject me = Host.member("fb-set-6", "Joon", "M"), her = Host.member("fb-set-7", "Mina", "F");
+		Host.data("member/MEM_0020", her, "latitude", "37.4", "longitude", "126.978");	// 11.5 miles away
+		prefs.putAppVersion("1.0");
+		Activity set = Host.fromMenu(me, R.id.btn_menu_setting);
+		int[] toggles = { R.id.tbtn_setting_alarm_push, R.id.tbtn_setting_alarm_sound, R.id.tbtn_setting_alarm_vibration, R.id.tbtn_distance_miles };
+		assertEquals("on on on on", checked(set, toggles));
+		click(set, R.id.tbtn_setting_alarm_sound);
+		click(set, R.id.tbtn_setting_alarm_push);	// takes vibration with it; MEM_0010 push_yn N
+		click(set, R.id.tbtn_distance_miles);
+
+		SettingActivity again = Host.open(SettingActivity.class, new Intent());
+		Host.settle(800);
+		assertEquals("off off off off", checked(again, toggles));
+		click(again, R.id.tbtn_setting_alarm_push);
+		assertEquals("Y", Host.data("settings/STS_0010", me).getString("push_yn"));
+
+		Activity who = Host.open(WhoAreYouActivity.class, new Intent().putExtra("tgt_mat_seq", her.getString("userseq")).putExtra("reg_gubun", "F"));
+		Host.settle(1500);
+		assertEquals("19.0 km", ((TextView) who.findViewById(R.id.txt_whoareyou_user_local)).getText().toString());
 	}
 }
