@@ -1422,10 +1422,10 @@ public class ProfileSettingActivity extends FlusActivity implements
 					if (!TextUtils.isEmpty(nick_nm)) {
 						txtUserName.setText(nick_nm);
 					}
-					txtCountry.setText(loadJSONNatName(mContext, nationality));			
-					// The nationality value is used directly as a drawable name; getIdentifier
+					txtCountry.setText(loadJSONNatName(mContext, nat_cd));			
+					// The nat_cd value is used directly as a drawable name; getIdentifier
 					// returns 0 when no drawable of that name exists.
-					int res = getResources().getIdentifier(nationality, "drawable", getPackageName());
+					int res = getResources().getIdentifier(nat_cd, "drawable", getPackageName());
 					imgCoutuntry.setImageResource(res);
 					txtWork.setText(job_nm);
 					if (!TextUtils.isEmpty(mystat)) {

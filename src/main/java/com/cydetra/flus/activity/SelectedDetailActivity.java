@@ -66,10 +66,11 @@ public class SelectedDetailActivity extends Activity implements DoneTaskListener
 					onBackPressed();
 					break;
 
+				case R.id.btn_selected_whoareyou:
 				case R.id.img_selected_user:
 					mIntent = new Intent(mContext, WhoAreYouActivity.class);
 					// "isWhoAreYou" is false, and "reg_gubun" is sent empty, when the screen is
-					// opened by tapping the photo.
+					// opened by tapping the photo or the Profile button.
 					mIntent.putExtra("isWhoAreYou", false);
 					mIntent.putExtra("tgt_mat_seq", tgt_mat_seq);
 					mIntent.putExtra("reg_gubun", "");

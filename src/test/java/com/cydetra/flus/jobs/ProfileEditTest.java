@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,6 +92,10 @@ public class ProfileEditTest {
 		assertEquals("2", seen.getString("piccnt"));
 		assertEquals("3", seen.getString("badgecnt"));
 		assertEquals("Japan", seen.getString("nat_nm"));
+
+		ProfileSettingActivity again = openFromMenu(me);
+		assertEquals("Japan", ((TextView) again.findViewById(R.id.txt_profile_setting_country)).getText().toString());
+		assertEquals(R.drawable.jpn, shadowOf(((ImageView) again.findViewById(R.id.img_profile_settingcountry)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

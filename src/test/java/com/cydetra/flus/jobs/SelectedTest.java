@@ -16,6 +16,7 @@ import com.cydetra.flus.activity.MatchSuccessActivity;
 import com.cydetra.flus.activity.SelectActivity;
 import com.cydetra.flus.activity.SelectedActivity;
 import com.cydetra.flus.activity.SelectedDetailActivity;
+import com.cydetra.flus.activity.WhoAreYouActivity;
 import com.cydetra.flus.host.Host;
 
 import org.json.JSONObject;
@@ -54,6 +55,10 @@ public class SelectedTest {
 		assertTrue(detail instanceof SelectedDetailActivity);
 		assertTrue(shows(detail, "Mina"));
 		assertEquals("18", Host.data("match/MAT_0010", me).getString("itemcnt"));
+		detail.findViewById(R.id.btn_selected_whoareyou).performClick();
+		Intent profile = Host.nextIntent(2000);
+		assertEquals(WhoAreYouActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(she.getString("userseq"), profile.getStringExtra("tgt_mat_seq"));
 		detail.findViewById(R.id.btn_selected_wassup).performClick();
 		Activity match = Host.next(3000);
 		assertTrue(match instanceof MatchSuccessActivity);
