@@ -17,11 +17,13 @@ import java.util.Map;
  * Frames: 14-byte header (name 3, version 3, IR 1, opcode 3, big-endian int body length), then
  * tag(1) / big-endian length(2) / value parameters. A member joins with JOI (tag 1 = self, tag 2 =
  * the other member); SNI and SRR go unchanged to the other member when that one has the same room
- * open, otherwise they are dropped.
+ * open, otherwise they are held and handed over, in order, right after that member's JOR for the room.
  */
 public class ChatRelay {
 
 	private static final int HEADER_SIZE = 14;
+	/** Frames held for a member who has not joined the room, by "receiver sender". */
+	private static final Map<String, List<byte[]>> heldFrames = new HashMap<String, List<byte[]>>();
 
 	private final ServerSocket server;
 	private final Map<String, Conn> members = new HashMap<String, Conn>();
@@ -88,14 +90,12 @@ public class ChatRelay {
 			while (running) {
 				byte[] frame = readFrame(in);
 				if (frame == null) break;
-				String opcode = new String(frame, 7, 3, StandardCharsets.US_ASCII);
+				String opcode = opcode(frame);
 				if ("JOI".equals(opcode)) {
 					Map<Integer, String> params = params(frame);
 					join(c, params.get(1), params.get(2));
-					c.write(frame("JOR", "2"));
 				} else if ("SNI".equals(opcode) || "SRR".equals(opcode)) {
-					Conn partner = partnerOf(c);
-					if (partner != null) partner.write(frame);
+					relay(c, frame);
 				} else if ("HNI".equals(opcode)) {
 					c.write(frame("HNI", "2"));
 				} else if ("REI".equals(opcode)) {
@@ -112,12 +112,44 @@ public class ChatRelay {
 		}
 	}
 
+	/** Joins c to its room, answers JOR and hands over what was held for it there. */
 	private synchronized void join(Conn c, String me, String peer) {
 		leave(c);
+		c.write(frame("JOR", "2"));
 		if (me == null || peer == null) return;
 		c.me = me;
 		c.peer = peer;
 		members.put(me, c);
+		List<byte[]> held;
+		synchronized (heldFrames) {
+			held = heldFrames.remove(me + " " + peer);
+		}
+		if (held != null) for (byte[] f : held) c.write(f);
+	}
+
+	/** Sends c's frame to the other member of its room, or holds it until that member joins. */
+	private synchronized void relay(Conn c, byte[] frame) {
+		if (c.me == null) return;
+		Conn partner = partnerOf(c);
+		if (partner != null) {
+			partner.write(frame);
+			return;
+		}
+		synchronized (heldFrames) {
+			String key = c.peer + " " + c.me;
+			if (!heldFrames.containsKey(key)) heldFrames.put(key, new ArrayList<byte[]>());
+			heldFrames.get(key).add(frame);
+		}
+	}
+
+	/** How many messages (SNI) are held for receiver from sender. */
+	public static int held(String receiver, String sender) {
+		int n = 0;
+		synchronized (heldFrames) {
+			List<byte[]> held = heldFrames.get(receiver + " " + sender);
+			if (held != null) for (byte[] f : held) if ("SNI".equals(opcode(f))) n++;
+		}
+		return n;
 	}
 
 	private synchronized void leave(Conn c) {
@@ -131,6 +163,10 @@ public class ChatRelay {
 		if (c.me == null) return null;
 		Conn other = members.get(c.peer);
 		return other != null && c.me.equals(other.peer) ? other : null;
+	}
+
+	static String opcode(byte[] frame) {
+		return new String(frame, 7, 3, StandardCharsets.US_ASCII);
 	}
 
 	/** One whole frame (header and body), or null at end of stream. */

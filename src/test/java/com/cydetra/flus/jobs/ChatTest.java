@@ -181,6 +181,18 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aMessageSentWhileAwayIsCountedThenShownWhenTheRoomOpens() throws Exception {
+		String t = peer.say("T", "Are you free tonight?");
+		Host.settle(300);
+		openFriends(1);
+		View row = ((ListView) friends.findViewById(R.id.chatting_chat_list)).getChildAt(0);
+		assertEquals("1", ((TextView) row.findViewById(R.id.txt_chat_list_chat_cnt)).getText().toString());
+		ListView log = (ListView) roomFromList().get().findViewById(R.id.chat_room_list_chat_log);
+		assertNotNull(Host.await(() -> Host.texts(log).contains("[Are you free tonight?]"), 3000));
+		assertEquals(t, peer.expect("SRR").P_WRTTIME);
+	}
+
+	@Test
 	public void reportMenuDeletesTheHistory() throws Exception {
 		ActivityController<ChatRoomActivity> rc = roomFromMenu();
 		peer.say("T", "Forget me");
@@ -198,8 +210,8 @@ public class ChatTest {
 		Robolectric.setupContentProvider(com.cydetra.flus.host.Media.class, MediaStore.AUTHORITY);
 		ActivityController<ChatRoomActivity> rc = roomFromMenu();
 		ChatRoomActivity room = rc.get();
-		room.findViewById(R.id.btn_chat_room_tools).performClick();
-		room.findViewById(R.id.btn_chat_room_camera).performClick();
+		room.findViewById(R.id.chat_room_btn_photo).performClick();
+		Host.dialog().findViewById(R.id.chat_room_photo_dialog_btnProfileFromCamera).performClick();
 		// the camera writes the picture, the crop screen its square
 		Intent camera = shadowOf(room).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

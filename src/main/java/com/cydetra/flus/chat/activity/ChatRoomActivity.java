@@ -198,6 +198,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		
 		btnGallery=(Button)findViewById(R.id.btn_chat_room_gallery);					btnGallery.setOnClickListener(mOnClickListener);
 		btnCamera=(Button)findViewById(R.id.btn_chat_room_camera);						btnCamera.setOnClickListener(mOnClickListener);
+		findViewById(R.id.chat_room_btn_photo).setOnClickListener(photoButtonClick);
 		
 		setRate();
 		stickerInit();
