@@ -338,7 +338,7 @@ public class ClientMain {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssS");
 		TimeZone oritime = TimeZone.getTimeZone("GMT+00:00");
 		formatter.setTimeZone(oritime);
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddkkmmssS");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddkkmmssSSS");
 
 		try {
 			Date date = formatter.parse(time);
