@@ -11,6 +11,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
@@ -29,7 +31,7 @@ public class GcmIntentService extends IntentService {
 
 	public static final int NOTIFICATION_ID = 1;
 
-	private SoundPool sound_pool;
+	private static SoundPool sound_pool;
 	private int sound_beep;
 
 	public GcmIntentService() {
@@ -93,23 +95,23 @@ public class GcmIntentService extends IntentService {
 			// Skips the header, the alarm type and the two '^' separators. Example: "C12^F^hello"
 			// gives 3 + 1 + 2 = 6, leaving "hello".
 			int length = headerflag.length() + alarmType.length() + 2;
-			// Throws if the text after the second separator is missing, e.g. "C12^F" has length 5
-			// but the offset is 6.
-			strMessage = message.substring(length);
+			// A missing text after the second separator, e.g. "C12^F" (length 5, offset 6), leaves
+			// the message empty.
+			strMessage = message.substring(Math.min(length, message.length()));
 		} else if (pushType.equals("F")) {
 			int length = headerflag.length() + alarmType.length() + 2;
-			strMessage = message.substring(length);
+			strMessage = message.substring(Math.min(length, message.length()));
 			// no otherseq
 		} else if (pushType.equals("S")) {
 			int length = headerflag.length() + alarmType.length() + 2;
-			strMessage = message.substring(length);
+			strMessage = message.substring(Math.min(length, message.length()));
 			// no otherseq
 		} else if (pushType.equals("G")) {
 			// For "G" the alarm type is packed into the header after the letter, so only one
 			// separator is skipped. Example: "GF^hi" yields alarm type "F" and text "hi".
 			alarmType = headerflag.substring(1);
 			int length = headerflag.length() + 1;
-			strMessage = message.substring(length);
+			strMessage = message.substring(Math.min(length, message.length()));
 			// no otherseq
 		} else if (pushType.equals("N")) {
 			// For "N" the second token is the sequence, and the alarm type is the rest of the
@@ -117,7 +119,7 @@ public class GcmIntentService extends IntentService {
 			otherSEQ = alarmType;
 			int length = headerflag.length() + alarmType.length() + 2;
 			alarmType = headerflag.substring(1);
-			strMessage = message.substring(length);
+			strMessage = message.substring(Math.min(length, message.length()));
 		}
 
 		// An unknown push letter still posts a notification, with an empty message and an empty
@@ -154,10 +156,10 @@ public class GcmIntentService extends IntentService {
 			intent.putExtra("msg", msg);
 			intent.putExtra("otherseq", otherseq);
 
-			// Request code 0 with FLAG_ONE_SHOT means each new notification's tap target replaces
-			// the previous one, and the intent fires only once.
+			// Request code 0 with FLAG_UPDATE_CURRENT means each new notification's tap target
+			// replaces the previous one's extras, and FLAG_ONE_SHOT that the intent fires only once.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Visible screens are refreshed only when their static instances exist, so nothing is
 			// touched while the app is not running.
@@ -234,19 +236,28 @@ public class GcmIntentService extends IntentService {
 
 			// Sound setting
 			if (PreferenceUtil.instance(context).isAlarmSound()) {
+				final int sound;
 				if ("F".equals(alarmType)) {
-					// A new pool is created on every push and the field is overwritten, so earlier
-					// pools are never released here.
-					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-					sound_beep = sound_pool.load(getApplicationContext(), R.raw.hey, 1);
-					// play is called right after load, before loading can finish, so the first
-					// play may be silent.
-					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
+					sound = R.raw.hey;
 				} else {
-					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-					sound_beep = sound_pool.load(getApplicationContext(), R.raw.hi, 1);
-					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
+					sound = R.raw.hi;
 				}
+				// The pool is made on the main thread, whose looper outlives this service, so the
+				// sound plays once its load completes. The previous push's pool is released first.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						if (sound_pool != null) {
+							sound_pool.release();
+						}
+						sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+						sound_pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+								soundPool.play(sampleId, 1, 1, 0, 0, 1);
+							}
+						});
+						sound_beep = sound_pool.load(getApplicationContext(), sound, 1);
+					}
+				});
 			}
 
 			// Vibration Setting

@@ -58,6 +58,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 
 	private JSONArray friendListArray = null;
 	private JSONArray userLikeArray = null;
+	private int likeDoneCnt = 0;
 
 	@Override
 	protected void onResume() {
@@ -115,6 +116,11 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+
+		// The Play Services resolution dialog's result leaves the startup flow alone.
+		if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
+			return;
+		}
 
 		// Both branches end the same way, with a fresh GpsInfo.
 		if (gps == null) {
@@ -258,7 +264,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 		alertDialog.setPositiveButton(mContext.getString(R.string.gps_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				// The result comes back in onActivityResult. Request code 0 is not checked there.
+				// The result comes back in onActivityResult with request code 0.
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -506,7 +512,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 
 		if (isForce) {
 			ab.setMessage(mContext.getString(R.string.update_context_force));
-			ab.setCancelable(isForce).setPositiveButton(mContext.getString(R.string.update_update), new DialogInterface.OnClickListener() {
+			ab.setCancelable(false).setPositiveButton(mContext.getString(R.string.update_update), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
 					mIntent = new Intent(Intent.ACTION_VIEW);
@@ -579,6 +585,10 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 
 					final GraphUser graphUser = user;
 					getUserFriendList(session, graphUser);
+				} else {
+					finish();
+					mIntent = new Intent(mContext, MainActivity.class);
+					startActivity(mIntent);
 				}
 			}
 		}).executeAsync();
@@ -597,7 +607,8 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 		new Request(session, graphUser.getId() + "/friends", null, HttpMethod.GET, new Request.Callback() {
 			public void onCompleted(Response response) {
 				GraphObject go = response.getGraphObject();
-				JSONObject jso = go.getInnerJSONObject();
+				// A failed request has no graph object; its missing data goes to the catch below.
+				JSONObject jso = go == null ? new JSONObject() : go.getInnerJSONObject();
 
 				JSONArray friendArray = null;
 
@@ -707,8 +718,8 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 
 	/**
 	 * Requests detail for one liked page; num is this page's position and totalNum the size of the
-	 * likes list. Only the callback whose num equals totalNum - 1 sends the friend list, so with 3
-	 * likes the send happens in the callback for num 2, whichever order the callbacks arrive in.
+	 * likes list. Only the callback that finishes the totalNum-th like sends the friend list, so with
+	 * 3 likes the send happens in the third callback to arrive, whichever like it is for.
 	 */
 	private void getUserLikesInfo_detail(final Session session, final GraphUser user, final String like_id, final int num, final int totalNum) {
 		// 좋아요 상세 정보 요청
@@ -718,7 +729,8 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 		new Request(session, like_id, params, HttpMethod.GET, new Request.Callback() {
 			public void onCompleted(Response response) {
 				GraphObject go = response.getGraphObject();
-				JSONObject jsonUser = go.getInnerJSONObject();
+				// A like whose detail request failed is left out of the list but still counts.
+				JSONObject jsonUser = go == null ? new JSONObject() : go.getInnerJSONObject();
 				String description = jsonUser.optString("description", "");
 				String category = jsonUser.optString("category", "");
 				String id = jsonUser.optString("id", "");
@@ -743,14 +755,16 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 						jsonUserLike.put("like_timgwidth", "");
 						jsonUserLike.put("like_timgheight", "");
 
-						userLikeArray.put(jsonUserLike);
+						if (go != null) {
+							userLikeArray.put(jsonUserLike);
+						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					// 마지막 항목이면 친구리스트 데이터 전송
-					if (totalNum - 1 == num) {
+					if (totalNum == ++likeDoneCnt) {
 						CDialog.showLoading(mContext);
 						reqSendFriendList(friendListArray.toString());
 					}
@@ -768,11 +782,12 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 		// 좋아요 커버 이미지 정보 요청
 
 		Bundle params = new Bundle();
-		params.putString("fields=", "from,images");
+		params.putString("fields", "from,images");
 		new Request(session, cover_id, params, HttpMethod.GET, new Request.Callback() {
 			public void onCompleted(Response response) {
 				GraphObject go = response.getGraphObject();
-				JSONObject jsonUser = go.getInnerJSONObject();
+				// A failed cover request leaves the like without images.
+				JSONObject jsonUser = go == null ? new JSONObject() : go.getInnerJSONObject();
 
 				String source = "";
 				String height = "";
@@ -795,7 +810,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				JSONArray imgArray = jsonUser.optJSONArray("images");
 
 				// 가장 큰 이미지와 가장 작은(썸네일) 이미지 선택
-				for (int i = 0; i < imgArray.length(); i++) {
+				for (int i = 0; imgArray != null && i < imgArray.length(); i++) {
 					JSONObject jobj = imgArray.optJSONObject(i);
 
 					// Heights are read as strings and parsed. A height missing or not numeric
@@ -843,9 +858,9 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 					e.printStackTrace();
 				}
 
-				// The send happens once, when the last like's callback finishes, using the same
-				// num/totalNum rule as the no-cover path.
-				if ((totalNum - 1 == num)) {
+				// The send happens once, when the last like to finish is done, using the same
+				// count as the no-cover path.
+				if ((totalNum == ++likeDoneCnt)) {
 					// 친구리스트 데이터 전송
 
 					// show loading

@@ -65,6 +65,7 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 
 	private JSONArray myProfileImgListArray = null;
 	private JSONArray userLikeArray = null;
+	private int likeDoneCnt = 0;
 	private JSONArray friendListArray = null;
 
 	private String fb_id = null;
@@ -303,9 +304,9 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 							try {
 								GraphObject graphObject = response.getGraphObject();
 								JSONArray albumArray = null;
-								if (graphObject.getInnerJSONObject() != null
+								if (graphObject != null && (graphObject.getInnerJSONObject() != null
 									|| !graphObject.getInnerJSONObject().toString().equals("{}")
-									|| graphObject.getInnerJSONObject().length() != 0) {
+									|| graphObject.getInnerJSONObject().length() != 0)) {
 									JSONObject jsonAlbums = graphObject.getInnerJSONObject();
 									albumArray = jsonAlbums.getJSONArray("data");
 									String albumId = null;
@@ -322,12 +323,13 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 										return;
 									}
 								}
-								// This runs only when no profile album with photos was found, so
-								// it skips getUserFriendList. The photo path reaches the likes
-								// through the friend list instead.
-								getUserLikeInfo(mSession, graphUser);
+								// This runs only when no profile album with photos was found; like
+								// the photo path, it reaches the likes through the friend list.
+								getUserFriendList();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// albums without the expected data still go on to the friends
+								getUserFriendList();
 							}
 						}
 					}
@@ -345,9 +347,9 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 						try {
 							GraphObject graphObject = response.getGraphObject();
 							JSONArray profileArray = null;
-							if (graphObject.getInnerJSONObject() != null
+							if (graphObject != null && (graphObject.getInnerJSONObject() != null
 								|| !graphObject.getInnerJSONObject().toString().equals("{}")
-								|| graphObject.getInnerJSONObject().length() != 0) {
+								|| graphObject.getInnerJSONObject().length() != 0)) {
 								JSONObject jsonUser = graphObject.getInnerJSONObject();
 								profileArray = jsonUser.getJSONArray("data");
 								for (int i = 0; i < profileArray.length(); i++) {
@@ -483,10 +485,10 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 				new Request.Callback() {
 					public void onCompleted(Response response) {
 						GraphObject graphObject = response.getGraphObject();
-						if (graphObject.getInnerJSONObject() != null
+						if (graphObject != null && (graphObject.getInnerJSONObject() != null
 								|| !graphObject.getInnerJSONObject().toString()
 								.equals("{}")
-								|| graphObject.getInnerJSONObject().length() != 0) {
+								|| graphObject.getInnerJSONObject().length() != 0)) {
 							JSONObject jsonUser = graphObject
 									.getInnerJSONObject();
 							String description = jsonUser.optString(
@@ -518,11 +520,14 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								// the last collected like moves on to the join screen
-								if (totalNum == userLikeArray.length()) {
+								// the last finished like moves on to the join screen
+								if (totalNum == ++likeDoneCnt) {
 									goJoinActivity();
 								}
 							}
+						} else if (totalNum == ++likeDoneCnt) {
+							// a like whose detail request failed is left out but still counts
+							goJoinActivity();
 						}
 					}
 				});
@@ -535,17 +540,18 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 			final String id, final String name) {
 		Bundle params = new Bundle();
 		String parameter = "from,images";
-		params.putString("fields=", parameter);
+		params.putString("fields", parameter);
 		Request pictureRequest = new Request(
 				session, cover_id, params, HttpMethod.GET,
 				new Request.Callback() {
 					public void onCompleted(Response response) {
 						GraphObject graphObject = response.getGraphObject();
-						if (graphObject.getInnerJSONObject() != null
+						// A failed cover request leaves the like without images.
+						if (graphObject == null || graphObject.getInnerJSONObject() != null
 								|| !graphObject.getInnerJSONObject().toString()
 								.equals("{}")
 								|| graphObject.getInnerJSONObject().length() != 0) {
-							JSONObject jsonUser = graphObject
+							JSONObject jsonUser = graphObject == null ? new JSONObject() : graphObject
 									.getInnerJSONObject();
 							String cat_nm = categoryName;
 							String like_id = id;
@@ -563,7 +569,7 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 							// thumbnail.
 							int sHeight = 50000;
 							JSONArray images = jsonUser.optJSONArray("images");
-							for (int j = 0; j < images.length(); j++) {
+							for (int j = 0; images != null && j < images.length(); j++) {
 								JSONObject jobj = images.optJSONObject(j);
 								int height = Integer.parseInt(jobj.optString("height"));
 								if (height > mHeight) {
@@ -596,11 +602,10 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 								e.printStackTrace();
 							}
 						}
-						// Like requests finish in any order, so the join screen opens only once
-						// the array holds as many entries as the likes list returned. For example,
-						// 3 likes open it after the third entry arrives, whichever request that
-						// is.
-						if (totalNum == userLikeArray.length()) {
+						// Like requests finish in any order, so the join screen opens once as
+						// many of them have finished as the likes list returned. For example, 3
+						// likes open it after the third one finishes, whichever request that is.
+						if (totalNum == ++likeDoneCnt) {
 							goJoinActivity();
 						}
 					}
@@ -617,7 +622,9 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 				new Request.Callback() {
 					public void onCompleted(Response response) {
 						GraphObject graphObject = response.getGraphObject();
-						JSONObject jsonUser = graphObject.getInnerJSONObject();
+						// A failed request has no graph object; its missing data goes to the catch
+						// below.
+						JSONObject jsonUser = graphObject == null ? new JSONObject() : graphObject.getInnerJSONObject();
 						try {
 							JSONArray friendArray = jsonUser.getJSONArray("data");
 

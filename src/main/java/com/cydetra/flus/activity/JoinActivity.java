@@ -340,12 +340,11 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 				// nested callback from clearCheck has returned.
 				isHairStyleManChecking = true;
 			} else if (group == grpHairSytle_m_second) {
-				// Unlike the women's second group, this branch does not call setHairStyleView, so
-				// a pick here doesn't update isHairStyle.
 				if (checkedId != -1) {
 					if (isHairStyleManChecking) {
 						isHairStyleManChecking = false;
 						grpHairSytle_m_first.clearCheck();
+						setHairStyleView(group, checkedId);
 					}
 				}
 
@@ -559,15 +558,15 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	}
 	
 	/**
-	 * True when the string parses as a double. A null input also returns false, because
-	 * Double.parseDouble throws NullPointerException and that is not caught.
+	 * True when the string parses as a double. A null input returns false, since the
+	 * NullPointerException Double.parseDouble throws for it is caught as well.
 	 */
 	private boolean isNum(String num) {
 		boolean retValue = false;
 		try {
 			Double.parseDouble(num);
 			retValue = true;
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			
 		}
 		
@@ -608,8 +607,8 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	}
 
 	/**
-	 * Only non-empty values are saved. isNatCd2, yourMsg, birth_day, badgeJsonArray and
-	 * natCdListArray are not saved, so they are lost after a restore.
+	 * Only non-empty values are saved. isNatCd2, birth_day, badgeJsonArray and natCdListArray are
+	 * not saved, so they are lost after a restore.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -641,6 +640,9 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		
 		if(!TextUtils.isEmpty(selectedBirthDay))
 			outState.putString("selectedBirthDay", selectedBirthDay);
+		
+		if(!TextUtils.isEmpty(yourMsg))
+			outState.putString("yourMsg", yourMsg);
 		
 		if(!TextUtils.isEmpty(userseq))
 			outState.putString("userseq", userseq);
@@ -704,6 +706,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 			isJobCd = savedInstanceState.getString("isJobCd");
 			isNatCd = savedInstanceState.getString("isNatCd");
 			selectedBirthDay = savedInstanceState.getString("selectedBirthDay");
+			yourMsg = savedInstanceState.getString("yourMsg", "");
 
 			// A missing key restores as false, which would block the hair-style group clearing
 			// until the listener re-arms it.

@@ -63,6 +63,13 @@ public class PushTest {
 		Host.hello(me, she);
 		main(me);
 
+		// an earlier push, its text missing, is still posted and left untapped
+		push("S^2", true);
+		Notification first = Host.await(() -> shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), 5000);
+		assertNotNull("a push without text is posted", first);
+		assertEquals("", String.valueOf(first.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		nm.cancelAll();
+
 		push("C" + she.getString("userseq") + "^F^Mina: hi there", true);
 		Notification n = Host.await(() -> shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID), 5000);
 		assertEquals("android.resource://com.cydetra.flus/" + R.raw.hey, String.valueOf(n.sound));
@@ -71,7 +78,9 @@ public class PushTest {
 		assertNotNull("the receiver's wake lock is released", Host.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 2000));
 
 		n.contentIntent.send();
-		assertTrue(Host.next(3000) instanceof NotificationConfirm);
+		Activity confirm = Host.next(3000);
+		assertTrue(confirm instanceof NotificationConfirm);
+		assertEquals("the tap opens this push, not the earlier one", "C", confirm.getIntent().getStringExtra("type"));
 		Activity room = Host.next(5000);
 		assertTrue(room instanceof ChatRoomActivity);
 		assertEquals(she.getString("userseq"), Const.otherSEQ);
@@ -86,6 +95,8 @@ public class PushTest {
 		Activity dialog = Host.next(5000);
 		assertTrue(dialog instanceof PushDialogActivity);
 		SoundPool pool = (SoundPool) Host.field(service, "sound_pool");
+		assertFalse("not played before it is loaded", shadowOf(pool).wasResourcePlayed(R.raw.hey));
+		shadowOf(pool).notifyResourceLoaded(R.raw.hey, true);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.hey));
 		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(Host.screen(dialog), Host.screen(dialog).contains("A new notice for you"));

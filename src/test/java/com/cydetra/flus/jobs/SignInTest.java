@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,17 @@ public class SignInTest {
 		File f = File.createTempFile("fbuser", ".json");
 		f.deleteOnExit();
 		Files.write(f.toPath(), u.put("id", id).toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("facebook.user", f.getPath());
+	}
+
+	/** The stand-in Facebook user of stubs/facebook/user.json under another id, with a birthday without its year and a first like whose cover photo cannot be read. */
+	private static void facebookUserTellingLess(String id) throws Exception {
+		JSONObject u = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook/user.json")), StandardCharsets.UTF_8));
+		u.put("id", id).put("birthday", "05/14");
+		u.getJSONArray("likes").getJSONObject(0).getJSONObject("cover").put("cover_id", "500000000000009");
+		File f = File.createTempFile("fbuser", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), u.toString().getBytes(StandardCharsets.UTF_8));
 		System.setProperty("facebook.user", f.getPath());
 	}
 
@@ -202,6 +216,59 @@ public class SignInTest {
 		click(login, R.id.btn_facebook_kor);
 		JoinActivity join = next(JoinActivity.class, 10000);
 		assertEquals(View.GONE, join.findViewById(R.id.lay_nationality).getVisibility());
+	}
+
+	@Test
+	public void signUpGoesOnWhenFacebookTellsLess() throws Exception {
+		// the Facebook session ends while the sign-up reads the albums, friends and likes
+		facebookUser("fb-ended");
+		Robolectric.buildActivity(IntroActivity.class, new Intent()).setup();
+		LoginActivity login = next(LoginActivity.class, 5000);
+		login.findViewById(R.id.authButton).performClick();
+		for (int i = 0; i < 100 && !"fb-ended".equals(prefs.facebookId()); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("fb-ended", prefs.facebookId());
+		Session.getActiveSession().closeAndClearTokenInformation();
+		JoinActivity join = next(JoinActivity.class, 10000);
+		assertEquals("[]", join.getIntent().getStringExtra("friendJsonArray"));
+
+		// no birth year, and a like whose cover photo cannot be read
+		Host.clear(Session.class, "activeSession");
+		facebookUserTellingLess("fb-less");
+		Robolectric.buildActivity(IntroActivity.class, new Intent()).setup();
+		login = next(LoginActivity.class, 5000);
+		click(login, R.id.authButton);
+		join = next(JoinActivity.class, 10000);
+		Host.settle(1000);
+		JSONArray likes = new JSONArray(join.getIntent().getStringExtra("userLikeJsonArray"));
+		assertEquals(2, likes.length());
+		assertEquals("", ((TextView) join.findViewById(R.id.txtJoinBirthDay)).getText().toString());
+
+		click(join, R.id.btn_join_birthday);
+		((DatePickerDialog) Host.dialog()).updateDate(1990, 4, 14);
+		Host.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("05/14/1990", ((TextView) join.findViewById(R.id.txtJoinBirthDay)).getText().toString());
+		pick(join, R.id.btn_join_select_gender, 0);
+		// a hair style from the men's second row
+		join.findViewById(R.id.btn_hairstyle_05_m).performClick();
+		pick(join, R.id.btn_join_bodytype, 0);
+		pick(join, R.id.btn_join_workfor, 2);
+		pick(join, R.id.btn_join_select_nationality, 0);
+		pick(join, R.id.btn_join_select_residence, 1);
+		click(join, R.id.btn_join_lifestyle);
+		Host.forResult(join, JoinLifeStyleActivity.class, ls -> {
+			badge(ls, 0);
+			badge(ls, 1);
+			badge(ls, 4);
+			ls.findViewById(R.id.btn_join_lifestyle_save).performClick();
+		});
+		click(join, R.id.btn_join_confirm);
+		next(MainActivity.class, 10000);
+		JSONObject me = Host.call("profile/PRO_0010", new JSONObject().put("userseq", prefs.userSeq()).put("auth_key", prefs.authKey())).getJSONObject("data");
+		assertEquals("05", me.getString("hair_cd"));
+		JSONObject viewer = Host.member("fb-less-viewer", "Ara", "F");
+		assertEquals(2, Host.data("target/TAR_0040", viewer, "tgt_mat_seq", prefs.userSeq()).getJSONArray("likelist").length());
 	}
 
 	@Test
