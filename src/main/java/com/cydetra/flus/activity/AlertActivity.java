@@ -114,10 +114,11 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 		super.onRestoreInstanceState(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			// Restoring replaces the field, but the adapter still holds the list created in init,
-			// so restored data is not shown.
-			alertListArray = (ArrayList<DataAlertList>) savedInstanceState
-					.getSerializable("alertListArray");
+			// Restored into the list the adapter holds from init, so the saved rows show until the
+			// list requested again in init arrives and replaces them.
+			alertListArray.addAll((ArrayList<DataAlertList>) savedInstanceState
+					.getSerializable("alertListArray"));
+			aAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -257,11 +258,11 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 				@Override
 				public void onClick(View v) {
 					Analytics.clickButton(mActivity, "alert", "Press Button", "alert_view_touch");
-					// The row is greyed and the server is told the alert was read, but the item's
-					// read_yn is not changed. A rebind or another tap therefore shows it as unread
-					// again and sends the request again.
+					// The row is greyed, the server is told the alert was read, and the item is
+					// marked read, so a rebind or another tap shows it read and asks no more.
 					if ("N".equals(items.get(position).getRead_yn())) {
 						reqReadAlert(items.get(position).getAlertseq());
+						items.get(position).setRead_yn("Y");
 						txtTitle.setTextColor(Color.parseColor("#8e8e93"));
 					}
 					if ("S".equals(items.get(position).getAlerttype())) { // 내 프로필에 좋아요/코멘트 발생한 유저를 선정한 공지
@@ -306,6 +307,7 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 
 					if ("N".equals(items.get(position).getRead_yn())) {
 						reqReadAlert(items.get(position).getAlertseq());
+						items.get(position).setRead_yn("Y");
 						txtTitle.setTextColor(Color.parseColor("#8e8e93"));
 					}
 					if ("S".equals(items.get(position).getAlerttype())) { // 내 프로필에 좋아요/코멘트 발생한 유저를 선정한 공지
@@ -434,6 +436,8 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 					JSONArray alertlist = result.optJSONObject("data").optJSONArray(
 							"alertlist");
 
+					// The reply is the whole list, so it replaces the rows shown.
+					alertListArray.clear();
 					for (int i = 0; i < alertlist.length(); i++) {
 
 						JSONObject jobj = alertlist.optJSONObject(i);
@@ -445,8 +449,6 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 
 						DataAlertList aData = new DataAlertList(alertseq, alerttype, alerttitle,
 								alertdate, read_yn);
-						// Results are appended, not replaced, so a repeated request would
-						// duplicate rows.
 						alertListArray.add(aData);
 					}
 

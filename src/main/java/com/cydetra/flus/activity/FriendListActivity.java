@@ -98,8 +98,8 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 		friendList = new ArrayList<String>();
 		gridFriend.setOnItemClickListener(mOnItemClickListener);
 		
-		// The adapter keeps this list instance, so later adds show after notifyDataSetChanged. A
-		// list replaced in onRestoreInstanceState is not the one the adapter holds.
+		// The adapter keeps this list instance, so later adds show after notifyDataSetChanged.
+		// onRestoreInstanceState fills this same instance.
 		mGridAdapter = new GridAdapter( mContext, R.layout.item_like_and_friend_list, FriendArrayList );
 		gridFriend.setAdapter( mGridAdapter );
 		
@@ -130,8 +130,11 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			FriendArrayList = (ArrayList<DataFriendList>) savedInstanceState.getSerializable("FriendArrayList");
-			friendList = (ArrayList<String>) savedInstanceState.getSerializable("friendList");
+			// Into the lists the adapter and the click handler hold; the list requested again in init
+			// replaces them when it arrives.
+			FriendArrayList.addAll((ArrayList<DataFriendList>) savedInstanceState.getSerializable("FriendArrayList"));
+			friendList.addAll((ArrayList<String>) savedInstanceState.getSerializable("friendList"));
+			mGridAdapter.notifyDataSetChanged();
 			pageNum = savedInstanceState.getInt("pageNum");
 			totalCnt = savedInstanceState.getInt("totalCnt");
 			tgt_mat_seq = savedInstanceState.getString("tgt_mat_seq");
@@ -252,6 +255,9 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 				txtTitle.setText(nick_nm + mContext.getString(R.string.whoareyou_who_friends));
 				
 				JSONArray friendlist = data.optJSONArray("friendlist");
+				// The reply is the whole list, so it replaces the rows shown.
+				friendList.clear();
+				FriendArrayList.clear();
 				
 				for(int i = 0 ; i < friendlist.length(); i++)
 				{

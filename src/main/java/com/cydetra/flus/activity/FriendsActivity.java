@@ -56,8 +56,8 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 	private Activity mActivity;
 	private Context mContext;
 	/**
-	 * Static reference set in onCreate, so other classes can reach this screen through
-	 * getInstance().
+	 * Static reference set in onCreate and cleared in onDestroy, so other classes can reach this
+	 * screen through getInstance().
 	 */
 	public static FriendsActivity instance = null;
 	private DisplayImageOptions defaultOptions;
@@ -102,6 +102,14 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 		
 		init();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -486,8 +494,8 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 						Analytics.clickButton( mActivity, "chatting", "Press Button", "chat_icon_touch");	
 
 						// layNoClick is shown before the CHA_0020 request so the list can't be
-						// tapped again while it is pending; the success branch in onTaskComplete
-						// hides it again.
+						// tapped again while it is pending; its reply in onTaskComplete hides it
+						// again.
 						layNoClick.setVisibility(View.VISIBLE);
 						reqChatServer(userseq);
 					}
@@ -654,6 +662,7 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 						btnMenu.setBackgroundResource(R.drawable.btn_menu);
 						btnEdit.setBackgroundResource(R.drawable.chat_clear_bt);
 						btnEdit.setAlpha(1.0f);
+						btnEdit.setEnabled(true);
 						
 					}
 					
@@ -742,6 +751,7 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 				
 					
 				}else{
+					layNoClick.setVisibility(View.GONE);
 					Utils.showErrorMessage( mContext, strMessage);
 				}
 			}

@@ -2,6 +2,7 @@ package com.cydetra.flus.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -199,14 +200,18 @@ public class FullPopupActivity extends Activity {
 	    	boolean result = false;
 	    	
 	    	// Returning false lets the WebView load the URL itself. Returning true means the URL
-	    	// was handed to another app.
+	    	// was handed to another app, or that no app could open it.
 	    	if (isOwnServerUrl(url)) {
 				// own server links stay in the WebView
 				result = false;
 			} else {
 				// other links open in an external app
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app opens this link; the popup stays as it is
+				}
 				result = true;
 			}
 	        return result;

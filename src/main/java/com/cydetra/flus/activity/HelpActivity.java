@@ -133,10 +133,10 @@ public class HelpActivity extends Activity implements DoneTaskListener {
         super.onRestoreInstanceState(savedInstanceState);
         
         if(savedInstanceState != null){
-            // This replaces the field only. The adapter still holds the list created in init, so
-            // the restored entries are not what the ListView displays. Fresh HLP_0010 results are
-            // appended to the adapter's list.
-            helpListArray = (ArrayList<DataHelpList>) savedInstanceState.getSerializable("helpListArray");
+            // Restored into the list the adapter holds from init; the fresh HLP_0010 reply replaces
+            // these entries when it arrives.
+            helpListArray.addAll((ArrayList<DataHelpList>) savedInstanceState.getSerializable("helpListArray"));
+            hAdapter.notifyDataSetChanged();
         }
     }
 	
@@ -270,6 +270,8 @@ public class HelpActivity extends Activity implements DoneTaskListener {
 			if("200".equals(result.optString("result"))){
                 JSONObject jsonObj = result.optJSONObject("data");
 				JSONArray jsonAarray = jsonObj.optJSONArray("faqlist");
+                // The reply is the whole FAQ, so it replaces the entries shown.
+                helpListArray.clear();
                 for(int i=0;i<jsonAarray.length();i++) {
                     JSONObject jobj = jsonAarray.optJSONObject(i);
                     String faqseq = jobj.optString("faqseq"); 
@@ -279,8 +281,7 @@ public class HelpActivity extends Activity implements DoneTaskListener {
                     String orderno = jobj.optString("orderno");
                     
                     DataHelpList hData = new DataHelpList(faqseq, faqgubun, faqtitle, faqcont, orderno);
-                    // Entries are appended in server order with no de-duplication. A second
-                    // HLP_0010 reply would list every FAQ twice.
+                    // Entries are appended in server order.
                     helpListArray.add(hData);
                 }
                 

@@ -57,6 +57,8 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 	private AlertDialog mDialog = null;
 
 	boolean lastitemVisibleFlag = false;
+	// True while a page request is on its way, so no other page is asked for until it answers
+	boolean isLoading = false;
 	// Loads the next page once scrolling stops at the end of the list
 	private AbsListView.OnScrollListener mScrollListener = new AbsListView.OnScrollListener() {
 		@Override
@@ -73,10 +75,9 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 			// Paging waits for the scroll to settle so one fling triggers at most one request
 			// instead of one per onScroll callback.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				if (lastitemVisibleFlag) {
-					// page_no advances before the response arrives, so every idle stop at the
-					// bottom asks for the following page, even when the previous page came back
-					// empty.
+				if (lastitemVisibleFlag && !isLoading) {
+					// page_no advances before the response arrives; an empty page steps it back,
+					// so a stop at the bottom never asks past the last page.
 					page_no++;
 					reqNoticeData(Integer.toString(page_no));
 				}
@@ -144,10 +145,11 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			page_no = savedInstanceState.getInt("page_no");
-			// Replacing the field here leaves the adapter bound to the list it got in init, so the
-			// restored rows are not the ones it displays.
-			noticeListArray = (ArrayList<DataNotice>) savedInstanceState
-					.getSerializable("noticeListArray");
+			// The restored rows go into the list the adapter holds from init; the first page that
+			// init asks for again adds only the notices not among them.
+			noticeListArray.addAll((ArrayList<DataNotice>) savedInstanceState
+					.getSerializable("noticeListArray"));
+			nAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -155,6 +157,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
 
+		isLoading = true;
 		Protocol.getInstance()
 				.reqNOTI_0010(mContext, userseq, auth_key, page_no);
 	}
@@ -248,6 +251,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 
 			txtTitle.setText(items.get(position).getNotititle() + "  "
 					+ items.get(position).getStartdate());
+			imgNew.setVisibility(View.VISIBLE);
 
 			// Unread ("N") titles are highlighted; any other value, including an empty string, is
 			// drawn as read.
@@ -354,6 +358,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 				mDialog.show();
 			}
 		} else if (protocolType.equals("NOTI_0010")) {
+			isLoading = false;
 			if ("200".equals(strResult)) {
 				JSONObject data = result.optJSONObject("data");
 				// A 200 response without data or noti_list throws a NullPointerException here.
@@ -374,7 +379,16 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 
 					DataNotice dData = new DataNotice(notiseq, notititle,
 							startdate, notitype, captype, read_yn);
-					noticeListArray.add(dData);
+					boolean shown = false;
+					for (DataNotice n : noticeListArray) {
+						shown = shown || notiseq.equals(n.getNotiseq());
+					}
+					if (!shown) {
+						noticeListArray.add(dData);
+					}
+				}
+				if (noti_list.length() == 0 && page_no > 1) {
+					page_no--;
 				}
 
 				nAdapter.notifyDataSetChanged();

@@ -36,8 +36,8 @@ import java.util.ArrayList;
  */
 public class PhotoDetailActivity extends Activity{
 	/**
-	 * Static reference so other screens can reach the pager; it is set in init() and never
-	 * cleared.
+	 * Static reference so other screens can reach the pager; it is set in init() and cleared in
+	 * onDestroy().
 	 */
 	public static PhotoDetailActivity instance = null;
 	public static PhotoDetailActivity getInstance(){
@@ -297,6 +297,9 @@ public class PhotoDetailActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 			super.onDestroy();
+			if (instance == this) {
+				instance = null;
+			}
 	}
 	
 	private static void recycleBitmap(ImageView iv) {

@@ -146,10 +146,11 @@ public class PhotoListActivity extends Activity implements DoneTaskListener {
         super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Restore runs after onCreate, so this swaps in new list objects that the adapter does
-            // not hold; the grid keeps showing the list built in init.
-            picArrayList = (ArrayList<DataPhotoPicList>) savedInstanceState.getSerializable("picArrayList");
-            photoList = (ArrayList<String>) savedInstanceState.getSerializable("photoList");
+            // Restore runs after onCreate, so the saved rows go into the lists built in init, which
+            // the adapter holds; the TAR_0020 reply requested again in init replaces them.
+            picArrayList.addAll((ArrayList<DataPhotoPicList>) savedInstanceState.getSerializable("picArrayList"));
+            photoList.addAll((ArrayList<String>) savedInstanceState.getSerializable("photoList"));
+            mGridAdapter.notifyDataSetChanged();
         }
     }
 
@@ -258,7 +259,9 @@ public class PhotoListActivity extends Activity implements DoneTaskListener {
                     // same picture in both. The grid position is passed to the detail screen as an
                     // index into photoList.
                     JSONArray piclist = data.optJSONArray("piclist");
-                    // A second 200 reply appends to the existing rows and does not replace them.
+                    // The reply is the whole album, so it replaces the rows shown.
+                    photoList.clear();
+                    picArrayList.clear();
                     for (int i = 0; i < piclist.length(); i++) {
                         JSONObject jobj = piclist.optJSONObject(i);
 

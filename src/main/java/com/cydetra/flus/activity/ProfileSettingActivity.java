@@ -1383,8 +1383,9 @@ public class ProfileSettingActivity extends FlusActivity implements
 					nationality = data.optString("nationality");
 
 					JSONArray imglist = data.optJSONArray("imglist");
-					// Pictures are appended to proImgArray without clearing it first, so a second
-					// PRO_0010 response would add them twice.
+					// The reply holds every picture, so it replaces those in proImgArray, which may
+					// hold the ones restored after a recreation.
+					proImgArray.clear();
 					for (int i = 0; i < imglist.length(); i++) {
 						JSONObject jobj = imglist.optJSONObject(i);
 						String imgseq = jobj.optString("imgseq");
@@ -1492,10 +1493,12 @@ public class ProfileSettingActivity extends FlusActivity implements
 								.setText(mContext
 										.getString(R.string.looking_for_matchingtype02));
 					} else if ("F".equals(lookfor_cd)) {
+						setGenderButton(1);
 						txtMatchType
 								.setText(mContext
 										.getString(R.string.looking_for_matchingtype01));
 					} else {
+						setGenderButton(2);
 						txtMatchType
 								.setText(mContext
 										.getString(R.string.looking_for_matchingtype03));

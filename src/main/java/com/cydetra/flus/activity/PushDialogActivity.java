@@ -47,9 +47,8 @@ public class PushDialogActivity extends Activity {
         message = mIntent.getStringExtra("msg");
         otherseq = mIntent.getStringExtra("otherseq");
 
-        // The partial wake lock keeps the CPU running while the dialog waits. It is released only
-        // by the two buttons; since the dialog cannot be cancelled, one of them must be pressed to
-        // release it.
+        // The partial wake lock keeps the CPU running while the dialog waits. It is released by
+        // the two buttons, or in onDestroy when the screen goes away before either is pressed.
         if (wakeLock == null) {
             pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "F+LUS");
@@ -60,6 +59,15 @@ public class PushDialogActivity extends Activity {
         // handlers use them.
         mDialog = createChatPopup();
         mDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
     }
 
     @Override

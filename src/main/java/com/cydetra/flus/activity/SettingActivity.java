@@ -98,6 +98,15 @@ public class SettingActivity extends Activity implements DoneTaskListener{
 		Analytics.sceneOnStop(mActivity);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sound_pool != null) {
+			sound_pool.release();
+			sound_pool = null;
+		}
+	}
+	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +294,18 @@ public class SettingActivity extends Activity implements DoneTaskListener{
 				.build();
 	}
 	    
+	/**
+	 * Plays a sound preview once its sample has loaded; a play before that is silent.
+	 */
+	private SoundPool.OnLoadCompleteListener mOnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+		@Override
+		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+			if (status == 0) {
+				soundPool.play(sampleId, 1, 1, 0, 0, 1);
+			}
+		}
+	};
+	
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		
 		@Override
@@ -408,9 +429,12 @@ public class SettingActivity extends Activity implements DoneTaskListener{
 					btnSound02.setSelected(false);
 					btnSound03.setSelected(false);
 					btnSound04.setSelected(false);
+					if (sound_pool != null) {
+						sound_pool.release();
+					}
 					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 					sound_beep = sound_pool.load(getApplicationContext(), R.raw.ringtone1, 1);
-					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				}
 				break;
 				
@@ -427,9 +451,12 @@ public class SettingActivity extends Activity implements DoneTaskListener{
 					btnSound02.setSelected(true);
 					btnSound03.setSelected(false);
 					btnSound04.setSelected(false);
+					if (sound_pool != null) {
+						sound_pool.release();
+					}
 					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 					sound_beep = sound_pool.load(getApplicationContext(), R.raw.ringtone2, 1);
-					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				}
 				break;
 				
@@ -446,9 +473,12 @@ public class SettingActivity extends Activity implements DoneTaskListener{
 					btnSound02.setSelected(false);
 					btnSound03.setSelected(true);
 					btnSound04.setSelected(false);
+					if (sound_pool != null) {
+						sound_pool.release();
+					}
 					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 					sound_beep = sound_pool.load(getApplicationContext(), R.raw.hi, 1);
-					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				}
 				break;
 				
@@ -465,9 +495,12 @@ public class SettingActivity extends Activity implements DoneTaskListener{
 					btnSound02.setSelected(false);
 					btnSound03.setSelected(false);
 					btnSound04.setSelected(true);
+					if (sound_pool != null) {
+						sound_pool.release();
+					}
 					sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+					sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 					sound_beep = sound_pool.load(getApplicationContext(), R.raw.hey, 1);
-					sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				}
 				break;
 				

@@ -49,6 +49,14 @@ public class SoundActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sound_pool != null) {
+			sound_pool.release();
+			sound_pool = null;
+		}
+	}
 	private void init(){
 		mContext = this;
 		pickSound = getIntent().getStringExtra("pickSound");
@@ -111,6 +119,17 @@ public class SoundActivity extends Activity {
 			imgArrow04.setVisibility(View.VISIBLE);
 		}
 	}
+	/**
+	 * Plays a preview once its sample has loaded.
+	 */
+	private SoundPool.OnLoadCompleteListener mOnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+		@Override
+		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+			if (status == 0) {
+				soundPool.play(sampleId, 1, 1, 0, 0, 1);
+			}
+		}
+	};
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		
 		@Override
@@ -121,39 +140,50 @@ public class SoundActivity extends Activity {
 				setArrow(0);
 				pickSound = "1.wav";
 				pickSoundName = mContext.getString(R.string.setting_pick_sound_ring_tone_01);
-				// A new pool is built on every tap and the previous one is dropped without
-				// release, so each preview holds its own pool.
+				// A new pool is built on every tap and the previous one is released, so only the
+				// last preview holds a pool.
+				if (sound_pool != null) {
+					sound_pool.release();
+				}
 				sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+				// The sample plays once SoundPool reports it loaded; a play before that is silent.
+				sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 				sound_beep = sound_pool.load(getApplicationContext(), R.raw.ringtone1, 1);
-				// play runs right after load, before SoundPool reports loading done, so the first
-				// tap may stay silent.
-				sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				break;
 			// 소리  2(기본 2번)
 			case R.id.lay_setting_souund_sound02:
 				setArrow(1);
 				pickSound = "2.wav";
 				pickSoundName = mContext.getString(R.string.setting_pick_sound_ring_tone_02);
+				if (sound_pool != null) {
+					sound_pool.release();
+				}
 				sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+				sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 				sound_beep = sound_pool.load(getApplicationContext(), R.raw.ringtone2, 1);
-				sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				break;
 
 			case R.id.lay_setting_souund_sound03:
 				setArrow(2);
 				pickSound = "m.wav";
 				pickSoundName = mContext.getString(R.string.setting_pick_sound_ring_tone_04);
+				if (sound_pool != null) {
+					sound_pool.release();
+				}
 				sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+				sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 				sound_beep = sound_pool.load(getApplicationContext(), R.raw.hi, 1);
-				sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				break;
 			case R.id.lay_setting_souund_sound04:
 				setArrow(3);
 				pickSound = "f.wav";
 				pickSoundName = mContext.getString(R.string.setting_pick_sound_ring_tone_03);
+				if (sound_pool != null) {
+					sound_pool.release();
+				}
 				sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+				sound_pool.setOnLoadCompleteListener(mOnLoadCompleteListener);
 				sound_beep = sound_pool.load(getApplicationContext(), R.raw.hey, 1);
-				sound_pool.play(sound_beep, 1, 1, 0, 0, 1);
 				break;
 			case R.id.btn_setting_sound_back:
 				onBackPressed();

@@ -44,4 +44,8 @@ public class DataAlertList implements Serializable {
 	public String getRead_yn() {
 		return read_yn;
 	}
+	
+	public void setRead_yn(String read_yn) {
+		this.read_yn = read_yn;
+	}
 }

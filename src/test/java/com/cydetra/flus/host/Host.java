@@ -113,6 +113,14 @@ public class Host {
 		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
 
+	/** The device is turned: the screen saves its state and goes, and the system makes it anew from that state. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T turn(org.robolectric.android.controller.ActivityController<T> c) {
+		android.os.Bundle state = new android.os.Bundle();
+		c.pause().stop().saveInstanceState(state).destroy();
+		return Robolectric.buildActivity((Class<T>) c.get().getClass(), c.get().getIntent()).setup(state).get();
+	}
+
 	/** The dialog showing now, or null. */
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,6 +19,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +30,9 @@ import com.cydetra.flus.activity.FriendsActivity;
 import com.cydetra.flus.activity.FullPopupActivity;
 import com.cydetra.flus.activity.ItemActivity;
 import com.cydetra.flus.activity.MainActivity;
+import com.cydetra.flus.activity.NoticeActivity;
 import com.cydetra.flus.activity.NoticeDetailActivity;
+import com.cydetra.flus.activity.PhotoDetailActivity;
 import com.cydetra.flus.activity.PhotoListActivity;
 import com.cydetra.flus.activity.SelectActivity;
 import com.cydetra.flus.activity.SelectedActivity;
@@ -44,8 +49,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Issue 15: who's hot, alerts, notices and the main popups. */
@@ -102,6 +109,19 @@ public class BoardTest {
 		Intent album = Host.nextIntent(2000);
 		assertEquals(PhotoListActivity.class.getName(), album.getComponent().getClassName());
 		assertEquals(tae.getString("userseq"), album.getStringExtra("tgt_mat_seq"));
+
+		// the album is open when the device is turned: it shows the same photos, once each, and a photo opens as itself
+		ActivityController<PhotoListActivity> photos = Robolectric.buildActivity(PhotoListActivity.class, album).setup();
+		GridView grid = photos.get().findViewById(R.id.grid_photo_list);
+		assertNotNull(Host.await(() -> grid.getAdapter().getCount() > 0, 3000));
+		int count = grid.getAdapter().getCount();
+		GridView turned = Host.turn(photos).findViewById(R.id.grid_photo_list);
+		Host.settle(800);
+		assertEquals(count, turned.getAdapter().getCount());
+		turned.performItemClick(turned.getChildAt(count - 1), count - 1, 0);
+		Intent detail = Host.nextIntent(2000);
+		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(count, detail.getStringArrayListExtra("pictureList").size());
 	}
 
 	/** Alerts: one of each type opens its own target, and tapping an unread one marks it read. */
@@ -124,8 +144,14 @@ public class BoardTest {
 
 		Activity alerts = Host.fromMenu(me, R.id.btn_menu_alert);
 		assertTrue(alerts instanceof AlertActivity);
+		// the device is turned once the list has come: the screen is made anew from its saved state and asks for the list again
+		ActivityController<AlertActivity> turned = Robolectric.buildActivity(AlertActivity.class, alerts.getIntent()).setup();
+		assertNotNull(Host.await(() -> ((ListView) turned.get().findViewById(R.id.listview_alert)).getAdapter().getCount() == 6, 3000));
+		alerts = Host.turn(turned);
 		ListView list = alerts.findViewById(R.id.listview_alert);
 		assertNotNull(Host.await(() -> list.getAdapter().getCount() == 6, 3000));
+		Host.settle(500);
+		assertEquals(6, list.getAdapter().getCount());
 		Class<?>[] targets = { null, ItemActivity.class, FriendsActivity.class, SelectActivity.class, SelectedActivity.class, WhosHotActivity.class };
 		for (int i = 0; i < 6; i++) {
 			list.setSelection(i);
@@ -162,6 +188,17 @@ public class BoardTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(Host.texts(list).contains("Welcome  2015-01-05"));
 
+		// the device is turned after two pages: the rows loaded so far stay on screen, once each
+		ActivityController<NoticeActivity> turned = Robolectric.buildActivity(NoticeActivity.class, notices.getIntent()).setup();
+		ListView before = turned.get().findViewById(R.id.listview_notice);
+		assertNotNull(Host.await(() -> before.getChildCount() == 2, 3000));
+		drag(before);
+		assertNotNull(Host.await(() -> before.getChildCount() == 3, 3000));
+		ListView after = Host.turn(turned).findViewById(R.id.listview_notice);
+		Host.settle(800);
+		assertEquals(3, after.getAdapter().getCount());
+		assertTrue(Host.texts(after).contains("Welcome  2015-01-05"));
+
 		list.getChildAt(0).findViewById(R.id.btn_notice_item).performClick();
 		assertEquals(Color.parseColor("#8e8e93"), ((TextView) list.getChildAt(0).findViewById(R.id.txt_notice_title_context)).getCurrentTextColor());
 		Activity detail = Host.next(2000);
@@ -169,6 +206,40 @@ public class BoardTest {
 		assertNotNull(Host.await(() -> Host.screen(detail).contains("Share and earn wings  2015-03-20"), 3000));
 		assertEquals("Y", Host.data("notice/NOTI_0010", me, "page_no", "1").getJSONArray("noti_list").getJSONObject(0).getString("read_yn"));
 		assertEquals("2", Host.data("match/MAT_0010", me).getString("noticecnt"));
+	}
+
+	/** Friends: the edit button comes back when friends come, and a chat the server refuses leaves the list tappable. */
+	@Test
+	public void friendsEditAndRefusedChat() throws Exception {
+		JSONObject mina = Host.member("fb-f-mina", "Mina", "F");
+		me = Host.member("fb-f-joon", "Joon", "M");
+		Host.signIn(me);
+		Activity main = Host.open(MainActivity.class, new Intent());
+		Host.settle(1500);
+		while (Host.nextIntent(300) != null) {
+			// the main popup opened on start is not followed here
+		}
+		main.findViewById(R.id.btn_menu_chatting).performClick();
+		ActivityController<FriendsActivity> c = Robolectric.buildActivity(FriendsActivity.class, Host.nextIntent(2000)).setup();
+		FriendsActivity friends = c.get();
+		Host.settle(1000);
+		View edit = friends.findViewById(R.id.btn_chat_edit);
+		assertFalse(edit.isEnabled());	// no friends yet
+
+		Host.hello(mina, me);
+		Host.hello(me, mina);	// a match with Mina, made on my other device
+		c.pause().resume();	// back on the screen: the list is asked again
+		ListView list = friends.findViewById(R.id.chatting_chat_list);
+		assertNotNull(Host.await(() -> list.getChildCount() == 1, 3000));
+		assertTrue(edit.isEnabled());
+
+		// the match is undone on both sides while Mina's row is still shown: the chat is refused
+		assertEquals("200", Host.call("alert/ALT_0030", Host.as(me).put("friend_userseq", mina.getString("userseq"))).getString("result"));
+		assertEquals("200", Host.call("alert/ALT_0030", Host.as(mina).put("friend_userseq", me.getString("userseq"))).getString("result"));
+		list.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, friends.findViewById(R.id.lay_chat_dont_click).getVisibility());
+		Host.settle(1000);
+		assertEquals(View.GONE, friends.findViewById(R.id.lay_chat_dont_click).getVisibility());
 	}
 
 	/** Main popups: the small one hidden for today stays away; the full one opens its notice when touched. */
@@ -189,6 +260,12 @@ public class BoardTest {
 		Host.open(MainActivity.class, new Intent());
 		Activity full = Host.next(3000);
 		assertTrue(full instanceof FullPopupActivity);
+		// a link in the page that no app on the device opens leaves the popup as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView page = full.findViewById(R.id.webview_full_popup);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.none"));
+		assertFalse(full.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		touch(full.findViewById(R.id.webview_full_popup));
 		assertTrue(full.isFinishing());
 		Activity notice = Host.next(2000);

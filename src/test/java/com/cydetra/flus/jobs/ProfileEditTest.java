@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 16: editing my profile from the menu, and the photo rules it rests on. */
@@ -96,6 +97,17 @@ public class ProfileEditTest {
 		ProfileSettingActivity again = openFromMenu(me);
 		assertEquals("Japan", ((TextView) again.findViewById(R.id.txt_profile_setting_country)).getText().toString());
 		assertEquals(R.drawable.jpn, shadowOf(((ImageView) again.findViewById(R.id.img_profile_settingcountry)).getDrawable()).getCreatedFromResId());
+
+		// the device is turned on the screen: each photo is shown once, and a save keeps the two
+		ActivityController<ProfileSettingActivity> turned = Robolectric.buildActivity(ProfileSettingActivity.class, again.getIntent()).setup();
+		assertNotNull(Host.await(() -> ((TextView) turned.get().findViewById(R.id.txt_profile_setting_body_type)).length() > 0, 5000));
+		assertEquals(1, thumbs(turned.get()).getChildCount());
+		turned.recreate();
+		assertNotNull(Host.await(() -> ((TextView) turned.get().findViewById(R.id.txt_profile_setting_body_type)).length() > 0, 5000));
+		Host.settle(500);
+		assertEquals(1, thumbs(turned.get()).getChildCount());
+		save(turned.get());
+		assertEquals(2, Host.call("profile/PRO_0010", Host.as(me)).getJSONObject("data").getJSONArray("imglist").length());
 	}
 
 	@Test
