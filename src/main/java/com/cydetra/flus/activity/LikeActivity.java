@@ -121,10 +121,9 @@ public class LikeActivity extends Activity implements DoneTaskListener {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Each row of like buttons wraps once its summed measured width exceeds this. The 200px
-        // allowance lets a row run wider than the screen, so on a 1080px display a row breaks only
-        // past 1280px.
-        width = displayMetrics.widthPixels + 200;
+        // Each row of like buttons wraps once its summed measured width, margins included, exceeds
+        // this: the screen width less the 6dp padding on each side of a list row.
+        width = displayMetrics.widthPixels - Math.round(12 * displayMetrics.density);
         
         // The request uses the sequence from the launching intent. A restored sequence from
         // onRestoreInstanceState arrives after this call, so it plays no part in this request.
@@ -140,7 +139,7 @@ public class LikeActivity extends Activity implements DoneTaskListener {
             txtPopupTitle.setText("");
             txtPopupContext.setText("");
             txtPopupInfo.setText("");
-            imgPopupLike.setBackground(null);
+            imgPopupLike.setImageDrawable(null);
         } else {
             finish();
         }
@@ -164,10 +163,11 @@ public class LikeActivity extends Activity implements DoneTaskListener {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            // A restore replaces the list fields, but the adapter still holds the list created in
-            // init. A restored list is therefore not what the ListView shows.
+            // A restore replaces the list fields, so the adapter is handed the restored list that
+            // the ListView shows and the list reply refills.
             likeArrayList = (ArrayList<DataLikeList>) savedInstanceState
                     .getSerializable("likeArrayList");
+            mLikeListAdapter.items = likeArrayList;
             likeList = (ArrayList<String>) savedInstanceState
                     .getSerializable("likeList");
             tgt_mat_seq = savedInstanceState.getString("tgt_mat_seq");
@@ -212,7 +212,7 @@ public class LikeActivity extends Activity implements DoneTaskListener {
                     txtPopupTitle.setText("");
                     txtPopupContext.setText("");
                     txtPopupInfo.setText("");
-                    imgPopupLike.setBackground(null);
+                    imgPopupLike.setImageDrawable(null);
                     break;
             }
         }
@@ -337,6 +337,8 @@ public class LikeActivity extends Activity implements DoneTaskListener {
                 // A{1,3}, B-header, B{2}].
                 JSONArray likelist = data.optJSONArray("likelist");
                 boolean isCategory = true;
+                // The reply holds every like, so the list (perhaps restored) is rebuilt from it.
+                likeArrayList.clear();
                 for (int i = 0; i < likelist.length(); i++) {
                     JSONObject jobj = likelist.optJSONObject(i);
                     String cat_nm = jobj.optString("cat_nm");
@@ -539,14 +541,17 @@ public class LikeActivity extends Activity implements DoneTaskListener {
                     // measure(0, 0) gives the button's unconstrained width, which is used to
                     // decide wrapping before layout happens.
                     btnLikes[i].measure(0, 0); // 좋아요 이름(button)의 width 구하기
-                    sumWidth += btnLikes[i].getMeasuredWidth();
-                    // When the sum passes the limit, the current row is committed and the
-                    // overflowing button starts a new row. If that button is the last one, its new
-                    // row is committed at once, since no later iteration will add it.
+                    sumWidth += btnLikes[i].getMeasuredWidth() + param.rightMargin;
+                    // When the sum passes the limit, the current row (if it holds any button) is
+                    // committed and the overflowing button starts a new row, its width counted. If
+                    // that button is the last one, its new row is committed at once, since no
+                    // later iteration will add it.
                     if (sumWidth > width) {
-                        layLikeList.addView(lay, params);
+                        if (lay.getChildCount() > 0) {
+                            layLikeList.addView(lay, params);
+                        }
                         if (i < (dArray.size() - 1)) {
-                            sumWidth = 0;
+                            sumWidth = btnLikes[i].getMeasuredWidth() + param.rightMargin;
                             lay = new LinearLayout(mContext);
                             lay.setOrientation(LinearLayout.HORIZONTAL);
                             lay.addView(btnLikes[i], param);

@@ -1229,6 +1229,7 @@ public class LookingForActivity extends Activity implements
 					}
 				}
 			} else {
+				CDialog.hideLoading();
 				Utils.showErrorMessage(mContext, strMessage);
 			}
 		} else if (protocolType.equals("ITM_0050")) {

@@ -209,7 +209,11 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		}
 		init();
 
-		reqFacebookMat();
+		// A recreated screen gets its cards back in onRestoreInstanceState; a fetch would append
+		// the same cards to them again.
+		if (savedInstanceState == null) {
+			reqFacebookMat();
+		}
 
 		
 		boolean isPassword = PreferenceUtil.instance(mContext).isPassword();
@@ -227,6 +231,9 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		reqOffline();
 		setInstance(null);
 	}
@@ -248,6 +255,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			mLocationMatchTemp = savedInstanceState.getInt("mLocationMatchTemp");
 			mode = savedInstanceState.getInt("mode");
 			re_mode = savedInstanceState.getInt("re_mode");
+			setButtonFlus(mode);
 
 			style_tgt_per = savedInstanceState.getString("style_tgt_per");
 			style_pay_item = savedInstanceState.getString("style_pay_item");
@@ -1061,8 +1069,8 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 	/**
 	 * Slides the previous card back in from the lower right with a small rotation; mAnimationSet
-	 * stays non-null until the real image view has loaded, which blocks next, wassup and undo
-	 * meanwhile.
+	 * stays non-null until the real image view has loaded, failed or been cancelled, which blocks
+	 * next, wassup and undo meanwhile.
 	 */
 	private void setUndoImageDisplay() {
 		final int width = imgMatchUser.getWidth();
@@ -1119,7 +1127,8 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
-
+									layMainAnim.removeAllViews();
+									mAnimationSet = null;
 								}
 
 								@Override
@@ -1134,7 +1143,8 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 								@Override
 								public void onLoadingCancelled(String imageUri,
 										View view) {
-
+									layMainAnim.removeAllViews();
+									mAnimationSet = null;
 								}
 							});
 
@@ -1622,10 +1632,13 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	}
 
 	private String setMileToKm(String mile) {
-		// Converts the distance as if it were in miles, 1 km = 0.62137 miles. Math.round gives a
-		// whole number, since the / 0.1 * 0.1 pair cancels out: "3" miles -> 4.828 -> 5.0. A
-		// non-numeric distance throws NumberFormatException.
-		double km = Math.round(Double.parseDouble(mile) / 0.62137 / 0.1 * 0.1);
+		// Converts the distance as if it were in miles, 1 km = 0.62137 miles, rounded to one
+		// decimal: "3" miles -> 4.828 -> 4.8. A missing distance stays empty; another non-numeric
+		// distance throws NumberFormatException.
+		if (TextUtils.isEmpty(mile)) {
+			return "";
+		}
+		double km = Math.round(Double.parseDouble(mile) / 0.62137 * 10) / 10.0;
 		return Double.toString(km);
 	}
 
@@ -1678,7 +1691,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		DataMatching data = matchingArray.get(mMatchTemp);
 		if (mode == FACEBOOK_MODE) {
 			// In facebook mode only "Y" users have their details filled in; for others the
-			// previous text stays as it was.
+			// details of the previous card are hidden.
 			if ("Y".equals(data.getUsertype())) {
 
 				layLocation.setVisibility(View.GONE);
@@ -1711,6 +1724,8 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				layTextNoFacebook.setVisibility(View.GONE);
 				layTextFacebook.setVisibility(View.GONE);
 				layMainUserInfo.setVisibility(View.VISIBLE);
+			} else {
+				layMainUserInfo.setVisibility(View.GONE);
 			}
 
 		} else {

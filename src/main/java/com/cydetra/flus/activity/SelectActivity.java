@@ -121,7 +121,7 @@ public class SelectActivity extends Activity implements DoneTaskListener {
 		super.onSaveInstanceState(outState);
 
 		// The list and target sequence are saved so they survive recreation. Restoring replaces
-		// selectListArray, while the adapter still points to the list created in init.
+		// selectListArray and hands it to the adapter.
 		if (selectListArray != null) {
 			outState.putSerializable("selectListArray", selectListArray);
 		}
@@ -143,6 +143,7 @@ public class SelectActivity extends Activity implements DoneTaskListener {
 			// likewise null when it was empty at save time.
 			selectListArray = (ArrayList<DataSelectList>) savedInstanceState
 					.getSerializable("selectListArray");
+			sAdapter.items = selectListArray;
 			mTgt_mat_seq = savedInstanceState.getString("mTgt_mat_seq");
 
 		}
@@ -526,8 +527,9 @@ public class SelectActivity extends Activity implements DoneTaskListener {
 
 					// The list is cleared before rebuilding because the adapter holds this same
 					// ArrayList instance. Filling a new list would leave the grid showing stale
-					// data.
+					// data. No entry of the new list is checked.
 					selectListArray.clear();
+					checkCnt = 0;
 
 					// Check whether the list has any entries
 					if (selectlist.length() != 0) {
@@ -538,6 +540,7 @@ public class SelectActivity extends Activity implements DoneTaskListener {
 						btnBack.setBackgroundResource(R.drawable.btn_menu);
 						btnEdit.setBackgroundResource(R.drawable.chat_clear_bt);
 						btnEdit.setAlpha(1.0f);
+						btnEdit.setEnabled(true);
 
 					} else {
 						layBackground.setVisibility(View.GONE);

@@ -141,9 +141,10 @@ public class SelectedActivity extends Activity implements DoneTaskListener {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			// Replaces the field only; the adapter still holds the list made in onCreate, so
-			// restored entries are not shown by the grid.
+			// Replaces the field and hands the restored list to the adapter, so the grid shows it
+			// and the list reply refills it.
 			picArrayList = (ArrayList<DataSelectedList>) savedInstanceState.getSerializable("picArrayList");
+			mGridAdapter.items = picArrayList;
 			tgt_mat_seq = savedInstanceState.getString("tgt_mat_seq");
 		}
 	}

@@ -234,11 +234,13 @@ public class SelectedDetailActivity extends Activity implements DoneTaskListener
 	}
 	
 	private String setMileToKm(String mile) {
-		// Divides miles by 0.62137 to get kilometres, e.g. "10" gives 16.09... km. Because the "/
-		// 0.1" and "* 0.1" are both inside Math.round, the result is rounded to a whole kilometre
-		// first and then scaled, so "10" yields "1.6" rather than "16.1". A distance that is not a
-		// number throws NumberFormatException.
-		double km = Math.round(((Double.parseDouble(mile) / 0.62137) / 0.1) * 0.1);
+		// Divides miles by 0.62137 to get kilometres, e.g. "10" gives 16.09... km, rounded to one
+		// decimal: "16.1". A missing distance stays empty; another distance that is not a number
+		// throws NumberFormatException.
+		if (TextUtils.isEmpty(mile)) {
+			return "";
+		}
+		double km = Math.round(Double.parseDouble(mile) / 0.62137 * 10) / 10.0;
 		return Double.toString(km);
 	}
 	

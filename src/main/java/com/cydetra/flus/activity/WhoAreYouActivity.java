@@ -122,6 +122,9 @@ public class WhoAreYouActivity extends Activity implements DoneTaskListener {
 		// Cleared here so getInstance() does not hand out a destroyed activity. init() sets it
 		// again on the next create.
 		instance = null;
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 	}
 
 	private void init() {
@@ -402,10 +405,12 @@ public class WhoAreYouActivity extends Activity implements DoneTaskListener {
 
 	private String setMileToKm(String mile) {
 
-		// Math.round returns a whole number, so the result always ends in ".0". Example: "3" gives
-		// 3 / 0.62137 ≈ 4.83, which becomes "5.0". A non-numeric string throws
-		// NumberFormatException.
-		double kilo = Math.round((Double.parseDouble(mile) / 0.62137) / 0.1 * 0.1);
+		// Rounded to one decimal. Example: "3" gives 3 / 0.62137 ≈ 4.83, which becomes "4.8". A
+		// missing distance stays empty; another non-numeric string throws NumberFormatException.
+		if (TextUtils.isEmpty(mile)) {
+			return "";
+		}
+		double kilo = Math.round(Double.parseDouble(mile) / 0.62137 * 10) / 10.0;
 
 		return Double.toString(kilo);
 	}
@@ -554,7 +559,7 @@ public class WhoAreYouActivity extends Activity implements DoneTaskListener {
 
 				// The distance is converted only when the user prefers km; otherwise the reply's
 				// value is shown as miles. For example, "10" miles becomes 10 / 0.62137 ≈ 16.09,
-				// which rounds to "16.0" km.
+				// which rounds to "16.1" km.
 				if (PreferenceUtil.instance(mContext).isDistanceKm()) {
 					txtUserLocal.setText(setMileToKm(distance) + " km");
 				} else {

@@ -13,6 +13,7 @@ import android.view.View;
 import com.cydetra.flus.R;
 import com.cydetra.flus.activity.*;
 import com.cydetra.flus.host.Host;
+import com.cydetra.flus.util.CDialog;
 import com.cydetra.flus.util.PreferenceUtil;
 
 import java.time.Duration;
@@ -21,14 +22,18 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: match cards on the main screen and the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
 
 	private MainActivity main;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -40,7 +45,8 @@ public class MatchTest {
 	/** Opens the main screen as the member, lets the first replies come in and takes the main popup off the queue. */
 	private MainActivity openMain(JSONObject me) {
 		Host.signIn(me);
-		main = Host.open(MainActivity.class, new Intent());
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main = controller.get();
 		Host.settle(1500);
 		while (Host.nextIntent(300) != null) {
 		}
@@ -89,7 +95,12 @@ public class MatchTest {
 
 	@Test
 	public void noCandidatesWaitsForTheNextMatches() throws Exception {
-		openMain(Host.member("fb-joon", "Joon", "M"));
+		JSONObject me = Host.member("fb-joon", "Joon", "M");
+		// a screen closed while it waits fetches nothing when the wait is over
+		MainActivity closed = openMain(me);
+		assertEquals(View.VISIBLE, closed.findViewById(R.id.lay_no_match_timer).getVisibility());
+		controller.pause().stop().destroy();
+		openMain(me);
 		assertNull(card());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lay_no_match).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lay_no_match_timer).getVisibility());
@@ -100,6 +111,28 @@ public class MatchTest {
 		Host.settle(1500);
 		assertEquals("Mina", card());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.lay_no_match_timer).getVisibility());
+		assertNotEquals(View.VISIBLE, closed.findViewById(R.id.lay_main_user_info).getVisibility());
+	}
+
+	@Test
+	public void friendWhoIsNoMemberShowsNoDetailsAndUndoGoesOnPastAPhotoThatFails() throws Exception {
+		String art = Host.backend.apiUrl().replace("/app/api/", "/art/");
+		Host.call("member/MEM_0070", new JSONObject().put("fb_id", "fb-mina").put("first_nm", "Mina").put("gender", "F").put("birthday", "19920102")
+				.put("nat_cd", "kor").put("nationality", "kor").put("job_cd", "01").put("latitude", "37.5665").put("longitude", "126.978")
+				.put("imglist", "[{\"prourl\":\"" + art + "gone.jpg\"}]"));	// a photo that cannot be loaded
+		JSONObject me = Host.member("fb-joon", "Joon", "M");
+		Host.call("member/MEM_0080", Host.as(me).put("friendlist", "[{\"fb_id\":\"fb-hana\"}]"));
+		openMain(me);
+		assertEquals("Mina", card());
+		// Hana is no member: her card shows none of Mina's details
+		click(R.id.btn_main_next);
+		assertNull(card());
+		click(R.id.btn_main_undo);
+		assertEquals("Mina", card());
+		// Mina's photo fails again; Next still works
+		click(R.id.btn_main_next);
+		assertNull(card());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_main_undo).getVisibility());
 	}
 
 	@Test
@@ -135,6 +168,14 @@ public class MatchTest {
 		Host.settle(1500);
 		lf.findViewById(R.id.btn_lookingfor_workfor).performClick();
 		choose(1);
+		// the server fails the check once: its message shows and the screen is not left blocked
+		JSONObject data = (JSONObject) Host.field(Host.backend, "data");
+		Object ages = data.remove("age_codes");
+		lf.findViewById(R.id.btn_lookingfor_find).performClick();
+		Host.settle(1500);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Server error"));
+		assertNull(CDialog.getCDialog());
+		data.put("age_codes", ages);
 		lf.findViewById(R.id.btn_lookingfor_find).performClick();
 		Host.settle(1500);
 		Host.press(DialogInterface.BUTTON_POSITIVE);
@@ -228,6 +269,14 @@ public class MatchTest {
 		assertEquals("Mina", card());
 		click(R.id.btn_main_location);
 		assertEquals("Sora", card());
+		// turned: still the nearby tab, and her profile is opened as from it
+		main = controller.recreate().get();
+		Host.settle(1500);
+		assertEquals("Sora", card());
+		assertTrue(main.findViewById(R.id.btn_main_location).isSelected());
+		assertFalse(main.findViewById(R.id.btn_main_facebook).isSelected());
+		main.findViewById(R.id.btn_main_whoareyou).performClick();
+		assertEquals("L", Host.nextIntent(1000).getStringExtra("reg_gubun"));
 		click(R.id.btn_main_facebook);
 		assertEquals("Mina", card());
 	}

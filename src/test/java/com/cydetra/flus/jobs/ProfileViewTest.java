@@ -20,7 +20,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: another member's profile, opened from the card on the main screen. */
@@ -141,5 +143,38 @@ public class ProfileViewTest {
 		Activity photos = open(who, R.id.lay_whoareyou_photo_more);
 		assertTrue(Host.screen(photos).contains("[Mina's photos]"));
 		assertEquals(0, ((GridView) photos.findViewById(R.id.grid_photo_list)).getCount());
+	}
+
+	@Test
+	public void manyLikesWrapWithinTheScreenAlsoWhenTurned() throws Exception {
+		JSONObject mina = mina("mina1");
+		StringBuilder l = new StringBuilder("[");
+		for (int i = 0; i < 8; i++) {
+			l.append(i > 0 ? "," : "").append("{\"like_id\":\"2" + i + "\",\"like_nm\":\"Band number " + i + "\",\"like_cat_nm\":\"Music\"}");
+		}
+		Host.call("member/MEM_0090", Host.as(mina).put("likelist", l.append("]").toString()));
+		Activity who = openHerProfile();
+		who.findViewById(R.id.lay_whoareyou_like_more).performClick();
+		ActivityController<LikeActivity> c = Robolectric.buildActivity(LikeActivity.class, Host.nextIntent(3000)).setup();
+		Host.settle(1500);
+		assertAllLikesShownWhole(c.get());
+		// turned: the same likes, each once
+		c.recreate();
+		Host.settle(1500);
+		assertAllLikesShownWhole(c.get());
+	}
+
+	/** Each of the eight likes is shown once, at its full width, inside its row. */
+	private static void assertAllLikesShownWhole(Activity likes) {
+		String s = Host.screen(likes);
+		for (int i = 0; i < 8; i++) {
+			assertEquals(s, s.indexOf("[Band number " + i + "]"), s.lastIndexOf("[Band number " + i + "]"));
+			View b = find(likes.getWindow().getDecorView(), "Band number " + i);
+			assertNotNull(s, b);
+			int w = b.getWidth();
+			b.measure(0, 0);
+			assertEquals("Band number " + i, b.getMeasuredWidth(), w);
+			assertTrue("Band number " + i, b.getRight() <= ((View) b.getParent()).getWidth());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.cydetra.flus.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Issue 14: who selected me (Selected, SelectedDetail, MatchSuccess) and whom I selected (Select). */
@@ -46,6 +49,11 @@ public class SelectedTest {
 		me = Host.member("fb-joon", "Joon", "M");
 		Host.hello(she, me);
 		Activity list = Host.fromMenu(me, R.id.btn_menu_selected);
+		assertTrue(shows(list, "Mina"));
+		// turned: the same list, and its cells work as before
+		ActivityController<SelectedActivity> turned = Robolectric.buildActivity(SelectedActivity.class, new Intent()).setup();
+		assertTrue(shows(turned.get(), "Mina"));
+		list = Host.turn(turned);
 		assertTrue(shows(list, "Mina"));
 		assertEquals(View.VISIBLE, cell(list, R.id.grid_selected_photo_list, 0).findViewById(R.id.img_selected_list_moz).getVisibility());
 		cell(list, R.id.grid_selected_photo_list, 0).findViewById(R.id.img_selected_list_user).performClick();
@@ -92,14 +100,25 @@ public class SelectedTest {
 		JSONObject she = Host.member("fb-yuna", "Yuna", "F");
 		me = Host.member("fb-dong", "Dong", "M");
 		Host.hello(me, she);
-		Activity list = Host.fromMenu(me, R.id.btn_menu_select);
-		assertTrue(list instanceof SelectActivity);
+		Activity first = Host.fromMenu(me, R.id.btn_menu_select);
+		assertTrue(first instanceof SelectActivity);
+		assertTrue(shows(first, "Yuna"));
+		// turned: the same list, and its cells work as before
+		ActivityController<SelectActivity> turned = Robolectric.buildActivity(SelectActivity.class, new Intent()).setup();
+		assertTrue(shows(turned.get(), "Yuna"));
+		Activity list = Host.turn(turned);
 		assertTrue(shows(list, "Yuna"));
+		// editing begun with nothing checked, then a notice given
+		list.findViewById(R.id.tbtn_select_edit).performClick();
+		Host.settle(300);
+		assertFalse(list.findViewById(R.id.tbtn_select_edit).isEnabled());
 		cell(list, R.id.grid_select, 0).findViewById(R.id.btn_select_notice).performClick();
 		assertTrue(shows(list, "It costs 2 wings"));
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(Host.await(() -> "Y".equals(Host.data("alert/ALT_0070", me).getJSONArray("selectlist").getJSONObject(0).optString("selalertyn")), 3000));
 		Host.settle(500);
+		// the refreshed list has left editing, and editing can begin again
+		assertTrue(list.findViewById(R.id.tbtn_select_edit).isEnabled());
 		cell(list, R.id.grid_select, 0).findViewById(R.id.btn_select_notice).performClick();
 		assertTrue(shows(list, "The people you pick are listed here."));
 		Host.press(DialogInterface.BUTTON_POSITIVE);

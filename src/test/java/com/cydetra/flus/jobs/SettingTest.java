@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Issue 18: settings (alarms, distance unit), the lock password, log out, delete account, and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,17 @@ public class SettingTest {
 		int[] ids = { R.id.edit_password_01, R.id.edit_password_02, R.id.edit_password_03, R.id.edit_password_04 };
 		for (int i = 0; i < 4; i++) {
 			((EditText) p.findViewById(ids[i])).setText(pin.substring(i, i + 1));
+		}
+	}
+
+	/** The screen's sound pool, whose samples load as on a device: a play before the sample has loaded is lost. */
+	private static ShadowSoundPool pool(Activity a) {
+		try {
+			ShadowSoundPool pool = shadowOf((SoundPool) Host.field(a, "sound_pool"));
+			pool.clearPlayed();
+			return pool;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -181,10 +194,18 @@ public class SettingTest {
 		Host.settle(800);
 		TextView name = set.findViewById(R.id.txt_setting_sound_pick_name);
 		assertEquals(set.getString(R.string.setting_pick_sound_ring_tone_01), name.getText().toString());
+		// a sound button of the settings plays its sound once it has loaded
+		click(set, R.id.tbtn_setting_pick_sound4);
+		ShadowSoundPool heard = pool(set);
+		heard.notifyResourceLoaded(R.raw.hey, true);
+		assertTrue(heard.wasResourcePlayed(R.raw.hey));
 
 		click(set, R.id.lay_pick_sound);
 		Host.forResult(set, SoundActivity.class, s -> {
 			s.findViewById(R.id.lay_setting_souund_sound03).performClick();
+			ShadowSoundPool preview = pool(s);
+			preview.notifyResourceLoaded(R.raw.hi, true);
+			assertTrue(preview.wasResourcePlayed(R.raw.hi));
 			s.findViewById(R.id.btn_setting_sound_check).performClick();
 		});
 		assertEquals(set.getString(R.string.setting_pick_sound_ring_tone_04), name.getText().toString());
@@ -224,6 +245,15 @@ public class SettingTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(Host.texts(list), Host.texts(list).contains("[What are wings?]"));
 
+		// the device is turned: the FAQ shows the same entries, once each
+		ActivityController<HelpActivity> turned = Robolectric.buildActivity(HelpActivity.class, new Intent()).setup();
+		Host.settle(1000);
+		turned.recreate();
+		Host.settle(1000);
+		ListView after = turned.get().findViewById(R.id.listview_help);
+		assertEquals(3, after.getAdapter().getCount());
+		assertTrue(Host.texts(after), Host.texts(after).contains("[What are wings?]"));
+
 		click(help, R.id.btn_help_agreement);
 		WebView page = help.findViewById(R.id.webview_help);
 		assertEquals(View.VISIBLE, page.getVisibility());
@@ -258,6 +288,6 @@ public class SettingTest {
 
 		Activity who = Host.open(WhoAreYouActivity.class, new Intent().putExtra("tgt_mat_seq", her.getString("userseq")).putExtra("reg_gubun", "F"));
 		Host.settle(1500);
-		assertEquals("19.0 km", ((TextView) who.findViewById(R.id.txt_whoareyou_user_local)).getText().toString());
+		assertEquals("18.5 km", ((TextView) who.findViewById(R.id.txt_whoareyou_user_local)).getText().toString());
 	}
 }
