@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,21 +36,26 @@ import com.cydetra.flus.chat.client.MsgSocket;
 import com.cydetra.flus.chat.client.ParameterBean;
 import com.cydetra.flus.chat.client.ProtocolBean;
 import com.cydetra.flus.data.Const;
+import com.cydetra.flus.data.DataChatRoomSticker;
 import com.cydetra.flus.host.Host;
 import com.cydetra.flus.rate.AppRate;
 import com.cydetra.flus.util.DBManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +161,81 @@ public class ChatTest {
 	}
 
 	@Test
+	public void theStickerPanelOpensWithNoPackAndOffersEveryStickerOfAFullLastPage() throws Exception {
+		JSONObject data = (JSONObject) Host.field(Host.backend, "data");
+		Object packs = data.get("stickers");
+		JSONObject smiles = data.getJSONArray("stickers").getJSONObject(0);
+		String count = smiles.getString("count");
+		try {
+			// no sticker pack is on offer: the panel opens empty
+			data.put("stickers", new JSONArray());
+			ActivityController<ChatRoomActivity> rc = roomFromMenu();
+			rc.get().findViewById(R.id.btn_chat_room_emo).performClick();
+			assertEquals(View.VISIBLE, rc.get().findViewById(R.id.lay_board_write_emoticon).getVisibility());
+			rc.get().findViewById(R.id.btn_chat_room_emo).performClick();
+
+			// the first pack now has sixteen stickers, two full pages, and Ann picks the last one
+			data.put("stickers", packs);
+			smiles.put("count", "16");
+			rc.recreate();
+			ChatRoomActivity room = rc.get();
+			Host.await(() -> ClientMain.getInstance().checkSocketConnect(), 5000);
+			Host.settle(300);
+			room.findViewById(R.id.btn_chat_room_emo).performClick();
+			ViewGroup pager = (ViewGroup) room.findViewById(R.id.emoticonPager);
+			int[] ids = { R.id.img_board_write_stick01, R.id.img_board_write_stick02, R.id.img_board_write_stick03, R.id.img_board_write_stick04,
+					R.id.img_board_write_stick05, R.id.img_board_write_stick06, R.id.img_board_write_stick07, R.id.img_board_write_stick08 };
+			View last = Host.await(() -> {
+				ArrayList<View> offered = new ArrayList<View>();
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					for (int id : ids) {
+						View v = pager.getChildAt(i).findViewById(id);
+						if (v != null && v.getTag() != null) {
+							offered.add(v);
+						}
+					}
+				}
+				for (View v : offered) {
+					if (offered.size() == 16 && ((DataChatRoomSticker) v.getTag()).getSimgurl().endsWith("/smile16.png")) {
+						return v;
+					}
+				}
+				return null;
+			}, 5000);
+			assertNotNull("not all 16 stickers offered", last);
+			last.performClick();
+			assertTrue(URLDecoder.decode(peer.expect("SNI").P_MSGTEXT, "UTF-8").endsWith("/smile16.png"));
+		} finally {
+			data.put("stickers", packs);
+			smiles.put("count", count);
+		}
+	}
+
+	@Test
+	public void aRoomMadeAgainAfterTheAppWasEndedKeepsItsPartner() throws Exception {
+		ActivityController<ChatRoomActivity> rc = roomFromMenu();
+		peer.say("T", "Back soon");
+		peer.expect("SRR");
+		// in the background the system ends the app, and makes the room again from what it saved
+		Bundle saved = new Bundle();
+		rc.pause().saveInstanceState(saved).stop().destroy();
+		Const.otherSEQ = "";
+		Const.otherNickName = "";
+		Const.CHAT_IP = "203.0.113.10";
+		Host.clear(ClientMain.class, "instance");
+		Host.clear(ChatRoomActivity.class, "instance");
+		rc = Robolectric.buildActivity(ChatRoomActivity.class, rc.getIntent()).setup(saved);
+		ChatRoomActivity room = rc.get();
+		ListView log = (ListView) room.findViewById(R.id.chat_room_list_chat_log);
+		assertNotNull(Host.await(() -> Host.texts(log).contains("[Back soon]"), 3000));
+		assertNotNull(Host.await(() -> ClientMain.getInstance().checkSocketConnect(), 5000));
+		Host.settle(300);
+		((EditText) room.findViewById(R.id.edit_chat_room_send_message)).setText("I am back");
+		room.findViewById(R.id.btn_chat_room_send).performClick();
+		assertEquals("I+am+back", peer.expect("SNI").P_MSGTEXT);
+	}
+
+	@Test
 	public void historyIsKeptAcrossReopeningAndBackOffersRatingOnce() throws Exception {
 		ActivityController<ChatRoomActivity> rc = roomFromMenu();
 		String t = peer.say("T", "See you");
@@ -198,6 +281,17 @@ public class ChatTest {
 		peer.say("T", "Forget me");
 		peer.expect("SRR");
 		assertEquals(1, history().size());
+		// one Ben wrote at midnight today lists first, at 0:00
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		String night = peer.say("T", "Good night", midnight.getTime());
+		peer.expect("SRR");
+		assertEquals(night, history().get(0).getDate());
+		assertEquals("00", history().get(0).getDeviceDate().substring(8, 10));
+		assertTrue(Host.texts(rc.get().findViewById(R.id.chat_room_list_chat_log)).contains("[0:00]"));
 		rc.get().findViewById(R.id.btn_chat_room_report).performClick();
 		shadowOf((AlertDialog) Host.dialog()).clickOnItem(0);
 		Host.press(DialogInterface.BUTTON_POSITIVE);
@@ -248,6 +342,21 @@ public class ChatTest {
 		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals("P", peer.expect("SNI").P_MSGTYPE);
 		assertEquals(2, history().size());
+
+		// a while later the camera says it took a picture but leaves no file where it was asked to:
+		// the wait ends, and nothing is cropped or sent
+		Host.settle(1000);
+		room.findViewById(R.id.chat_room_btn_photo).performClick();
+		Host.dialog().findViewById(R.id.chat_room_photo_dialog_btnProfileFromCamera).performClick();
+		camera = shadowOf(room).getNextStartedActivityForResult().intent;
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(room).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(Host.dialog() instanceof ProgressDialog);
+		assertNotNull(Host.await(() -> Host.dialog() == null, 15000));
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult s; (s = shadowOf(room).getNextStartedActivityForResult()) != null; ) {
+			assertFalse("com.android.camera.action.CROP".equals(s.intent.getAction()));
+		}
+		assertEquals(2, history().size());
 	}
 
 	@Test
@@ -275,6 +384,50 @@ public class ChatTest {
 		assertEquals("Are+you+there%3F", peer.expect("SNI").P_MSGTEXT);
 		assertNotNull(Host.await(() -> !Host.texts(log).contains("[Resend]"), 3000));
 		assertEquals(1, history().size());
+
+		// the connection drops again and the chat server is slow to answer: Ann sends twice while the
+		// room connects, and the room makes one connection
+		try (ServerSocket slow = new ServerSocket()) {
+			InetSocketAddress at = new InetSocketAddress("127.0.0.3", 10800);
+			slow.bind(at, 1);
+			ArrayList<Socket> waiting = new ArrayList<Socket>();
+			for (int i = 0; i < 10; i++) {
+				Socket s = new Socket();
+				try {
+					s.connect(at, 300);
+					waiting.add(s);
+				} catch (java.net.SocketTimeoutException full) {
+					s.close();
+					break;
+				}
+			}
+			Const.CHAT_IP = "127.0.0.3";
+			Host.settle(1100);
+			Object again = Host.field(ClientMain.getInstance(), "MS");
+			((Socket) Host.field(again, "socket")).close();
+			assertNotNull(Host.await(() -> !((MsgSocket) again).isConnected(), 3000));
+			((EditText) room.findViewById(R.id.edit_chat_room_send_message)).setText("Hello?");
+			room.findViewById(R.id.btn_chat_room_send).performClick();
+			Host.settle(1200);
+			((EditText) room.findViewById(R.id.edit_chat_room_send_message)).setText("Hello??");
+			room.findViewById(R.id.btn_chat_room_send).performClick();
+			for (int i = 0; i < waiting.size(); i++) {
+				slow.accept().close();
+			}
+			int made = 0;
+			slow.setSoTimeout(4000);
+			try {
+				while (true) {
+					waiting.add(slow.accept());
+					made++;
+				}
+			} catch (java.net.SocketTimeoutException done) {
+			}
+			assertEquals(1, made);
+			for (Socket s : waiting) {
+				s.close();
+			}
+		}
 	}
 
 	@Test
@@ -424,9 +577,14 @@ public class ChatTest {
 
 		/** Sends a message the way the app does (URL-encoded text, GMT write time) and gives its write time. */
 		String say(String type, String text) throws Exception {
+			return say(type, text, new Date());
+		}
+
+		/** The same, written at the given time. */
+		String say(String type, String text, Date at) throws Exception {
 			SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			f.setTimeZone(TimeZone.getTimeZone("GMT"));
-			String t = f.format(new Date());
+			String t = f.format(at);
 			send("SNI", "1", 3, type, 4, URLEncoder.encode(text, "UTF-8"), 5, t);
 			return t;
 		}

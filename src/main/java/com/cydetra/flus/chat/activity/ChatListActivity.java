@@ -5,12 +5,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * Exposes a static instance slot and an Activity reference for a network-error popup, but nothing
- * shown assigns either field.
+ * Exposes a static instance slot, which nothing shown assigns, and the Activity itself as the
+ * context of a network-error popup.
  */
 public class ChatListActivity extends Activity {
 	private static ChatListActivity instance = null;
-	private Activity mActivity = null;
+	private Activity mActivity = this;
 
 	public static ChatListActivity getInstance() {
 		return instance;

@@ -167,7 +167,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		mIntent = getIntent();
 		isFirst = mIntent.getBooleanExtra("isFirst", false);
 		// checkPush reads Const.gcm_msg before init, and getConstData runs before sssss so the
-		// storage path is restored first.
+		// storage path and the partner are restored first.
 		checkPush();
 		init();
 
@@ -433,6 +433,11 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		  if(Const.device_sdcard_path == null || Const.device_sdcard_path.equals("")){
 			  Const.device_sdcard_path = savedInstanceState.getString("device_sdcard_path");
 		  }
+		  // The partner and server are restored here, before sssss connects and loads the history.
+		  if(savedInstanceState != null){
+			  Const.otherSEQ = savedInstanceState.getString("otherSeq");
+			  Const.CHAT_IP = savedInstanceState.getString("serverip");
+		  }
 	  }
 
 	  private void reqReport(String rtreason) {	
@@ -659,14 +664,14 @@ private void setOtherInfo(){
 }
 
 		/**
-		 * This builds the send timestamp in GMT as yyyyMMddkkmmss followed by three zero-padded
-		 * millisecond digits, 17 characters in all. "kk" is the 1-24 hour field, so midnight
-		 * appears as 24. The same value is passed to sendSNI and stored as the message date, and
+		 * This builds the send timestamp in GMT as yyyyMMddHHmmss followed by three zero-padded
+		 * millisecond digits, 17 characters in all. "HH" is the 0-23 hour field, so midnight
+		 * appears as 00. The same value is passed to sendSNI and stored as the message date, and
 		 * receipt and read matching compare against it.
 		 */
 		private String getNowTime(){
 			Date currentTime = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMMddkkmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMMddHHmmss");
 			
 			TimeZone oritime = TimeZone.getTimeZone ("GMT+00:00");
 			sdf.setTimeZone(oritime);
@@ -1352,10 +1357,10 @@ private void setOtherInfo(){
 					closeKeyboard(mActivity, editMessage);
 					if (btnEmo.isChecked()) {
 						
-						// The first time the sticker panel opens, the first pack is selected,
-						// which requests its stickers. This needs the CHA_0040 reply to have
-						// filled stickPackArray already.
-						if (!isFirstEmoticonButton) {
+						// The first time the sticker panel opens with packs listed, the first
+						// pack is selected, which requests its stickers. Before the CHA_0040
+						// reply, or when it lists no packs, this waits for a later opening.
+						if (!isFirstEmoticonButton && stickPackArray != null && stickPackArray.length > 0) {
 							isFirstEmoticonButton = true;
 							setStickerPackButton(stickPackArray[0]);
 						}
@@ -1729,10 +1734,10 @@ private void setOtherInfo(){
 							}
 						}	
 					}else{
-						// On a last page after full ones, only the remainder slots get stickers.
-						// For example, 17 stickers puts one sticker, index 16, on page 2, and
-						// slots 1 to 7 keep their layout defaults.
-						for(int i=0; i<cntTotalStk%8; i++) {
+						// On a last page after full ones, only the slots of the stickers left get
+						// stickers. For example, 17 stickers puts one sticker, index 16, on page 2,
+						// and slots 1 to 7 keep their layout defaults; 16 fill all eight of page 1.
+						for(int i=0; i<cntTotalStk-position*8; i++) {
 							DataChatRoomSticker stkItem = stkArrayList.get((position*8)+i);
 							imgStk[i].setTag(stkItem);
 						
@@ -1826,9 +1831,10 @@ private void setOtherInfo(){
 			@Override
 			protected Void doInBackground(Void... params) {
 				File mFile = new File(Myinfo_OriginalFilePath);
-				// This waits, checking once a second, until the camera has written the original
-				// file, then starts the crop. There is no timeout.
-				while(!mFile.exists()){
+				// This waits, checking once a second for up to ten seconds, until the camera has
+				// written the original file; the crop starts only if it has.
+				int wait = 0;
+				while(!mFile.exists() && wait++ < 10){
 					try {
 						Thread.sleep(1000);
 						if(mFile.exists()) break;
@@ -1843,6 +1849,7 @@ private void setOtherInfo(){
 				super.onPostExecute(result);
 					
 				mLoagindDialog.dismiss();
+				if(!new File(Myinfo_OriginalFilePath).exists()) return;
 					
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(Myinfo_OriginalFileUri, "image/*");
@@ -2084,7 +2091,7 @@ private void setOtherInfo(){
 					if (pushType.equals("C")) {
 						String otherSEQ = first.substring(1);
 
-						Const.otherSEQ.equals(otherSEQ);
+						Const.otherSEQ = otherSEQ;
 					}
 				} catch (Exception e) {
 					

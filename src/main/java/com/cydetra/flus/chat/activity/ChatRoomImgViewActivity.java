@@ -65,7 +65,7 @@ public class ChatRoomImgViewActivity extends Activity{
 		loadingBar = (ProgressBar)findViewById(R.id.chat_room_img_full_progress);
 		// The progress bar is hidden on completion, failure and cancellation alike, so it never
 		// stays on screen after a load ends.
-		ImageLoader.getInstance().displayImage(url, imgView, new ImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(url, imgView, defaultOptions, new ImageLoadingListener(){
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {				
 				loadingBar.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ public class ClientMain {
 	private ReadSocketThread RST = null; // recever socket reader
 	private int tryConnect = 2;
 	private long connectPreTime = 0;
+	private ReplyThread rThread = null; // connect in progress
 
 	private PingThread pThread = new PingThread();
 	private boolean isPingThread = true;
@@ -80,15 +81,15 @@ public class ClientMain {
 	}
 
 	/**
-	 * Throttles connection attempts to one per second; calls made inside that window are dropped,
-	 * not queued.
+	 * Throttles connection attempts to one per second and to one at a time; calls made inside
+	 * that window or while an attempt is still connecting are dropped, not queued.
 	 */
 	public void connectServer(String myId, String otherId) {
-		if ((System.currentTimeMillis() - connectPreTime) > 1000) {
+		if ((System.currentTimeMillis() - connectPreTime) > 1000 && (rThread == null || !rThread.isAlive())) {
 			connectPreTime = System.currentTimeMillis();
-			ReplyThread thread = new ReplyThread(myId, otherId);
-			thread.setDaemon(true);
-			thread.start();
+			rThread = new ReplyThread(myId, otherId);
+			rThread.setDaemon(true);
+			rThread.start();
 		}
 	}
 
@@ -338,7 +339,7 @@ public class ClientMain {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssS");
 		TimeZone oritime = TimeZone.getTimeZone("GMT+00:00");
 		formatter.setTimeZone(oritime);
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddkkmmssSSS");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
 		try {
 			Date date = formatter.parse(time);
