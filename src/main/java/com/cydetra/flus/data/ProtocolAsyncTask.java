@@ -62,11 +62,11 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				// A null result never reaches the listener, and a body missing "result" or
-				// "message" is only logged.
-				JSONObject body = result.getJSONObject("body");
-				String resultCode = body.getString("result");
-				String msg = body.getString("message");
+				// A null result never reaches the listener; a reply without a body reaches it as
+				// the network-error body.
+				JSONObject body = result.has("body") ? result.getJSONObject("body") : getFailJson().getJSONObject("body");
+				String resultCode = body.optString("result");
+				String msg = body.optString("message");
 				
 				body.put("protocolType", mProtocolType);
 				mDoneTaskListener.onTaskComplete(body);
@@ -99,16 +99,12 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 		JSONObject temp = null;
 		
 		if (ConnectInternet.isConnect(this.mContext)) {
-			// Character 4 is the one after "http", so an https URL skips both requests and falls
-			// through to the fail JSON.
-			if (!mServerUrl.startsWith("s", 4)) { 
-				if (isMulti) {
-					temp = HttpRequestManager.getInstance().getHttpResultMulti(url, this.mParam, mFilenames);	
-				}
-				else {
-					temp = HttpRequestManager.getInstance().getHttpResult(url, this.mParam);
-				}
-			} 
+			if (isMulti) {
+				temp = HttpRequestManager.getInstance().getHttpResultMulti(url, this.mParam, mFilenames);	
+			}
+			else {
+				temp = HttpRequestManager.getInstance().getHttpResult(url, this.mParam);
+			}
 			
 			if (temp != null) {
 				return temp;

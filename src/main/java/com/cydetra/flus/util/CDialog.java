@@ -51,10 +51,11 @@ public class CDialog {
 	public static void hideLoading() {
 		try {
 			// Any exception, including a null dialog, is swallowed, so calling hide twice is
-			// harmless; the field is cleared only if dismiss succeeds.
+			// harmless; the field is cleared even if dismiss fails.
 			m_loadingDialog.dismiss();
 			m_loadingDialog = null;
 		} catch (Exception e) {
+			m_loadingDialog = null;
 		}
 	}
 

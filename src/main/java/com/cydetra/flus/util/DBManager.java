@@ -78,7 +78,7 @@ public class DBManager {
 				// String.valueOf turns a null field into the text "null", which keeps the not-null
 				// columns satisfied.
 				db.execSQL(sql, new Object[] { String.valueOf(type), user, String.valueOf(date), String.valueOf(nickName),
-						message, transMessage, String.valueOf(fileImgUrl), translation, read, String.valueOf(imgSeq),
+						message, URLEncoder.encode(transMessage, "utf-8"), String.valueOf(fileImgUrl), translation, read, String.valueOf(imgSeq),
 						oImgWidth, oImgHeight, send, String.valueOf(deviceDate), String.valueOf(mySEQ),
 						String.valueOf(otherSEQ), String.valueOf(fileImgUrlTm) });
 			} catch (Exception e) {

@@ -37,8 +37,9 @@ public class GlobalCache {
 	 * 캐쉬 정보를 전부 삭제한다. 
 	 */
 	static void clearCache() {
-		// Not synchronized, unlike the other methods that lock cacheMap.
-		cacheMap.clear();
+		synchronized (cacheMap) {
+			cacheMap.clear();
+		}
 	}
 	
 	/**

@@ -37,10 +37,9 @@ public class ProfilepicController
 {
 
       /**
-       * The field is static, so every controller shares the last target view set by any instance.
-       * It also keeps that view, and its activity, reachable.
+       * The target view set on this controller, so it lives no longer than its activity.
        */
-      public static ImageView mTargetImageview;
+      public ImageView mTargetImageview;
       public Activity mActivity;
       
       public ProfilepicController(Activity activity)
@@ -90,9 +89,7 @@ public class ProfilepicController
  	 public Uri createOriginalFile()
        {
               long _timeMillis = System.currentTimeMillis();
-              // "hh" is the 12-hour clock, so a photo taken at 01:00 and one at 13:00 on the same
-              // day produce the same name, and the later photo overwrites the earlier file.
-              String temp = (String) DateFormat.format("yyyyMMddhhmmss", _timeMillis).toString();
+              String temp = (String) DateFormat.format("yyyyMMddHHmmss", _timeMillis).toString();
               String url = temp + "_original.jpg";
 
               Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),url));
@@ -101,7 +98,7 @@ public class ProfilepicController
        public Uri createSaveCropFile()
        {
               long _timeMillis = System.currentTimeMillis();
-              String temp = (String) DateFormat.format("yyyyMMddhhmmss", _timeMillis).toString();
+              String temp = (String) DateFormat.format("yyyyMMddHHmmss", _timeMillis).toString();
               String url = temp + "_save.jpg";
 
               // When no storage is mounted, getDeviceSdcardPath returns the literal "unmounted",

@@ -22,6 +22,16 @@ import com.cydetra.flus.host.Host;
 import com.cydetra.flus.util.PreferenceUtil;
 import com.facebook.Session;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +53,7 @@ public class LaunchTest {
 		Host.clear(Session.class, "activeSession");
 		Host.backend.set("version", "1.0");
 		Host.backend.set("vertype", "0");
+		System.clearProperty("facebook.user");
 		prefs = PreferenceUtil.instance(RuntimeEnvironment.getApplication());
 	}
 
@@ -85,6 +96,29 @@ public class LaunchTest {
 		assertEquals("N", prefs.pushType());
 		assertEquals("2", prefs.pushOtherSeq());
 
+		// a like whose cover photo cannot be read is still sent, without its picture
+		JSONObject m2 = Host.member("fb-launch-2", "Yuna", "F");
+		Host.signIn(m2);
+		JSONObject u = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook/user.json")), StandardCharsets.UTF_8)).put("id", "fb-launch-2");
+		u.getJSONArray("likes").getJSONObject(0).getJSONObject("cover").put("cover_id", "500000000000009");
+		File f = File.createTempFile("fbuser", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), u.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("facebook.user", f.getPath());
+		Host.clear(Session.class, "activeSession");
+		Session.openActiveSessionForRead(RuntimeEnvironment.getApplication(), null);
+		launch(new Intent());
+		assertEquals(MainActivity.class.getName(), next());
+		assertEquals("Y", Host.call("member/MEM_0050", new JSONObject().put("fb_id", "fb-launch-2")).getJSONObject("data").getString("likesync"));
+		JSONObject viewer = Host.member("fb-launch-viewer", "Ara", "M");
+		assertEquals(2, Host.data("target/TAR_0040", viewer, "tgt_mat_seq", m2.getString("userseq")).getJSONArray("likelist").length());
+
+		// a member whose Facebook session has ended goes on to the main screen without the sync
+		Host.signIn(Host.member("fb-launch-3", "Jiwoo", "F"));
+		Session.getActiveSession().closeAndClearTokenInformation();
+		launch(new Intent());
+		assertEquals(MainActivity.class.getName(), next());
+
 		// a stored login the backend does not know (106) is dropped and sign-in is asked
 		prefs.putFacebookId("fb-nobody");
 		launch(new Intent());
@@ -122,7 +156,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void failedVersionCheckClosesWithTheMessage() {
+	public void failedVersionCheckClosesWithTheMessage() throws Exception {
 		System.setProperty("flus.api", "http://127.0.0.1:1/app/api/");
 		Host.clear(Protocol.class, "instance");
 		IntroActivity intro = launch(new Intent());
@@ -130,6 +164,31 @@ public class LaunchTest {
 		assertTrue(intro.isFinishing());
 		assertEquals("NETWORK ERROR", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.nextIntent(1500));
+
+		// a reply without a message still reaches the screen, which closes
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", x -> {
+			byte[] b = "{\"body\":{\"result\":\"500\"}}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		http.start();
+		System.setProperty("flus.api", "http://127.0.0.1:" + http.getAddress().getPort() + "/app/api/");
+		Host.clear(Protocol.class, "instance");
+		intro = launch(new Intent());
+		Host.await(intro::isFinishing, 5000);
+		http.stop(0);
+		assertTrue(intro.isFinishing());
+
+		// an https server is asked as well
+		try (ServerSocket tls = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			tls.setSoTimeout(5000);
+			System.setProperty("flus.api", "https://127.0.0.1:" + tls.getLocalPort() + "/app/api/");
+			Host.clear(Protocol.class, "instance");
+			launch(new Intent());
+			tls.accept().close();
+		}
 	}
 
 	@Test
