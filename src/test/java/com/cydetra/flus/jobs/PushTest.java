@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,17 @@ public class PushTest {
 		n.contentIntent.send();
 		assertTrue(Host.next(3000) instanceof NotificationConfirm);
 		assertEquals(SelectedActivity.class.getName(), Host.nextIntent(3000).getComponent().getClassName());
+
+		// with the screen off the dialog keeps the CPU awake; leaving it unanswered lets go
+		push("S^2^Someone selected you again", false);
+		Intent i = Host.await(() -> shadowOf(app).getNextStartedActivity(), 5000);
+		while (!PushDialogActivity.class.getName().equals(i.getComponent().getClassName())) {
+			i = Host.await(() -> shadowOf(app).getNextStartedActivity(), 5000);
+		}
+		ActivityController<PushDialogActivity> dialog = Robolectric.buildActivity(PushDialogActivity.class, i).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		dialog.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** GCM's intent goes to the registered receiver as a broadcast; the service it starts is run as the system would. */
