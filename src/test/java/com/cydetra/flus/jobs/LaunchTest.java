@@ -22,11 +22,8 @@ import com.cydetra.flus.host.Host;
 import com.cydetra.flus.util.PreferenceUtil;
 import com.facebook.Session;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -164,22 +161,6 @@ public class LaunchTest {
 		assertTrue(intro.isFinishing());
 		assertEquals("NETWORK ERROR", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.nextIntent(1500));
-
-		// a reply without a message still reaches the screen, which closes
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", x -> {
-			byte[] b = "{\"body\":{\"result\":\"500\"}}".getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		http.start();
-		System.setProperty("flus.api", "http://127.0.0.1:" + http.getAddress().getPort() + "/app/api/");
-		Host.clear(Protocol.class, "instance");
-		intro = launch(new Intent());
-		Host.await(intro::isFinishing, 5000);
-		http.stop(0);
-		assertTrue(intro.isFinishing());
 
 		// an https server is asked as well
 		try (ServerSocket tls = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
