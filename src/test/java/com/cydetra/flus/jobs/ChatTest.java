@@ -221,7 +221,7 @@ public class ChatTest {
 		rc.pause().saveInstanceState(saved).stop().destroy();
 		Const.otherSEQ = "";
 		Const.otherNickName = "";
-		Const.CHAT_IP = "203.0.113.10";
+		Const.CHAT_IP = "127.0.0.2";
 		Host.clear(ClientMain.class, "instance");
 		Host.clear(ChatRoomActivity.class, "instance");
 		rc = Robolectric.buildActivity(ChatRoomActivity.class, rc.getIntent()).setup(saved);
