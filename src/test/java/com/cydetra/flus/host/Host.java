@@ -238,6 +238,20 @@ public class Host {
 		}
 	}
 
+	/** The Facebook stand-in's user of stubs/facebook/user.json under another id, for a test to change. */
+	public static org.json.JSONObject facebookUser(String id) throws Exception {
+		return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/facebook/user.json")),
+				java.nio.charset.StandardCharsets.UTF_8)).put("id", id);
+	}
+
+	/** The Facebook stand-in signs in as this user from now on. */
+	public static void useFacebookUser(org.json.JSONObject u) throws Exception {
+		java.io.File f = java.io.File.createTempFile("fbuser", ".json");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), u.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		System.setProperty("facebook.user", f.getPath());
+	}
+
 	/** Stores the member on this device as signed in, as the app does after MEM_0050, with the tutorial read. */
 	public static void signIn(org.json.JSONObject m) {
 		com.cydetra.flus.util.PreferenceUtil p = com.cydetra.flus.util.PreferenceUtil.instance(RuntimeEnvironment.getApplication());

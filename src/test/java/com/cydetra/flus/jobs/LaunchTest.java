@@ -22,12 +22,8 @@ import com.cydetra.flus.host.Host;
 import com.cydetra.flus.util.PreferenceUtil;
 import com.facebook.Session;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,12 +92,9 @@ public class LaunchTest {
 		// a like whose cover photo cannot be read is still sent, without its picture
 		JSONObject m2 = Host.member("fb-launch-2", "Yuna", "F");
 		Host.signIn(m2);
-		JSONObject u = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook/user.json")), StandardCharsets.UTF_8)).put("id", "fb-launch-2");
+		JSONObject u = Host.facebookUser("fb-launch-2");
 		u.getJSONArray("likes").getJSONObject(0).getJSONObject("cover").put("cover_id", "500000000000009");
-		File f = File.createTempFile("fbuser", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), u.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("facebook.user", f.getPath());
+		Host.useFacebookUser(u);
 		Host.clear(Session.class, "activeSession");
 		Session.openActiveSessionForRead(RuntimeEnvironment.getApplication(), null);
 		launch(new Intent());

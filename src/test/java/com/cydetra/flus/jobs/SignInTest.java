@@ -32,10 +32,6 @@ import com.cydetra.flus.host.Host;
 import com.cydetra.flus.util.PreferenceUtil;
 import com.facebook.Session;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,22 +63,14 @@ public class SignInTest {
 
 	/** The stand-in Facebook user of stubs/facebook/user.json under another id. */
 	private static void facebookUser(String id) throws Exception {
-		JSONObject u = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook/user.json")), StandardCharsets.UTF_8));
-		File f = File.createTempFile("fbuser", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), u.put("id", id).toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("facebook.user", f.getPath());
+		Host.useFacebookUser(Host.facebookUser(id));
 	}
 
 	/** The stand-in Facebook user of stubs/facebook/user.json under another id, with a birthday without its year and a first like whose cover photo cannot be read. */
 	private static void facebookUserTellingLess(String id) throws Exception {
-		JSONObject u = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook/user.json")), StandardCharsets.UTF_8));
-		u.put("id", id).put("birthday", "05/14");
+		JSONObject u = Host.facebookUser(id).put("birthday", "05/14");
 		u.getJSONArray("likes").getJSONObject(0).getJSONObject("cover").put("cover_id", "500000000000009");
-		File f = File.createTempFile("fbuser", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), u.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("facebook.user", f.getPath());
+		Host.useFacebookUser(u);
 	}
 
 	@SuppressWarnings("unchecked")
