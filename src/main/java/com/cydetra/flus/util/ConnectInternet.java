@@ -18,9 +18,9 @@ public class ConnectInternet
 		boolean isWifi = false;
 		if(context != null){
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo wimaxinfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wi-fi network현황
+			NetworkInfo wifiinfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wi-fi network현황
 			// Counts a connecting network as on, not only a fully connected one.
-			isWifi = wimaxinfo != null && wimaxinfo.isConnectedOrConnecting();
+			isWifi = wifiinfo != null && wifiinfo.isConnectedOrConnecting();
 		}
 		return isWifi;
 	}
