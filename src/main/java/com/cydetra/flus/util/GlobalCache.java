@@ -9,7 +9,7 @@ import java.util.Set;
 public class GlobalCache {
 
 	/**
-	 * Eviction starts only once size exceeds this, so the map can hold 22 entries.
+	 * Eviction starts only once size exceeds this, so the map can hold 21 entries.
 	 */
 	final static int MAX_CACHE_SIZE = 20;
 	
