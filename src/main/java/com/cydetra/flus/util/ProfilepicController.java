@@ -89,23 +89,20 @@ public class ProfilepicController
  	 public Uri createOriginalFile()
        {
               long _timeMillis = System.currentTimeMillis();
-              String temp = (String) DateFormat.format("yyyyMMddHHmmss", _timeMillis).toString();
-              String url = temp + "_original.jpg";
+              String timestamp = DateFormat.format("yyyyMMddHHmmss", _timeMillis).toString();
+              String fileName = timestamp + "_original.jpg";
 
-              Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),url));
-        	  return uri;
+        	  return Uri.fromFile(new File(Environment.getExternalStorageDirectory(),fileName));
        }
        public Uri createSaveCropFile()
        {
               long _timeMillis = System.currentTimeMillis();
-              String temp = (String) DateFormat.format("yyyyMMddHHmmss", _timeMillis).toString();
-              String url = temp + "_save.jpg";
+              String timestamp = DateFormat.format("yyyyMMddHHmmss", _timeMillis).toString();
+              String fileName = timestamp + "_save.jpg";
 
               // When no storage is mounted, getDeviceSdcardPath returns the literal "unmounted",
               // which yields a relative path such as "unmounted/<folder>/..._save.jpg".
-              Uri uri = Uri.fromFile(new File(getDeviceSdcardPath()+"/"+Const.app_folder2, url));
-        	  
-              return uri;
+              return Uri.fromFile(new File(getDeviceSdcardPath()+"/"+Const.app_folder2, fileName));
        }
        
        private String getDeviceSdcardPath(){
@@ -158,14 +155,12 @@ public class ProfilepicController
    	// 선택한 이미지를 popup 화면에 보여주기 위함.
    	public void ProfileShowingPopup(ImageView targetImgview) {
    		getDeviceWH();
-   		Drawable mTemppp = targetImgview.getDrawable();
-   		 Bitmap bitmap = ((BitmapDrawable)mTemppp).getBitmap();
+   		 Bitmap bitmap = ((BitmapDrawable)targetImgview.getDrawable()).getBitmap();
    		 Drawable d = new BitmapDrawable(mActivity.getResources(), Bitmap.createScaledBitmap(bitmap, Const.device_width*9/10, Const.device_width*9/10, true));
 
    		ImageView image = new ImageView(mActivity);
    		image.setImageDrawable(d);
-   		AlertDialog.Builder builder = null;
-   		builder = new AlertDialog.Builder(mActivity).setView(image);
+   		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity).setView(image);
    		AlertDialog alert = builder.create();
    		alert.show();
    	}
