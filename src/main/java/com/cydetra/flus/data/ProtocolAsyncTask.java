@@ -52,8 +52,7 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(String... params) {
-		JSONObject responseData = httpRequestSender(params);
-		return responseData;
+		return httpRequestSender(params);
 	}
 	
 	
@@ -96,18 +95,18 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 		// separator.
 		String url = mServerUrl + this.mProtocolType;
 		
-		JSONObject temp = null;
+		JSONObject response = null;
 		
 		if (ConnectInternet.isConnect(this.mContext)) {
 			if (isMulti) {
-				temp = HttpRequestManager.getInstance().getHttpResultMulti(url, this.mParam, mFilenames);	
+				response = HttpRequestManager.getInstance().getHttpResultMulti(url, this.mParam, mFilenames);	
 			}
 			else {
-				temp = HttpRequestManager.getInstance().getHttpResult(url, this.mParam);
+				response = HttpRequestManager.getInstance().getHttpResult(url, this.mParam);
 			}
 			
-			if (temp != null) {
-				return temp;
+			if (response != null) {
+				return response;
 			}
 			
 		} else {
