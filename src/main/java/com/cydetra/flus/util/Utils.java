@@ -23,10 +23,9 @@ public class Utils {
 	
 	//앱 버전 가져오기
 	public String getApplicationVer(Context context) {
-		Context con = context;
 		PackageInfo pi = null;
 		try {
-			pi = con.getPackageManager().getPackageInfo(con.getPackageName(), 0);
+			pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		};
@@ -42,8 +41,7 @@ public class Utils {
 	
 	//디바이스 아이디 가져오기
 	public String getDeviceId(Context context) {
-		Context con = context;
-		TelephonyManager telephony = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the phone-state permission. The result can be null on devices without telephony.
 		return telephony.getDeviceId();
 	}
@@ -95,8 +93,7 @@ public class Utils {
 	
 	//핸드폰번호 가져오기
 	public String getPhoneNum(Context context) {
-		Context con = context;
-		TelephonyManager telephony = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String phoneNum = telephony.getLine1Number();
 		// Rewrites the Korean country prefix to the domestic form, for example "+821012345678"
 		// becomes "01012345678". A null number is returned unchanged.
@@ -110,8 +107,7 @@ public class Utils {
 	}
 	
 	public String getCountryCode(Context context){
-		Context con = context;
-		Locale locale = con.getResources().getConfiguration().locale;
+		Locale locale = context.getResources().getConfiguration().locale;
 		
 		// Returns the three-letter ISO country code in lower case, for example "kor", which is the
 		// value isDistanceKm checks for.
@@ -124,17 +120,14 @@ public class Utils {
 		Date currentLocalTime = calendar.getTime();
 		// The formatter uses the device's default time zone, so this returns its offset, for
 		// example "+0900". The GMT calendar only supplies the current instant.
-		DateFormat date = new SimpleDateFormat("Z");
+		DateFormat dateFormat = new SimpleDateFormat("Z");
 		
-		String  localTime = date.format(currentLocalTime);
-		
-		return localTime;
+		return dateFormat.format(currentLocalTime);
 	}
 	
 	public static void showErrorMessage(Context context, String serverMessage) {
-		Context con = context;
 		// Both branches pass serverMessage through unchanged; a null message throws on equals.
-		Toast toast = Toast.makeText(con, serverMessage.equals("N/A")?"N/A":serverMessage, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(context, serverMessage.equals("N/A")?"N/A":serverMessage, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
