@@ -402,7 +402,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 		// stored from Utils.
 		final String appVersion = getAppVersion();
 
-		PreferenceUtil.instance(getApplicationContext()).putRedId(regId);
+		PreferenceUtil.instance(getApplicationContext()).putRegId(regId);
 		PreferenceUtil.instance(getApplicationContext()).putAppVersion(appVersion);
 	}
 

@@ -92,10 +92,9 @@ public class PreferenceUtil extends BasePreferenceUtil {
 	}
 		
 	/**
-	 * Stores under "registration_id"; the method name says RedId but the value read back by
-	 * regId() is the same one.
+	 * Stores under "registration_id"; regId() reads the same value back.
 	 */
-	public void putRedId(String regId) {
+	public void putRegId(String regId) {
 		put(PROPERTY_REG_ID, regId);
 	}
 
@@ -176,10 +175,10 @@ public class PreferenceUtil extends BasePreferenceUtil {
 	}
 	
 	/**
-	 * The parameter is called natCd but is stored as the time zone string read by gmt().
+	 * Stored as the time zone string read by gmt().
 	 */
-	public void putGmt(String natCd) {
-		put(PROPERTY_GMT, natCd);
+	public void putGmt(String gmt) {
+		put(PROPERTY_GMT, gmt);
 	}
 	
 	public String gmt() {
