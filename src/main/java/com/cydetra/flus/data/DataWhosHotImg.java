@@ -39,11 +39,7 @@ public class DataWhosHotImg {
 		return imgWidth;
 	}
 
-	/**
-	 * The getter name is spelled this way and returns the full-size image height, so callers must
-	 * use this exact name.
-	 */
-	public String getImghHight() {
+	public String getImgHeight() {
 		return imgHeight;
 	}
 
