@@ -193,15 +193,13 @@ public class GcmIntentService extends IntentService {
 			 * Sound resource chosen by alarm type
 			 */
 			if ("F".equals(alarmType)) {
-				// The sound is addressed by a fixed numeric resource id, not by an R constant, so
-				// it breaks if the generated ids shift.
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165185");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.hey);
 			} else if ("M".equals(alarmType)) {
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165186");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.hi);
 			} else if ("2".equals(alarmType)) {
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165188");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ringtone2);
 			} else if ("1".equals(alarmType)) {
-				sound = Uri.parse("android.resource://" + getPackageName() + "/2131165187");
+				sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ringtone1);
 			}
 
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_bar);
