@@ -141,7 +141,7 @@ public class GcmIntentService extends IntentService {
 		/*
 		 * Condition of message alarm Screen on/off
 		 */
-		PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
 		NotificationManager mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
