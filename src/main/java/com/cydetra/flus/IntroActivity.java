@@ -583,8 +583,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				if (user != null) {
 					// facebook information success
 
-					final GraphUser graphUser = user;
-					getUserFriendList(session, graphUser);
+					getUserFriendList(session, user);
 				} else {
 					finish();
 					mIntent = new Intent(mContext, MainActivity.class);
