@@ -672,12 +672,12 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 						// 상세 좋아요 데이터 로드
 						JSONObject jso = go.getInnerJSONObject();
 
-						JSONArray profileArray = null;
+						JSONArray likeArray = null;
 
-						profileArray = jso.getJSONArray("data");
+						likeArray = jso.getJSONArray("data");
 
 						// 좋아요 개수가 0일경우
-						if (profileArray.length() == 0) {
+						if (likeArray.length() == 0) {
 							JSONObject jsonUserLike = new JSONObject();
 							jsonUserLike.put("like_id", "");
 							jsonUserLike.put("like_nm", "");
@@ -702,9 +702,9 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 							// One detail request is started per like. They run asynchronously and
 							// append to userLikeArray in the order they complete, not in list
 							// order.
-							for (int i = 0; i < profileArray.length(); i++) {
-								String id = profileArray.getJSONObject(i).optString("id");
-								getUserLikesInfo_detail(session, user, id, i, profileArray.length());
+							for (int i = 0; i < likeArray.length(); i++) {
+								String id = likeArray.getJSONObject(i).optString("id");
+								getUserLikesInfo_detail(session, user, id, i, likeArray.length());
 							}
 						}
 					}

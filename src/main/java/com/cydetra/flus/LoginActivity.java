@@ -431,16 +431,16 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 								goJoinActivity();
 								return;
 							}
-							JSONArray profileArray = null;
+							JSONArray likeArray = null;
 							if (graphObject.getInnerJSONObject() != null
 									|| !graphObject.getInnerJSONObject().toString().equals("{}")
 									|| graphObject.getInnerJSONObject().length() != 0) {
 
 								JSONObject jsonUser = graphObject.getInnerJSONObject();
-								profileArray = jsonUser.getJSONArray("data");
+								likeArray = jsonUser.getJSONArray("data");
 								// With no likes, one entry with all blank fields is still added,
 								// so JoinActivity never receives an empty likes array.
-								if (profileArray.length() == 0) {
+								if (likeArray.length() == 0) {
 									JSONObject jsonUserLike = new JSONObject();
 									jsonUserLike.put("like_id", "");
 									jsonUserLike.put("like_nm", "");
@@ -459,10 +459,10 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 									// This sends one detail request per like. Each callback
 									// appends at most one entry, and totalNum is what the
 									// completion check compares against.
-									for (int i = 0; i < profileArray.length(); i++) {
-										String id = profileArray.getJSONObject(i).optString("id");
+									for (int i = 0; i < likeArray.length(); i++) {
+										String id = likeArray.getJSONObject(i).optString("id");
 										getUserLikesInfo_detail(session, graphUser, id, i,
-											profileArray.length());
+											likeArray.length());
 									}
 								}
 							}
