@@ -801,11 +801,6 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				String thumbWidth = "";
 				int sHeight = 50000;
 
-				String cat_nm = categoryName;
-				String like_id = id;
-				String like_nm = name;
-				String like_desc = description;
-
 				JSONArray imgArray = jsonUser.optJSONArray("images");
 
 				// 가장 큰 이미지와 가장 작은(썸네일) 이미지 선택
@@ -841,10 +836,10 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				try {
 					jsonUserLike = new JSONObject();
 
-					jsonUserLike.put("like_id", like_id);
-					jsonUserLike.put("like_nm", like_nm);
-					jsonUserLike.put("like_desc", like_desc);
-					jsonUserLike.put("like_cat_nm", cat_nm);
+					jsonUserLike.put("like_id", id);
+					jsonUserLike.put("like_nm", name);
+					jsonUserLike.put("like_desc", description);
+					jsonUserLike.put("like_cat_nm", categoryName);
 					jsonUserLike.put("like_imgurl", source);
 					jsonUserLike.put("like_imgwidth", width);
 					jsonUserLike.put("like_imgheight", height);

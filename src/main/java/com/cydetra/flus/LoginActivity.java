@@ -553,10 +553,6 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 								|| graphObject.getInnerJSONObject().length() != 0) {
 							JSONObject jsonUser = graphObject == null ? new JSONObject() : graphObject
 									.getInnerJSONObject();
-							String cat_nm = categoryName;
-							String like_id = id;
-							String like_nm = name;
-							String like_desc = description;
 							String maxSource = "";
 							String maxHeight = "";
 							String maxWidth = "";
@@ -587,10 +583,10 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 							}
 							try {
 								JSONObject jsonUserLike = new JSONObject();
-								jsonUserLike.put("like_id", like_id);
-								jsonUserLike.put("like_nm", like_nm);
-								jsonUserLike.put("like_desc", like_desc);
-								jsonUserLike.put("like_cat_nm", cat_nm);
+								jsonUserLike.put("like_id", id);
+								jsonUserLike.put("like_nm", name);
+								jsonUserLike.put("like_desc", description);
+								jsonUserLike.put("like_cat_nm", categoryName);
 								jsonUserLike.put("like_imgurl", maxSource);
 								jsonUserLike.put("like_imgwidth", maxWidth);
 								jsonUserLike.put("like_imgheight", maxHeight);
