@@ -421,15 +421,13 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 	// 업데이트 체크후 /vertyp 0:미설정, 1:기본업데이트,2:선택업데이트,3:필수업데이트
 	private void setUpdate(String version, String vertype, String updateurl) {
 
-		String newVer = version;
-		String type = vertype;
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
 
 		String appVer = PreferenceUtil.instance(mContext).appVersion();
 
 		// appVersion is written in init before any request, so it is set by the time this runs.
-		if (appVer.equals(newVer)) {
+		if (appVer.equals(version)) {
 			// 로그인 정보가 있으면 로그인 프로토콜 호출
 			if (!TextUtils.isEmpty(userseq) && !TextUtils.isEmpty(auth_key)) {
 
@@ -449,7 +447,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				startActivity(mIntent);
 			}
 		} else {
-			if ("0".equals(type) || "1".equals(type)) {
+			if ("0".equals(vertype) || "1".equals(vertype)) {
 				// 로그인 정보가 있으면 로그인 프로토콜 호출
 				if (!TextUtils.isEmpty(userseq) && !TextUtils.isEmpty(auth_key)) {
 
@@ -469,7 +467,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				}
 			}
 			// 업데이트 선택
-			else if ("2".equals(type)) {
+			else if ("2".equals(vertype)) {
 				if (mDialog == null) {
 					mDialog = createUpdatePopup(false);
 					mDialog.show();
@@ -482,7 +480,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				}
 			}
 			// 업데이트 필수
-			else if ("3".equals(type)) {
+			else if ("3".equals(vertype)) {
 				if (mDialog == null) {
 					mDialog = createUpdatePopup(true);
 					mDialog.show();
