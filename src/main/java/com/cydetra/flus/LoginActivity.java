@@ -159,9 +159,9 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 		onSessionStateChange(mSession, mSession.getState(), null);
 
 		// The stored country code picks which login button and which agreement views are shown.
-		String isKorea = PreferenceUtil.instance(mContext).natCd();
+		String natCd = PreferenceUtil.instance(mContext).natCd();
 
-		if ("kor".equals(isKorea)) {
+		if ("kor".equals(natCd)) {
 			btFacebook_kor.setVisibility(View.VISIBLE);
 			mBtnFacebookLogin.setVisibility(View.GONE);
 			mTxtLoginBottom.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 		Bundle params = new Bundle();
 		String parameter = "images";
 		params.putString("fields", parameter);
-		Request pictureRequest = new Request(mSession, (graphUser.getId() + "/friends"),
+		Request friendRequest = new Request(mSession, (graphUser.getId() + "/friends"),
 				null, HttpMethod.GET,
 				new Request.Callback() {
 					public void onCompleted(Response response) {
@@ -645,7 +645,7 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 						getUserLikeInfo(mSession, graphUser);
 					}
 				});
-		pictureRequest.executeAsync();
+		friendRequest.executeAsync();
 	}
 
 	// ======================================================================
