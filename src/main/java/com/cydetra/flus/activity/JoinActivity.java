@@ -455,7 +455,6 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		
 		imgUser = (ImageView) findViewById(R.id.img_join_user_main);
 		
-		ImageLoader imgLoader = this.imgLoader;
 		imgLoader.getInstance().displayImage(userImg, imgUser, animateFirstListener);
 		
 		// Eliments
