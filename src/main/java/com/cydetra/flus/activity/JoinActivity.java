@@ -1052,12 +1052,11 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	 */
 	private String setToDateType(String date) {
 		String setDate = null; 
-		String from = date;
 		SimpleDateFormat originFormat = new SimpleDateFormat("MMddyyyy");
 		SimpleDateFormat transFormat = new SimpleDateFormat("yyyyMMdd");
 		
 		try {
-			Date origin = originFormat.parse(from);
+			Date origin = originFormat.parse(date);
 			setDate = transFormat.format(origin);
 		} catch (ParseException e) {
 			e.printStackTrace();
