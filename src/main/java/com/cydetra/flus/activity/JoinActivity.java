@@ -100,7 +100,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	private String[] jobList;
 	private JSONArray natCdJsonArray;
 	private String[] countryName; 
-	private String[] natCd;  
+	private String[] nationalityNames;  
 	
 	private String userseq = null;
 	private String auth_key = null;
@@ -201,11 +201,11 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 				break;
 			case R.id.btn_join_select_nationality:
 				if (mDialog == null) {
-					mDialog = createCountryCode(natCd, "nationality");
+					mDialog = createCountryCode(nationalityNames, "nationality");
 					mDialog.show();
 				} else {
 					mDialog.dismiss();
-					mDialog = createCountryCode(natCd, "nationality");
+					mDialog = createCountryCode(nationalityNames, "nationality");
 					mDialog.show();
 				}
 				break;
@@ -759,7 +759,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	}
 	
 	/**
-	 * Builds the nationality list from the bundled asset. natCd holds the display names and
+	 * Builds the nationality list from the bundled asset. nationalityNames holds the display names and
 	 * contryListArray the code/name pairs at the same indexes, which the nationality dialog relies
 	 * on. The language column is KOR when the stored country is "kor", JPN when the device
 	 * language is "ja", and USA otherwise.
@@ -771,13 +771,13 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		
 		try {
 			// Cleared first so a repeat call doesn't append a second copy and shift indexes
-			// against natCd.
+			// against nationalityNames.
 			contryListArray.clear();
 			
 			// A null string from a failed asset read makes this throw; the exception is caught
 			// below and the lists stay empty.
 			natCdJsonArray = new JSONArray(jsonString);
-			natCd = new String[natCdJsonArray.length()];
+			nationalityNames = new String[natCdJsonArray.length()];
 			
 			for (int i = 0; i < natCdJsonArray.length(); i++) {
 				JSONObject jobj = natCdJsonArray.getJSONObject(i);
@@ -785,7 +785,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 				
 				if ("kor".equals(con)) {
 					String natName = jobj.optString("KOR");
-					natCd[i] = natName;
+					nationalityNames[i] = natName;
 					DataContryCodeList cItem = new DataContryCodeList(natCode, natName);
 					contryListArray.add(cItem);
 				}else{
@@ -794,12 +794,12 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 					String natName = "";
 					if ("ja".equals(lang)) {
 						natName = jobj.optString("JPN");
-						natCd[i] = natName;
+						nationalityNames[i] = natName;
 						DataContryCodeList cItem = new DataContryCodeList(natCode, natName);
 						contryListArray.add(cItem);
 					}else	{
 						natName = jobj.optString("USA");
-						natCd[i] = natName;
+						nationalityNames[i] = natName;
 						DataContryCodeList cItem = new DataContryCodeList(natCode, natName);
 						contryListArray.add(cItem);
 					}
