@@ -73,12 +73,12 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	private JSONArray userImgArray = null;
 	private JSONArray friendIdArray = null;
 	private JSONArray userLikeArray = null;
-	private String isGender = "";
-	private String isHairStyle = "";
-	private String isBodyType = "";
-	private String isJobCd = "";
-	private String isNatCd = "";
-	private String isNatCd2 = "";
+	private String gender = "";
+	private String hairStyle = "";
+	private String bodyType = "";
+	private String jobCd = "";
+	private String nationalityCd = "";
+	private String residenceCd = "";
 	private String yourMsg = "";
 	private String selectedBirthDay = "";
 	
@@ -152,13 +152,12 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 			case R.id.btn_join_confirm:
 				String contry = PreferenceUtil.instance(mContext).natCd();
 				if ("kor".equals(contry)) {
-					if (!TextUtils.isEmpty(selectedBirthDay) && !TextUtils.isEmpty(isJobCd) && !TextUtils.isEmpty(isBodyType) && !TextUtils.isEmpty(isHairStyle) && !TextUtils.isEmpty(isGender) && badgeJsonArray.length() != 0) {
+					if (!TextUtils.isEmpty(selectedBirthDay) && !TextUtils.isEmpty(jobCd) && !TextUtils.isEmpty(bodyType) && !TextUtils.isEmpty(hairStyle) && !TextUtils.isEmpty(gender) && badgeJsonArray.length() != 0) {
 						Analytics.clickButton(mActivity, "join_form", "Press Button", "fb_confirm_touch");
 						CDialog.showLoading(mContext);
-						// Argument order matters: isNatCd is nationality and isNatCd2 is
-						// residence. reqSendMyProfile passes them to the protocol in a different
-						// order.
-						reqSendMyProfile(isGender, selectedBirthDay, "kor", "kor", isHairStyle, isBodyType, isJobCd, yourMsg);
+						// Argument order matters: nationality comes before residence here, and
+						// reqSendMyProfile passes them to the protocol in a different order.
+						reqSendMyProfile(gender, selectedBirthDay, "kor", "kor", hairStyle, bodyType, jobCd, yourMsg);
 					} else {
 						// Every dialog is held in the single mDialog field. The old one is
 						// dismissed before a new one is made, so only one of these dialogs is ever
@@ -173,10 +172,10 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 						}
 					}
 				}else{
-					if (!TextUtils.isEmpty(selectedBirthDay) && !TextUtils.isEmpty(isNatCd) && !TextUtils.isEmpty(isNatCd2) && !TextUtils.isEmpty(isJobCd) && !TextUtils.isEmpty(isBodyType) && !TextUtils.isEmpty(isHairStyle) && !TextUtils.isEmpty(isGender) && badgeJsonArray.length() != 0) {
+					if (!TextUtils.isEmpty(selectedBirthDay) && !TextUtils.isEmpty(nationalityCd) && !TextUtils.isEmpty(residenceCd) && !TextUtils.isEmpty(jobCd) && !TextUtils.isEmpty(bodyType) && !TextUtils.isEmpty(hairStyle) && !TextUtils.isEmpty(gender) && badgeJsonArray.length() != 0) {
 						Analytics.clickButton(mActivity, "join_form", "Press Button", "fb_confirm_touch");
 						CDialog.showLoading(mContext);
-						reqSendMyProfile(isGender, selectedBirthDay, isNatCd, isNatCd2, isHairStyle, isBodyType, isJobCd, yourMsg);
+						reqSendMyProfile(gender, selectedBirthDay, nationalityCd, residenceCd, hairStyle, bodyType, jobCd, yourMsg);
 					} else {
 						if (mDialog == null) {
 							mDialog = createRequirement();
@@ -376,19 +375,19 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 				// createBodyType uses.
 				if (checkedId != -1) {
 					if (checkedId == R.id.btn_bodytype_01) {
-						isBodyType = "S";
+						bodyType = "S";
 					}
 					
 					if (checkedId == R.id.btn_bodytype_02) {
-						isBodyType = "A";
+						bodyType = "A";
 					}
 					
 					if (checkedId == R.id.btn_bodytype_03) {
-						isBodyType = "M";
+						bodyType = "M";
 					}
 					
 					if (checkedId == R.id.btn_bodytype_04) {
-						isBodyType = "C";
+						bodyType = "C";
 					}
 				}
 			}
@@ -606,7 +605,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	}
 
 	/**
-	 * Only non-empty values are saved. isNatCd2, birth_day, badgeJsonArray and natCdListArray are
+	 * Only non-empty values are saved. residenceCd, birth_day, badgeJsonArray and natCdListArray are
 	 * not saved, so they are lost after a restore.
 	 */
 	@Override
@@ -625,17 +624,17 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		if(!TextUtils.isEmpty(last_nm))
 			outState.putString("last_nm", last_nm);
 		
-		if(!TextUtils.isEmpty(isHairStyle))
-			outState.putString("isHairStyle", isHairStyle);
+		if(!TextUtils.isEmpty(hairStyle))
+			outState.putString("isHairStyle", hairStyle);
 		
-		if(!TextUtils.isEmpty(isBodyType))
-			outState.putString("isBodyType", isBodyType);
+		if(!TextUtils.isEmpty(bodyType))
+			outState.putString("isBodyType", bodyType);
 		
-		if(!TextUtils.isEmpty(isJobCd))
-			outState.putString("isJobCd", isJobCd);
+		if(!TextUtils.isEmpty(jobCd))
+			outState.putString("isJobCd", jobCd);
 		
-		if(!TextUtils.isEmpty(isNatCd))
-			outState.putString("isNatCd", isNatCd);
+		if(!TextUtils.isEmpty(nationalityCd))
+			outState.putString("isNatCd", nationalityCd);
 		
 		if(!TextUtils.isEmpty(selectedBirthDay))
 			outState.putString("selectedBirthDay", selectedBirthDay);
@@ -664,7 +663,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		if(jobListArray != null)
 			outState.putSerializable("jobListArray", jobListArray);
 			
-		outState.putString("isGender", isGender);
+		outState.putString("isGender", gender);
 		outState.putBoolean("isHairStyleManChecking", isHairStyleManChecking);
 		outState.putBoolean("ishairStyleWomanChecking", ishairStyleWomanChecking);
 	}
@@ -699,11 +698,11 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 				e.printStackTrace();
 			}
 			
-			isGender = savedInstanceState.getString("isGender");
-			isHairStyle = savedInstanceState.getString("isHairStyle");
-			isBodyType = savedInstanceState.getString("isBodyType");
-			isJobCd = savedInstanceState.getString("isJobCd");
-			isNatCd = savedInstanceState.getString("isNatCd");
+			gender = savedInstanceState.getString("isGender");
+			hairStyle = savedInstanceState.getString("isHairStyle");
+			bodyType = savedInstanceState.getString("isBodyType");
+			jobCd = savedInstanceState.getString("isJobCd");
+			nationalityCd = savedInstanceState.getString("isNatCd");
 			selectedBirthDay = savedInstanceState.getString("selectedBirthDay");
 			yourMsg = savedInstanceState.getString("yourMsg", "");
 
@@ -727,12 +726,12 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 	private void setHairStyleView(boolean gender) {
 		if (gender) {
 			btnHairStyle_w_01.setChecked(true);
-			isHairStyle = "01";
+			hairStyle = "01";
 			layhairStyle_m.setVisibility(View.GONE);
 			layHairStyle_w.setVisibility(View.VISIBLE);
 		} else {
 			btnHairStyle_m_01.setChecked(true);
-			isHairStyle = "01";
+			hairStyle = "01";
 			layhairStyle_m.setVisibility(View.VISIBLE);
 			layHairStyle_w.setVisibility(View.GONE);
 		}
@@ -819,17 +818,17 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		rb.setChecked(true);
 		
 		if (group.getCheckedRadioButtonId() == R.id.btn_hairstyle_01_m || group.getCheckedRadioButtonId() == R.id.btn_hairstyle_01_w) {
-			isHairStyle = "01";
+			hairStyle = "01";
 		} else if (group.getCheckedRadioButtonId() == R.id.btn_hairstyle_02_m || group.getCheckedRadioButtonId() == R.id.btn_hairstyle_02_w) {
-			isHairStyle = "02";
+			hairStyle = "02";
 		} else if (group.getCheckedRadioButtonId() == R.id.btn_hairstyle_03_m || group.getCheckedRadioButtonId() == R.id.btn_hairstyle_03_w) {
-			isHairStyle = "03";
+			hairStyle = "03";
 		} else if (group.getCheckedRadioButtonId() == R.id.btn_hairstyle_04_m || group.getCheckedRadioButtonId() == R.id.btn_hairstyle_04_w) {
-			isHairStyle = "04";
+			hairStyle = "04";
 		} else if (group.getCheckedRadioButtonId() == R.id.btn_hairstyle_05_m || group.getCheckedRadioButtonId() == R.id.btn_hairstyle_05_w) {
-			isHairStyle = "05";
+			hairStyle = "05";
 		} else if (group.getCheckedRadioButtonId() == R.id.btn_hairstyle_06_m || group.getCheckedRadioButtonId() == R.id.btn_hairstyle_06_w) {
-			isHairStyle = "06";
+			hairStyle = "06";
 		}
 	}
 	
@@ -857,10 +856,10 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		public void onClick(DialogInterface dialog, int item) {
 			switch (item) {
 			case 0:
-				isGender = "M";
+				gender = "M";
 				break;
 			case 1:
-				isGender = "F";
+				gender = "F";
 				break;
 			}
 			
@@ -897,22 +896,22 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0:
-					isHairStyle = "01";
+					hairStyle = "01";
 					break;
 				case 1:
-					isHairStyle = "02";
+					hairStyle = "02";
 					break;
 				case 2:
-					isHairStyle = "03";
+					hairStyle = "03";
 					break;
 				case 3:
-					isHairStyle = "04";
+					hairStyle = "04";
 					break;
 				case 4:
-					isHairStyle = "05";
+					hairStyle = "05";
 					break;
 				case 5:
-					isHairStyle = "06";
+					hairStyle = "06";
 					break;
 				}
 				
@@ -947,16 +946,16 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0:
-					isBodyType = "S";
+					bodyType = "S";
 					break;
 				case 1:
-					isBodyType = "A";
+					bodyType = "A";
 					break;
 				case 2:
-					isBodyType = "M";
+					bodyType = "M";
 					break;
 				case 3:
-					isBodyType = "C";
+					bodyType = "C";
 					break;
 				}
 				
@@ -1079,10 +1078,10 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		@Override
 		public void onClick(DialogInterface dialog, int item) {
 			if ("nationality".equals(mode)) {
-				isNatCd = contryListArray.get(item).getNat_cd();
+				nationalityCd = contryListArray.get(item).getNat_cd();
 				txtNationality.setText(contryListArray.get(item).getNat_nm());
 			} else if ("residence".equals(mode)) {
-				isNatCd2 = natCdListArray.get(item).getNat_cd();
+				residenceCd = natCdListArray.get(item).getNat_cd();
 				txtResidence.setText(natCdListArray.get(item).getNat_nm());
 			}
 		}
@@ -1141,7 +1140,7 @@ public class JoinActivity extends Activity implements DoneTaskListener {
 		ab.setItems(modifyList, new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int item) {
-			isJobCd = jobListArray.get(item).getJob_cd();
+			jobCd = jobListArray.get(item).getJob_cd();
 			txtWork.setText(jobListArray.get(item).getJob_nm());
 		}
 		});
