@@ -482,8 +482,7 @@ public class JoinLifeStyleActivity extends Activity  implements DoneTaskListener
 						finish();
 					}
 				});
-		AlertDialog alert = ab.create();
-		return alert;
+		return ab.create();
 	}
 	
 	private AlertDialog mDialog = null;

@@ -150,8 +150,7 @@ public class UserAgreeAndPrivacyActivity extends Activity implements DoneTaskLis
 												.myPid());
 							}
 						});
-		AlertDialog dialog = ab.create();
-		return dialog;
+		return ab.create();
 	}
 	@Override
 	public void onTaskComplete(JSONObject result) throws JSONException {
