@@ -421,15 +421,13 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 	// 업데이트 체크후 /vertyp 0:미설정, 1:기본업데이트,2:선택업데이트,3:필수업데이트
 	private void setUpdate(String version, String vertype, String updateurl) {
 
-		String newVer = version;
-		String type = vertype;
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
 
 		String appVer = PreferenceUtil.instance(mContext).appVersion();
 
 		// appVersion is written in init before any request, so it is set by the time this runs.
-		if (appVer.equals(newVer)) {
+		if (appVer.equals(version)) {
 			// 로그인 정보가 있으면 로그인 프로토콜 호출
 			if (!TextUtils.isEmpty(userseq) && !TextUtils.isEmpty(auth_key)) {
 
@@ -449,7 +447,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				startActivity(mIntent);
 			}
 		} else {
-			if ("0".equals(type) || "1".equals(type)) {
+			if ("0".equals(vertype) || "1".equals(vertype)) {
 				// 로그인 정보가 있으면 로그인 프로토콜 호출
 				if (!TextUtils.isEmpty(userseq) && !TextUtils.isEmpty(auth_key)) {
 
@@ -469,7 +467,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				}
 			}
 			// 업데이트 선택
-			else if ("2".equals(type)) {
+			else if ("2".equals(vertype)) {
 				if (mDialog == null) {
 					mDialog = createUpdatePopup(false);
 					mDialog.show();
@@ -482,7 +480,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				}
 			}
 			// 업데이트 필수
-			else if ("3".equals(type)) {
+			else if ("3".equals(vertype)) {
 				if (mDialog == null) {
 					mDialog = createUpdatePopup(true);
 					mDialog.show();
@@ -583,8 +581,7 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				if (user != null) {
 					// facebook information success
 
-					final GraphUser graphUser = user;
-					getUserFriendList(session, graphUser);
+					getUserFriendList(session, user);
 				} else {
 					finish();
 					mIntent = new Intent(mContext, MainActivity.class);
@@ -673,12 +670,12 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 						// 상세 좋아요 데이터 로드
 						JSONObject jso = go.getInnerJSONObject();
 
-						JSONArray profileArray = null;
+						JSONArray likeArray = null;
 
-						profileArray = jso.getJSONArray("data");
+						likeArray = jso.getJSONArray("data");
 
 						// 좋아요 개수가 0일경우
-						if (profileArray.length() == 0) {
+						if (likeArray.length() == 0) {
 							JSONObject jsonUserLike = new JSONObject();
 							jsonUserLike.put("like_id", "");
 							jsonUserLike.put("like_nm", "");
@@ -703,9 +700,9 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 							// One detail request is started per like. They run asynchronously and
 							// append to userLikeArray in the order they complete, not in list
 							// order.
-							for (int i = 0; i < profileArray.length(); i++) {
-								String id = profileArray.getJSONObject(i).optString("id");
-								getUserLikesInfo_detail(session, user, id, i, profileArray.length());
+							for (int i = 0; i < likeArray.length(); i++) {
+								String id = likeArray.getJSONObject(i).optString("id");
+								getUserLikesInfo_detail(session, user, id, i, likeArray.length());
 							}
 						}
 					}
@@ -802,11 +799,6 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				String thumbWidth = "";
 				int sHeight = 50000;
 
-				String cat_nm = categoryName;
-				String like_id = id;
-				String like_nm = name;
-				String like_desc = description;
-
 				JSONArray imgArray = jsonUser.optJSONArray("images");
 
 				// 가장 큰 이미지와 가장 작은(썸네일) 이미지 선택
@@ -842,10 +834,10 @@ public class IntroActivity extends Activity implements DoneTaskListener {
 				try {
 					jsonUserLike = new JSONObject();
 
-					jsonUserLike.put("like_id", like_id);
-					jsonUserLike.put("like_nm", like_nm);
-					jsonUserLike.put("like_desc", like_desc);
-					jsonUserLike.put("like_cat_nm", cat_nm);
+					jsonUserLike.put("like_id", id);
+					jsonUserLike.put("like_nm", name);
+					jsonUserLike.put("like_desc", description);
+					jsonUserLike.put("like_cat_nm", categoryName);
 					jsonUserLike.put("like_imgurl", source);
 					jsonUserLike.put("like_imgwidth", width);
 					jsonUserLike.put("like_imgheight", height);

@@ -159,9 +159,9 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 		onSessionStateChange(mSession, mSession.getState(), null);
 
 		// The stored country code picks which login button and which agreement views are shown.
-		String isKorea = PreferenceUtil.instance(mContext).natCd();
+		String natCd = PreferenceUtil.instance(mContext).natCd();
 
-		if ("kor".equals(isKorea)) {
+		if ("kor".equals(natCd)) {
 			btFacebook_kor.setVisibility(View.VISIBLE);
 			mBtnFacebookLogin.setVisibility(View.GONE);
 			mTxtLoginBottom.setVisibility(View.GONE);
@@ -431,16 +431,16 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 								goJoinActivity();
 								return;
 							}
-							JSONArray profileArray = null;
+							JSONArray likeArray = null;
 							if (graphObject.getInnerJSONObject() != null
 									|| !graphObject.getInnerJSONObject().toString().equals("{}")
 									|| graphObject.getInnerJSONObject().length() != 0) {
 
 								JSONObject jsonUser = graphObject.getInnerJSONObject();
-								profileArray = jsonUser.getJSONArray("data");
+								likeArray = jsonUser.getJSONArray("data");
 								// With no likes, one entry with all blank fields is still added,
 								// so JoinActivity never receives an empty likes array.
-								if (profileArray.length() == 0) {
+								if (likeArray.length() == 0) {
 									JSONObject jsonUserLike = new JSONObject();
 									jsonUserLike.put("like_id", "");
 									jsonUserLike.put("like_nm", "");
@@ -459,10 +459,10 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 									// This sends one detail request per like. Each callback
 									// appends at most one entry, and totalNum is what the
 									// completion check compares against.
-									for (int i = 0; i < profileArray.length(); i++) {
-										String id = profileArray.getJSONObject(i).optString("id");
+									for (int i = 0; i < likeArray.length(); i++) {
+										String id = likeArray.getJSONObject(i).optString("id");
 										getUserLikesInfo_detail(session, graphUser, id, i,
-											profileArray.length());
+											likeArray.length());
 									}
 								}
 							}
@@ -553,10 +553,6 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 								|| graphObject.getInnerJSONObject().length() != 0) {
 							JSONObject jsonUser = graphObject == null ? new JSONObject() : graphObject
 									.getInnerJSONObject();
-							String cat_nm = categoryName;
-							String like_id = id;
-							String like_nm = name;
-							String like_desc = description;
 							String maxSource = "";
 							String maxHeight = "";
 							String maxWidth = "";
@@ -587,10 +583,10 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 							}
 							try {
 								JSONObject jsonUserLike = new JSONObject();
-								jsonUserLike.put("like_id", like_id);
-								jsonUserLike.put("like_nm", like_nm);
-								jsonUserLike.put("like_desc", like_desc);
-								jsonUserLike.put("like_cat_nm", cat_nm);
+								jsonUserLike.put("like_id", id);
+								jsonUserLike.put("like_nm", name);
+								jsonUserLike.put("like_desc", description);
+								jsonUserLike.put("like_cat_nm", categoryName);
 								jsonUserLike.put("like_imgurl", maxSource);
 								jsonUserLike.put("like_imgwidth", maxWidth);
 								jsonUserLike.put("like_imgheight", maxHeight);
@@ -617,7 +613,7 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 		Bundle params = new Bundle();
 		String parameter = "images";
 		params.putString("fields", parameter);
-		Request pictureRequest = new Request(mSession, (graphUser.getId() + "/friends"),
+		Request friendRequest = new Request(mSession, (graphUser.getId() + "/friends"),
 				null, HttpMethod.GET,
 				new Request.Callback() {
 					public void onCompleted(Response response) {
@@ -649,7 +645,7 @@ public class LoginActivity extends Activity implements DoneTaskListener {
 						getUserLikeInfo(mSession, graphUser);
 					}
 				});
-		pictureRequest.executeAsync();
+		friendRequest.executeAsync();
 	}
 
 	// ======================================================================
