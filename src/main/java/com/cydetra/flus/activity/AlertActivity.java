@@ -238,9 +238,9 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 					R.id.btn_notice_item);
 			final TextView txtTitle = ViewHolderHelper.get(convertView,
 					R.id.txt_notice_title_context);
-			TextView view = ViewHolderHelper.get(convertView, R.id.txt_notice_title_date);
+			TextView txtDate = ViewHolderHelper.get(convertView, R.id.txt_notice_title_date);
 			final Button btnArrow = ViewHolderHelper.get(convertView, R.id.btn_notice_arrow);
-			final ImageView view1 = ViewHolderHelper.get(convertView, R.id.img_notice_title_new);
+			final ImageView imgNew = ViewHolderHelper.get(convertView, R.id.img_notice_title_new);
 
 			txtTitle.setText(items.get(position).getAlerttitle() + "  "
 					+ items.get(position).getAlertdate());

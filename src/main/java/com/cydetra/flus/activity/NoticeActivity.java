@@ -244,7 +244,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 					R.id.btn_notice_arrow);
 			final TextView txtTitle = ViewHolderHelper.get(convertView,
 					R.id.txt_notice_title_context);
-			final TextView view = ViewHolderHelper.get(convertView,
+			final TextView txtDate = ViewHolderHelper.get(convertView,
 					R.id.txt_notice_title_date);
 			final ImageView imgNew = ViewHolderHelper.get(convertView,
 					R.id.img_notice_title_new);
