@@ -433,7 +433,7 @@ public class ItemActivity extends FlusActivity implements DoneTaskListener {
 		// The two-argument Builder does not exist on older platforms, so the one-argument form is
 		// used when the method is missing.
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -492,7 +492,7 @@ public class ItemActivity extends FlusActivity implements DoneTaskListener {
 		
 		AlertDialog.Builder ab;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
