@@ -69,7 +69,7 @@ public class SmallPopupActivity extends Activity{
 					break;
 				case R.id.btn_small_popup_one_day:
 					// 팝업 숨김 여부와 오늘 날짜 저장
-					pref = getSharedPreferences("MAIN_SMALL_POPUP", 0);
+					pref = getSharedPreferences("MAIN_SMALL_POPUP", Activity.MODE_PRIVATE);
 					editor = pref.edit();
 					
 					editor.putString("POPUP_YN", "Y");
@@ -148,7 +148,7 @@ public class SmallPopupActivity extends Activity{
 		// for the day.
 		super.onBackPressed();
 		
-		pref = getSharedPreferences("MAIN_SMALL_POPUP", 0);
+		pref = getSharedPreferences("MAIN_SMALL_POPUP", Activity.MODE_PRIVATE);
 		editor = pref.edit();
 		
 		editor.putString("POPUP_YN", "N");
