@@ -248,10 +248,10 @@ public class ShareActivity extends FlusActivity implements DoneTaskListener{
 	
 	static boolean isTablet(Context context)
 	{
-	    // 4 is the literal value of SCREENLAYOUT_SIZE_XLARGE. The screenLayout size field holds an
+	    // SCREENLAYOUT_SIZE_XLARGE is 4. The screenLayout size field holds an
 	    // enumerated value, not bit flags, so this AND test is true only for the xlarge size and
 	    // for any other size value that has bit 4 set.
-	    int xlargeBit = 4; // Configuration.SCREENLAYOUT_SIZE_XLARGE
+	    int xlargeBit = Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	    Configuration config = context.getResources().getConfiguration();
 	    return (config.screenLayout & xlargeBit) == xlargeBit;
 	}
