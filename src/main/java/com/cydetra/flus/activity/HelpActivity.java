@@ -337,15 +337,15 @@ public class HelpActivity extends Activity implements DoneTaskListener {
 				v = convertView;
 			}
 			
-			TextView txtTitle = (TextView)ViewHolderHelper.get(v, R.id.txt_user_guide_title);
-			TextView txtContext = (TextView)ViewHolderHelper.get(v, R.id.txt_user_guide_context);
-			final ToggleButton btnArrow = (ToggleButton)ViewHolderHelper.get(v, R.id.btn_user_guide_toggle);
-			final LinearLayout layContext = (LinearLayout)ViewHolderHelper.get(v, R.id.lay_user_guide_context);
+			TextView txtTitle = ViewHolderHelper.get(v, R.id.txt_user_guide_title);
+			TextView txtContext = ViewHolderHelper.get(v, R.id.txt_user_guide_context);
+			final ToggleButton btnArrow = ViewHolderHelper.get(v, R.id.btn_user_guide_toggle);
+			final LinearLayout layContext = ViewHolderHelper.get(v, R.id.lay_user_guide_context);
 			
 			txtTitle.setText(items.get(position).getFaqtitle());
 			txtContext.setText(items.get(position).getFaqcont());
 			
-			LinearLayout layHelp = (LinearLayout)ViewHolderHelper.get(v, R.id.lay_help);
+			LinearLayout layHelp = ViewHolderHelper.get(v, R.id.lay_help);
 			// Listeners are re-attached on every bind so that the captured position and views
 			// always match the current row.
 			btnArrow.setOnClickListener(new View.OnClickListener() {
