@@ -352,7 +352,6 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 
 	private String setUnixTimeStampDate(String alertdate) {
 
-		String strDate = null;
 		// Throws NumberFormatException on an empty or non-numeric date. The value is treated as
 		// milliseconds since the epoch, so 86400000 formats as 1970-01-02 in UTC.
 		long unixDate = Long.parseLong(alertdate);
@@ -361,9 +360,7 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 
 		// Formatted in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		strDate = sdf.format(d);
-
-		return strDate;
+		return sdf.format(d);
 	}
 
 	@SuppressLint("NewApi")

@@ -179,9 +179,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 		// Formatting uses the device's default time zone, so the same timestamp can show a
 		// different day on different devices.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String writeDateString = sdf.format(d);
-
-		return writeDateString;
+		return sdf.format(d);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -89,9 +89,7 @@ public class NoticeDetailActivity extends Activity implements DoneTaskListener {
 		long unixDate = Long.parseLong(time);
 		Date d = new Date(unixDate);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String writeDateString = sdf.format(d);
-
-		return writeDateString;
+		return sdf.format(d);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {

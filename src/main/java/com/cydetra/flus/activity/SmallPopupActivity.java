@@ -162,15 +162,11 @@ public class SmallPopupActivity extends Activity{
 	 * Uses the device's local time and default locale. For example, 5 March 2024 gives "20240305".
 	 */
 	private String getTodayDate(){
-		String today = null;
-		
 		long now = System.currentTimeMillis(); 
 	    Date date = new Date(now); 
 	    SimpleDateFormat CurDateFormat = new SimpleDateFormat("yyyyMMdd");
 
-	      today = CurDateFormat.format(date);
-	     
-	      return today;
+	    return CurDateFormat.format(date);
 	}
 	
 	private final class ChromeClient extends WebChromeClient {  
