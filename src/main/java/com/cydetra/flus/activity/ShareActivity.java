@@ -320,9 +320,7 @@ public class ShareActivity extends FlusActivity implements DoneTaskListener{
 					}
 				});
 
-		AlertDialog alert = ab.create();
-
-		return alert;
+		return ab.create();
 	}
 	
 	/** FaceBook Timeline 팝업*/
@@ -354,9 +352,7 @@ public class ShareActivity extends FlusActivity implements DoneTaskListener{
 					}
 		});
 
-		AlertDialog alert = ab.create();
-
-		return alert;
+		return ab.create();
 	}
 	
 	
@@ -382,9 +378,7 @@ public class ShareActivity extends FlusActivity implements DoneTaskListener{
 					}
 				});
 
-		AlertDialog alert = ab.create();
-
-		return alert;
+		return ab.create();
 	}
 	@SuppressLint("NewApi")
 	private AlertDialog createForceExit() {
