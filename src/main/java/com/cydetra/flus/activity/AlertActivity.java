@@ -238,9 +238,9 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 					R.id.btn_notice_item);
 			final TextView txtTitle = ViewHolderHelper.get(convertView,
 					R.id.txt_notice_title_context);
-			TextView view = ViewHolderHelper.get(convertView, R.id.txt_notice_title_date);
+			TextView txtDate = ViewHolderHelper.get(convertView, R.id.txt_notice_title_date);
 			final Button btnArrow = ViewHolderHelper.get(convertView, R.id.btn_notice_arrow);
-			final ImageView view1 = ViewHolderHelper.get(convertView, R.id.img_notice_title_new);
+			final ImageView imgNew = ViewHolderHelper.get(convertView, R.id.img_notice_title_new);
 
 			txtTitle.setText(items.get(position).getAlerttitle() + "  "
 					+ items.get(position).getAlertdate());
@@ -352,7 +352,6 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 
 	private String setUnixTimeStampDate(String alertdate) {
 
-		String strDate = null;
 		// Throws NumberFormatException on an empty or non-numeric date. The value is treated as
 		// milliseconds since the epoch, so 86400000 formats as 1970-01-02 in UTC.
 		long unixDate = Long.parseLong(alertdate);
@@ -361,9 +360,7 @@ public class AlertActivity extends Activity implements DoneTaskListener {
 
 		// Formatted in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		strDate = sdf.format(d);
-
-		return strDate;
+		return sdf.format(d);
 	}
 
 	@SuppressLint("NewApi")

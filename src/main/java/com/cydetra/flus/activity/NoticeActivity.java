@@ -179,9 +179,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 		// Formatting uses the device's default time zone, so the same timestamp can show a
 		// different day on different devices.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String writeDateString = sdf.format(d);
-
-		return writeDateString;
+		return sdf.format(d);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -244,7 +242,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener {
 					R.id.btn_notice_arrow);
 			final TextView txtTitle = ViewHolderHelper.get(convertView,
 					R.id.txt_notice_title_context);
-			final TextView view = ViewHolderHelper.get(convertView,
+			final TextView txtDate = ViewHolderHelper.get(convertView,
 					R.id.txt_notice_title_date);
 			final ImageView imgNew = ViewHolderHelper.get(convertView,
 					R.id.img_notice_title_new);
