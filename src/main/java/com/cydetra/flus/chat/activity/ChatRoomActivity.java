@@ -166,14 +166,14 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		instance = this;
 		mIntent = getIntent();
 		isFirst = mIntent.getBooleanExtra("isFirst", false);
-		// checkPush reads Const.gcm_msg before init, and getConstData runs before sssss so the
+		// checkPush reads Const.gcm_msg before init, and getConstData runs before openRoom so the
 		// storage path and the partner are restored first.
 		checkPush();
 		init();
 
 		getConstData(savedInstanceState);
 	
-		sssss();
+		openRoom();
 	}
 
 	private void init(){
@@ -304,7 +304,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	 * This stores the user sequence first, because setListView and connectServer both read
 	 * Const.user_seq. The partner avatar is then prepared, with a placeholder when no URL is set.
 	 */
-	private void sssss(){
+	private void openRoom(){
 		Const.user_seq = PreferenceUtil.instance(mActivity).userSeq();
 		if(!Const.otherImgUrl.equals("")){
 			ImageView img = new ImageView(instance);
@@ -433,7 +433,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		  if(Const.device_sdcard_path == null || Const.device_sdcard_path.equals("")){
 			  Const.device_sdcard_path = savedInstanceState.getString("device_sdcard_path");
 		  }
-		  // The partner and server are restored here, before sssss connects and loads the history.
+		  // The partner and server are restored here, before openRoom connects and loads the history.
 		  if(savedInstanceState != null){
 			  Const.otherSEQ = savedInstanceState.getString("otherSeq");
 			  Const.CHAT_IP = savedInstanceState.getString("serverip");
@@ -595,9 +595,9 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 			Const.otherSEQ = savedInstanceState.getString("otherSeq");
 			Const.CHAT_IP = savedInstanceState.getString("serverip");
 		}
-		// sssss runs again only when the list was never set up, which avoids a second connect.
+		// openRoom runs again only when the list was never set up, which avoids a second connect.
 		if(listView == null){
-			sssss();
+			openRoom();
 		}
 		
 		// The photo URIs and paths are restored only when empty, so a camera or crop flow can
