@@ -992,19 +992,19 @@ private void setOtherInfo(){
 					// "other" layouts. Types P and E share the image layout.
 					if (user == 1) {
 						if(type.equals("T")){
-							nowLayout = (LinearLayout) layout_me_text;
+							nowLayout = layout_me_text;
 						}else if(type.equals("P")){
-							nowLayout = (LinearLayout) layout_me_img;
+							nowLayout = layout_me_img;
 						}else if(type.equals("E")){
-							nowLayout = (LinearLayout) layout_me_img;
+							nowLayout = layout_me_img;
 						}
 					} else if (user == 2) {
 						if(type.equals("T")){
-							nowLayout = (LinearLayout) layout_other_text;
+							nowLayout = layout_other_text;
 						}else if(type.equals("P")){
-							nowLayout = (LinearLayout) layout_other_img;
+							nowLayout = layout_other_img;
 						}else if(type.equals("E")){
-							nowLayout = (LinearLayout) layout_other_img;
+							nowLayout = layout_other_img;
 						}
 					}
 					
