@@ -51,8 +51,8 @@ public class ChatRoomImgViewActivity extends Activity{
 		// Compares each side as a percentage of the screen and fits the side that overflows more,
 		// keeping the aspect ratio. Example: 800x400 on a 400x800 screen gives 200% against 50%,
 		// so width becomes 400 and height 200.
-		int percentImgWidth = (int)(fileImgWidth * 100 / Const.device_width);
-		int percentImgHeight = (int)(fileImgHeight * 100 / Const.device_height);
+		int percentImgWidth = fileImgWidth * 100 / Const.device_width;
+		int percentImgHeight = fileImgHeight * 100 / Const.device_height;
 		if(percentImgWidth > percentImgHeight){
 			params.width = Const.device_width;
 		    params.height = params.width * fileImgHeight/fileImgWidth;

@@ -66,7 +66,7 @@ public class ProtocolBean {
         
         for(int i=0; i<vParameter.size(); i++)
 	    {
-        	ParameterBean PB = (ParameterBean)vParameter.elementAt(i);
+        	ParameterBean PB = vParameter.elementAt(i);
 	    	iLenth += 3;//tag(1) + length(2)
 	    	iLenth += PB.getLENGTH();
 	    }
