@@ -944,7 +944,6 @@ private void setOtherInfo(){
 			
 
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				final int posi = position;
 				if (convertView == null) 
 					convertView = mInflater.inflate(layout, parent, false);
 
@@ -965,7 +964,6 @@ private void setOtherInfo(){
 				final String type = getItem(position).getType();
 				final int user = getItem(position).getUser();
 				final String message =  getItem(position).getMessage();
-				final String message2 =  message;
 				final String transMessage =  getItem(position).getTransMessage();
 				final String date =  getItem(position).getDeviceDate();
 				final String fileimgUrlTM =  getItem(position).getFileImgUrl_tm();
@@ -1038,23 +1036,23 @@ private void setOtherInfo(){
 									// The failed row at this position is removed before resending,
 									// and a fresh row is appended. A resent message therefore
 									// moves to the bottom with a new timestamp.
-									dataArray.remove(posi);
+									dataArray.remove(position);
 									final String strDT = getNowTime();
 									boolean result;
 									if(type.equals("E")){
-										result = ClientMain.getInstance().sendSNI("E",""+message2,strDT,"","","","","");
+										result = ClientMain.getInstance().sendSNI("E",""+message,strDT,"","","","","");
 									}else{
-										result = ClientMain.getInstance().sendSNI("T",message2,strDT,"","","","","");
+										result = ClientMain.getInstance().sendSNI("T",message,strDT,"","","","","");
 									}
 									final String deviceDate =  getDeviceTime();
 									if(result){
 										runOnUiThread(new Runnable() {
 											public void run() {
 												if(type.equals("E")){
-													ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,true);
+													ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 													addMessage(chatData, true);
 												}else{
-													ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,true);
+													ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 													addMessage(chatData, true);
 												}
 												
@@ -1065,10 +1063,10 @@ private void setOtherInfo(){
 										// marked unsent. This differs from the first-send path,
 										// which keeps failed rows in memory only.
 										if(type.equals("E")){
-											ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,false);
+											ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 											addMessage(chatData, true);
 										}else{
-											ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,false);
+											ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 											addMessage(chatData, true);
 										}
 										
@@ -1087,12 +1085,10 @@ private void setOtherInfo(){
 					if(type.equals("T")){
 						TextView txtMessage = (TextView)nowLayout.findViewById(R.id.chat_room_message);					txtMessage.setText(message);
 						
-						final String tMessage = message;
-						
 						txtMessage.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								showPopup(mActivity.getString(R.string.chat_copy),tMessage);
+								showPopup(mActivity.getString(R.string.chat_copy),message);
 								return false;
 							}
 						});
@@ -1107,11 +1103,10 @@ private void setOtherInfo(){
 								transBar.setVisibility(LinearLayout.VISIBLE);
 								txtMessageTrans.setVisibility(TextView.VISIBLE);
 								imgMessageTransBtn.setVisibility(LinearLayout.GONE);
-								final String tTransMessage = transMessage;
 								txtMessageTrans.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
 									public boolean onLongClick(View v) {
-										showPopup(mActivity.getString(R.string.chat_copy),tTransMessage);
+										showPopup(mActivity.getString(R.string.chat_copy),transMessage);
 										return false;
 									}
 								});
