@@ -324,20 +324,19 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	
 	public void setFirstMessageSend(){
 		if(isFirst){
-			String getMessage = mActivity.getString(R.string.chat_first_msg);
+			String message = mActivity.getString(R.string.chat_first_msg);
 			
-			String imsiGetMessage = getMessage.trim();
 			// The first-chat greeting is sent only once per launch, because isFirst is cleared
 			// afterwards whether or not the send worked.
-			if(imsiGetMessage.getBytes().length > 0){
+			if(message.trim().getBytes().length > 0){
 				String strDT = getNowTime();
-				boolean result = ClientMain.getInstance().sendSNI("T",getMessage,strDT,"","","","","");
+				boolean result = ClientMain.getInstance().sendSNI("T",message,strDT,"","","","","");
 				String deviceDate =  getDeviceTime();
 				if(result){
-					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,true);
+					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 					addMessage(chatData, true);
 				}else{
-					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,false);
+					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 					dataArray.add(chatData);
 					DataAdapter dAdapter = (DataAdapter)listView.getAdapter();
 					dAdapter.notifyDataSetChanged();
@@ -1319,19 +1318,18 @@ private void setOtherInfo(){
 					break;
 					
 				case R.id.btn_chat_room_send:
-					String getMessage = editMessage.getText().toString();
+					String message = editMessage.getText().toString();
 					
-					String imsiGetMessage = getMessage.trim();
 					// Whitespace-only input is not sent, but the box is still cleared below.
-					if(imsiGetMessage.getBytes().length > 0){
+					if(message.trim().getBytes().length > 0){
 						String strDT = getNowTime();
-						boolean result = ClientMain.getInstance().sendSNI("T",getMessage,strDT,"","","","","");
+						boolean result = ClientMain.getInstance().sendSNI("T",message,strDT,"","","","","");
 						String deviceDate =  getDeviceTime();
 						if(result){
-							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,true);
+							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 							addMessage(chatData, true);
 						}else{
-							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,false);
+							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 							dataArray.add(chatData);
 							DataAdapter dAdapter = (DataAdapter)listView.getAdapter();
 							dAdapter.notifyDataSetChanged();
