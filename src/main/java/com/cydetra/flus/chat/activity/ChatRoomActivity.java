@@ -116,7 +116,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	
 	ImageDownloader mDown;
 	
-	private String timeGubun ="";
+	private String lastBarDay ="";
 	
 	private ImageView otherImage = null;
 	
@@ -814,18 +814,18 @@ private void setOtherInfo(){
 		/**
 		 * A TIMEBAR row is inserted whenever the first eight characters (yyyyMMdd) differ from the
 		 * last day seen. Rows must therefore be added in time order, or duplicate day bars appear.
-		 * timeGubun holds the last day and is never reset here.
+		 * lastBarDay holds the last day and is never reset here.
 		 */
 		private void addChatData(ChatData chatData){
 			String rTime = chatData.getDate();
 
-			String eTime = rTime.substring(0,8);
+			String day = rTime.substring(0,8);
 			
-			if(!timeGubun.equals(eTime)){
-				timeGubun=eTime;
+			if(!lastBarDay.equals(day)){
+				lastBarDay=day;
 				// The bar's date fields hold only the eight-character day. getBarTime reads just
 				// those characters, and getTime is never called for this type.
-				ChatData TimeData = new ChatData("TIMEBAR",11,Const.user_seq,"",eTime,eTime,Const.otherNickName,true,true,"","","","","",0,0,true);
+				ChatData TimeData = new ChatData("TIMEBAR",11,Const.user_seq,"",day,day,Const.otherNickName,true,true,"","","","","",0,0,true);
 				dataArray.add(TimeData);
 			}
 			dataArray.add(chatData);
