@@ -110,7 +110,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	
 	private DBManager db = null;
 	
-	private ProgressDialog mLoagindDialog;
+	private ProgressDialog mLoadingDialog;
 	
 	private DisplayImageOptions defaultOptions;
 	
@@ -1778,7 +1778,7 @@ private void setOtherInfo(){
 			protected void onPreExecute() {
 				super.onPreExecute();
 					
-				mLoagindDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
+				mLoadingDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
 			}
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -1799,7 +1799,7 @@ private void setOtherInfo(){
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 					
-				mLoagindDialog.dismiss();
+				mLoadingDialog.dismiss();
 					
 				File mFile = new File(Myinfo_SaveFilePath);
 				// Files larger than 20,000,000 bytes are refused with a toast instead of being
@@ -1819,7 +1819,7 @@ private void setOtherInfo(){
 			protected void onPreExecute() {
 				super.onPreExecute();
 					
-				mLoagindDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
+				mLoadingDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
 			}
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -1841,7 +1841,7 @@ private void setOtherInfo(){
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 					
-				mLoagindDialog.dismiss();
+				mLoadingDialog.dismiss();
 				if(!new File(Myinfo_OriginalFilePath).exists()) return;
 					
 				Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1858,9 +1858,9 @@ private void setOtherInfo(){
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			ChatRoomPhotoDialog mDialog = (ChatRoomPhotoDialog)dialog;
-			int id = mDialog.getId();
-			ImageView targetImgview = mDialog.getTargetImgview();
+			ChatRoomPhotoDialog photoDialog = (ChatRoomPhotoDialog)dialog;
+			int id = photoDialog.getId();
+			ImageView targetImgview = photoDialog.getTargetImgview();
 			
 			if(id == R.id.chat_room_photo_dialog_btnProfileFromCamera){
 				// New original and crop files are created before the camera starts.
