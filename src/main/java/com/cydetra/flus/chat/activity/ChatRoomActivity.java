@@ -862,9 +862,7 @@ private void setOtherInfo(){
 		
 		public int dp2px(float DP){
 			
-			int px= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,DP,getResources().getDisplayMetrics());
-			
-			return px;
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,DP,getResources().getDisplayMetrics());
 		}
 		
 		private class DataAdapter extends BaseAdapter {

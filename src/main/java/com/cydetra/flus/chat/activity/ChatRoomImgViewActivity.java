@@ -98,8 +98,7 @@ public class ChatRoomImgViewActivity extends Activity{
 	}
 	
 	public int dp2px(float DP){
-	      int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DP, getResources().getDisplayMetrics());
-	      return px;
+	      return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DP, getResources().getDisplayMetrics());
 	}
 	
 	/**

@@ -197,9 +197,7 @@ public class MsgSocket {
 	
 	public boolean write(ProtocolBean PB)
 	{
-		byte[] sndBuf = MsgPacket.getSndMsg(PB);
-		boolean bRes = write(sndBuf);
-		return bRes;
+		return write(MsgPacket.getSndMsg(PB));
 	}
 	
 	/**
