@@ -18,9 +18,9 @@ import com.cydetra.flus.R;
  */
 public class ChatRoomPhotoDialog extends Dialog implements View.OnClickListener {
 
-    private Button btn1;
-    private Button btn2;
-    private Button btn4;
+    private Button btnCamera;
+    private Button btnAlbum;
+    private Button btnCancel;
     private TextView txt1;
     private ImageView TargetImageview;
     private int ClickedID;
@@ -35,33 +35,33 @@ public class ChatRoomPhotoDialog extends Dialog implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.chat_room_photo_dialog);
     	
-        btn1 = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileFromCamera);
-        btn1.setOnClickListener(this);
+        btnCamera = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileFromCamera);
+        btnCamera.setOnClickListener(this);
 
-        btn2 = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileFromAlbum);
-        btn2.setOnClickListener(this);
+        btnAlbum = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileFromAlbum);
+        btnAlbum.setOnClickListener(this);
 
-        btn4 = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileCancel);
-        btn4.setOnClickListener(this);
+        btnCancel = (Button) findViewById(R.id.chat_room_photo_dialog_btnProfileCancel);
+        btnCancel.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v == btn1) {
+        if (v == btnCamera) {
             ClickedID =  v.getId();
             if(mOnDismissListener != null) {
             	mOnDismissListener.onDismiss(this);
             }
 
             dismiss();
-        }else if (v == btn2) {
+        }else if (v == btnAlbum) {
         	ClickedID =  v.getId();
             if(mOnDismissListener != null) {
             	mOnDismissListener.onDismiss(this);
             }
             
             dismiss();
-        }else if (v == btn4) {
+        }else if (v == btnCancel) {
         	ClickedID =  v.getId();
             if(mOnDismissListener != null) {
             	mOnDismissListener.onDismiss(this);
