@@ -26,7 +26,7 @@ public class ClientMain {
 	private ReadSocketThread RST = null; // recever socket reader
 	private int tryConnect = 2;
 	private long connectPreTime = 0;
-	private ReplyThread rThread = null; // connect in progress
+	private ConnectThread connectThread = null; // connect in progress
 
 	private PingThread pThread = new PingThread();
 	private boolean isPingThread = true;
@@ -85,11 +85,11 @@ public class ClientMain {
 	 * that window or while an attempt is still connecting are dropped, not queued.
 	 */
 	public void connectServer(String myId, String otherId) {
-		if ((System.currentTimeMillis() - connectPreTime) > 1000 && (rThread == null || !rThread.isAlive())) {
+		if ((System.currentTimeMillis() - connectPreTime) > 1000 && (connectThread == null || !connectThread.isAlive())) {
 			connectPreTime = System.currentTimeMillis();
-			rThread = new ReplyThread(myId, otherId);
-			rThread.setDaemon(true);
-			rThread.start();
+			connectThread = new ConnectThread(myId, otherId);
+			connectThread.setDaemon(true);
+			connectThread.start();
 		}
 	}
 
@@ -395,11 +395,11 @@ public class ClientMain {
 		instance = null;
 	}
 
-	class ReplyThread extends Thread {
+	class ConnectThread extends Thread {
 		String myId = "";
 		String otherId = "";
 
-		public ReplyThread(String myId, String otherId) {
+		public ConnectThread(String myId, String otherId) {
 			this.myId = myId;
 			this.otherId = otherId;
 		}
