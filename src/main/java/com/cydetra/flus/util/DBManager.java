@@ -153,7 +153,7 @@ public class DBManager {
 		}
 	}
 	
-	public JSONArray selectTEST() {
+	public JSONArray selectOneChatPerPartner() {
 
 		JSONArray lastChatData = new JSONArray();
 		
