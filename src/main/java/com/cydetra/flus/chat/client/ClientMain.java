@@ -408,7 +408,7 @@ public class ClientMain {
 			try {
 				// Runs off the UI thread; JOI is sent only after the reader thread starts, so the
 				// JOR reply has a listener.
-				MS = new MsgSocket(Const.CHAT_IP, 10800);
+				MS = new MsgSocket(Const.CHAT_IP, Const.SVR_PORT_CHAT);
 
 				if (MS.isConnected()) {
 					RST = new ReadSocketThread(MS);
