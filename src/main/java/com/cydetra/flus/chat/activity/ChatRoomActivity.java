@@ -110,13 +110,13 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	
 	private DBManager db = null;
 	
-	private ProgressDialog mLoagindDialog;
+	private ProgressDialog mLoadingDialog;
 	
 	private DisplayImageOptions defaultOptions;
 	
 	ImageDownloader mDown;
 	
-	private String timeGubun ="";
+	private String lastBarDay ="";
 	
 	private ImageView otherImage = null;
 	
@@ -166,14 +166,14 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		instance = this;
 		mIntent = getIntent();
 		isFirst = mIntent.getBooleanExtra("isFirst", false);
-		// checkPush reads Const.gcm_msg before init, and getConstData runs before sssss so the
+		// checkPush reads Const.gcm_msg before init, and getConstData runs before openRoom so the
 		// storage path and the partner are restored first.
 		checkPush();
 		init();
 
 		getConstData(savedInstanceState);
 	
-		sssss();
+		openRoom();
 	}
 
 	private void init(){
@@ -304,7 +304,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	 * This stores the user sequence first, because setListView and connectServer both read
 	 * Const.user_seq. The partner avatar is then prepared, with a placeholder when no URL is set.
 	 */
-	private void sssss(){
+	private void openRoom(){
 		Const.user_seq = PreferenceUtil.instance(mActivity).userSeq();
 		if(!Const.otherImgUrl.equals("")){
 			ImageView img = new ImageView(instance);
@@ -324,20 +324,19 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 	
 	public void setFirstMessageSend(){
 		if(isFirst){
-			String getMessage = mActivity.getString(R.string.chat_first_msg);
+			String message = mActivity.getString(R.string.chat_first_msg);
 			
-			String imsiGetMessage = getMessage.trim();
 			// The first-chat greeting is sent only once per launch, because isFirst is cleared
 			// afterwards whether or not the send worked.
-			if(imsiGetMessage.getBytes().length > 0){
+			if(message.trim().getBytes().length > 0){
 				String strDT = getNowTime();
-				boolean result = ClientMain.getInstance().sendSNI("T",getMessage,strDT,"","","","","");
+				boolean result = ClientMain.getInstance().sendSNI("T",message,strDT,"","","","","");
 				String deviceDate =  getDeviceTime();
 				if(result){
-					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,true);
+					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 					addMessage(chatData, true);
 				}else{
-					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,false);
+					ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 					dataArray.add(chatData);
 					DataAdapter dAdapter = (DataAdapter)listView.getAdapter();
 					dAdapter.notifyDataSetChanged();
@@ -433,7 +432,7 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 		  if(Const.device_sdcard_path == null || Const.device_sdcard_path.equals("")){
 			  Const.device_sdcard_path = savedInstanceState.getString("device_sdcard_path");
 		  }
-		  // The partner and server are restored here, before sssss connects and loads the history.
+		  // The partner and server are restored here, before openRoom connects and loads the history.
 		  if(savedInstanceState != null){
 			  Const.otherSEQ = savedInstanceState.getString("otherSeq");
 			  Const.CHAT_IP = savedInstanceState.getString("serverip");
@@ -595,9 +594,9 @@ public class ChatRoomActivity extends Activity implements DoneTaskListener,Dialo
 			Const.otherSEQ = savedInstanceState.getString("otherSeq");
 			Const.CHAT_IP = savedInstanceState.getString("serverip");
 		}
-		// sssss runs again only when the list was never set up, which avoids a second connect.
+		// openRoom runs again only when the list was never set up, which avoids a second connect.
 		if(listView == null){
-			sssss();
+			openRoom();
 		}
 		
 		// The photo URIs and paths are restored only when empty, so a camera or crop flow can
@@ -815,18 +814,18 @@ private void setOtherInfo(){
 		/**
 		 * A TIMEBAR row is inserted whenever the first eight characters (yyyyMMdd) differ from the
 		 * last day seen. Rows must therefore be added in time order, or duplicate day bars appear.
-		 * timeGubun holds the last day and is never reset here.
+		 * lastBarDay holds the last day and is never reset here.
 		 */
 		private void addChatData(ChatData chatData){
 			String rTime = chatData.getDate();
 
-			String eTime = rTime.substring(0,8);
+			String day = rTime.substring(0,8);
 			
-			if(!timeGubun.equals(eTime)){
-				timeGubun=eTime;
+			if(!lastBarDay.equals(day)){
+				lastBarDay=day;
 				// The bar's date fields hold only the eight-character day. getBarTime reads just
 				// those characters, and getTime is never called for this type.
-				ChatData TimeData = new ChatData("TIMEBAR",11,Const.user_seq,"",eTime,eTime,Const.otherNickName,true,true,"","","","","",0,0,true);
+				ChatData TimeData = new ChatData("TIMEBAR",11,Const.user_seq,"",day,day,Const.otherNickName,true,true,"","","","","",0,0,true);
 				dataArray.add(TimeData);
 			}
 			dataArray.add(chatData);
@@ -863,9 +862,7 @@ private void setOtherInfo(){
 		
 		public int dp2px(float DP){
 			
-			int px= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,DP,getResources().getDisplayMetrics());
-			
-			return px;
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,DP,getResources().getDisplayMetrics());
 		}
 		
 		private class DataAdapter extends BaseAdapter {
@@ -944,7 +941,6 @@ private void setOtherInfo(){
 			
 
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				final int posi = position;
 				if (convertView == null) 
 					convertView = mInflater.inflate(layout, parent, false);
 
@@ -965,7 +961,6 @@ private void setOtherInfo(){
 				final String type = getItem(position).getType();
 				final int user = getItem(position).getUser();
 				final String message =  getItem(position).getMessage();
-				final String message2 =  message;
 				final String transMessage =  getItem(position).getTransMessage();
 				final String date =  getItem(position).getDeviceDate();
 				final String fileimgUrlTM =  getItem(position).getFileImgUrl_tm();
@@ -992,19 +987,19 @@ private void setOtherInfo(){
 					// "other" layouts. Types P and E share the image layout.
 					if (user == 1) {
 						if(type.equals("T")){
-							nowLayout = (LinearLayout) layout_me_text;
+							nowLayout = layout_me_text;
 						}else if(type.equals("P")){
-							nowLayout = (LinearLayout) layout_me_img;
+							nowLayout = layout_me_img;
 						}else if(type.equals("E")){
-							nowLayout = (LinearLayout) layout_me_img;
+							nowLayout = layout_me_img;
 						}
 					} else if (user == 2) {
 						if(type.equals("T")){
-							nowLayout = (LinearLayout) layout_other_text;
+							nowLayout = layout_other_text;
 						}else if(type.equals("P")){
-							nowLayout = (LinearLayout) layout_other_img;
+							nowLayout = layout_other_img;
 						}else if(type.equals("E")){
-							nowLayout = (LinearLayout) layout_other_img;
+							nowLayout = layout_other_img;
 						}
 					}
 					
@@ -1038,23 +1033,23 @@ private void setOtherInfo(){
 									// The failed row at this position is removed before resending,
 									// and a fresh row is appended. A resent message therefore
 									// moves to the bottom with a new timestamp.
-									dataArray.remove(posi);
+									dataArray.remove(position);
 									final String strDT = getNowTime();
 									boolean result;
 									if(type.equals("E")){
-										result = ClientMain.getInstance().sendSNI("E",""+message2,strDT,"","","","","");
+										result = ClientMain.getInstance().sendSNI("E",""+message,strDT,"","","","","");
 									}else{
-										result = ClientMain.getInstance().sendSNI("T",message2,strDT,"","","","","");
+										result = ClientMain.getInstance().sendSNI("T",message,strDT,"","","","","");
 									}
 									final String deviceDate =  getDeviceTime();
 									if(result){
 										runOnUiThread(new Runnable() {
 											public void run() {
 												if(type.equals("E")){
-													ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,true);
+													ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 													addMessage(chatData, true);
 												}else{
-													ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,true);
+													ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 													addMessage(chatData, true);
 												}
 												
@@ -1065,10 +1060,10 @@ private void setOtherInfo(){
 										// marked unsent. This differs from the first-send path,
 										// which keeps failed rows in memory only.
 										if(type.equals("E")){
-											ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,false);
+											ChatData chatData = new ChatData("E",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 											addMessage(chatData, true);
 										}else{
-											ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message2,"","","","",0,0,false);
+											ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 											addMessage(chatData, true);
 										}
 										
@@ -1087,12 +1082,10 @@ private void setOtherInfo(){
 					if(type.equals("T")){
 						TextView txtMessage = (TextView)nowLayout.findViewById(R.id.chat_room_message);					txtMessage.setText(message);
 						
-						final String tMessage = message;
-						
 						txtMessage.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								showPopup(mActivity.getString(R.string.chat_copy),tMessage);
+								showPopup(mActivity.getString(R.string.chat_copy),message);
 								return false;
 							}
 						});
@@ -1107,11 +1100,10 @@ private void setOtherInfo(){
 								transBar.setVisibility(LinearLayout.VISIBLE);
 								txtMessageTrans.setVisibility(TextView.VISIBLE);
 								imgMessageTransBtn.setVisibility(LinearLayout.GONE);
-								final String tTransMessage = transMessage;
 								txtMessageTrans.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
 									public boolean onLongClick(View v) {
-										showPopup(mActivity.getString(R.string.chat_copy),tTransMessage);
+										showPopup(mActivity.getString(R.string.chat_copy),transMessage);
 										return false;
 									}
 								});
@@ -1324,19 +1316,18 @@ private void setOtherInfo(){
 					break;
 					
 				case R.id.btn_chat_room_send:
-					String getMessage = editMessage.getText().toString();
+					String message = editMessage.getText().toString();
 					
-					String imsiGetMessage = getMessage.trim();
 					// Whitespace-only input is not sent, but the box is still cleared below.
-					if(imsiGetMessage.getBytes().length > 0){
+					if(message.trim().getBytes().length > 0){
 						String strDT = getNowTime();
-						boolean result = ClientMain.getInstance().sendSNI("T",getMessage,strDT,"","","","","");
+						boolean result = ClientMain.getInstance().sendSNI("T",message,strDT,"","","","","");
 						String deviceDate =  getDeviceTime();
 						if(result){
-							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,true);
+							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,true);
 							addMessage(chatData, true);
 						}else{
-							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,getMessage,"","","","",0,0,false);
+							ChatData chatData = new ChatData("T",1,Const.user_seq,Const.otherSEQ,deviceDate,strDT,Const.otherNickName,false,true,message,"","","","",0,0,false);
 							dataArray.add(chatData);
 							DataAdapter dAdapter = (DataAdapter)listView.getAdapter();
 							dAdapter.notifyDataSetChanged();
@@ -1785,7 +1776,7 @@ private void setOtherInfo(){
 			protected void onPreExecute() {
 				super.onPreExecute();
 					
-				mLoagindDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
+				mLoadingDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
 			}
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -1806,7 +1797,7 @@ private void setOtherInfo(){
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 					
-				mLoagindDialog.dismiss();
+				mLoadingDialog.dismiss();
 					
 				File mFile = new File(Myinfo_SaveFilePath);
 				// Files larger than 20,000,000 bytes are refused with a toast instead of being
@@ -1826,7 +1817,7 @@ private void setOtherInfo(){
 			protected void onPreExecute() {
 				super.onPreExecute();
 					
-				mLoagindDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
+				mLoadingDialog = ProgressDialog.show(mActivity, null,"Loading...", true, false);
 			}
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -1848,7 +1839,7 @@ private void setOtherInfo(){
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 					
-				mLoagindDialog.dismiss();
+				mLoadingDialog.dismiss();
 				if(!new File(Myinfo_OriginalFilePath).exists()) return;
 					
 				Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1865,9 +1856,9 @@ private void setOtherInfo(){
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			ChatRoomPhotoDialog mDialog = (ChatRoomPhotoDialog)dialog;
-			int id = mDialog.getId();
-			ImageView targetImgview = mDialog.getTargetImgview();
+			ChatRoomPhotoDialog photoDialog = (ChatRoomPhotoDialog)dialog;
+			int id = photoDialog.getId();
+			ImageView targetImgview = photoDialog.getTargetImgview();
 			
 			if(id == R.id.chat_room_photo_dialog_btnProfileFromCamera){
 				// New original and crop files are created before the camera starts.
