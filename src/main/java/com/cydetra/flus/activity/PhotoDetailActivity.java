@@ -97,7 +97,7 @@ public class PhotoDetailActivity extends Activity{
 		mPosition = this.getIntent().getExtras().getInt("position", 0);
 		
 		btnClose = (Button) findViewById(R.id.btn_photo_list_detail_close);
-		btnClose.setOnClickListener(mOnClikClickListener);
+		btnClose.setOnClickListener(mOnClickListener);
 		
 		dis=((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay(); 
 		displayWidth=dis.getWidth(); 
@@ -271,7 +271,7 @@ public class PhotoDetailActivity extends Activity{
 		return bitmap;
 	}
 	
-	private View.OnClickListener mOnClikClickListener = new View.OnClickListener() {
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
