@@ -70,7 +70,7 @@ public class ProfileSettingActivity extends FlusActivity implements
 			txtCountry, txtHairStyle, txtMatchType, txtPrivateAgreement,
 			txtUserMsg;
 	private LayoutInflater mInflater;
-	private ImageView imgUserMain, imgCoutuntry;
+	private ImageView imgUserMain, imgCountry;
 	private LinearLayout layImageView;
 	private AlertDialog mDialog = null;
 	private Intent mIntent;
@@ -152,7 +152,7 @@ public class ProfileSettingActivity extends FlusActivity implements
 		btnFemale.setOnClickListener(mOnClickListener);
 		btnBoth.setOnClickListener(mOnClickListener);
 
-		imgCoutuntry = (ImageView) findViewById(R.id.img_profile_settingcountry);
+		imgCountry = (ImageView) findViewById(R.id.img_profile_settingcountry);
 		findViewById(R.id.btn_profile_setting_select_country).setOnClickListener(mOnClickListener);
 
 		btnWork = (RelativeLayout) findViewById(R.id.btn_profile_setting_workfor);
@@ -1392,12 +1392,12 @@ public class ProfileSettingActivity extends FlusActivity implements
 						String prourl = jobj.optString("prourl");
 						String prowidth = jobj.optString("prowidth");
 						String proheight = jobj.optString("proheight");
-						String tprogurl = jobj.optString("tprourl");
+						String tprourl = jobj.optString("tprourl");
 						String tprowidth = jobj.optString("tprowidth");
 						String tproheight = jobj.optString("tproheight");
 						String main_yn = jobj.optString("main_yn");
 						DataProSetImg pData = new DataProSetImg(imgseq, prourl,
-								prowidth, proheight, tprogurl, tprowidth,
+								prowidth, proheight, tprourl, tprowidth,
 								tproheight, main_yn);
 						proImgArray.add(pData);
 					}
@@ -1427,7 +1427,7 @@ public class ProfileSettingActivity extends FlusActivity implements
 					// The nat_cd value is used directly as a drawable name; getIdentifier
 					// returns 0 when no drawable of that name exists.
 					int res = getResources().getIdentifier(nat_cd, "drawable", getPackageName());
-					imgCoutuntry.setImageResource(res);
+					imgCountry.setImageResource(res);
 					txtWork.setText(job_nm);
 					if (!TextUtils.isEmpty(mystat)) {
 						txtUserMsg.setText(mystat);
