@@ -84,10 +84,10 @@ public class FriendListViewPager implements DoneTaskListener {
 		reqFriendList();
 	}
 	
-	private void reqDeleteFriend(String friend_mat_seq){
+	private void reqDeleteFriend(String friend_userseq){
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
-		Protocol.getInstance().reqALT_0030(mContext, userseq, auth_key, friend_mat_seq);
+		Protocol.getInstance().reqALT_0030(mContext, userseq, auth_key, friend_userseq);
 	}
 	
 	public void reqFriendList(){
@@ -112,9 +112,9 @@ public class FriendListViewPager implements DoneTaskListener {
 	}
 	
 	@SuppressLint("NewApi")
-	private AlertDialog createDeleteFriend(String friend_mat_seq) {
+	private AlertDialog createDeleteFriend(String friend_userseq) {
 		
-		String friendSeq = friend_mat_seq;
+		String friendSeq = friend_userseq;
     	
     	AlertDialog.Builder ab;
     	
@@ -238,15 +238,15 @@ public class FriendListViewPager implements DoneTaskListener {
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					String friend_mat_seq = friendsListArray.get(position).getFriend_userseq();
+					String friend_userseq = friendsListArray.get(position).getFriend_userseq();
 					// Only one dialog is kept in mDialog. Any dialog already shown, including a
 					// force-exit dialog, is dismissed before it is replaced.
 					if(mDialog == null){
-						mDialog = createDeleteFriend(friend_mat_seq);
+						mDialog = createDeleteFriend(friend_userseq);
 						mDialog.show();
 					}else{
 						mDialog.dismiss();
-						mDialog = createDeleteFriend(friend_mat_seq);
+						mDialog = createDeleteFriend(friend_userseq);
 						mDialog.show();
 					}
 					return true;
