@@ -261,9 +261,8 @@ public class FriendListViewPager implements DoneTaskListener {
 	private void reqChatServer(String otherseq) {
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
-		String touserseq  = otherseq;
 		
-		Protocol.getInstance().reqCHA_0020(mContext, userseq, auth_key, touserseq);
+		Protocol.getInstance().reqCHA_0020(mContext, userseq, auth_key, otherseq);
 	}
 	
 	private String getDeviceSdcardPath() {

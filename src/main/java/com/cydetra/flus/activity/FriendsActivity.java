@@ -221,9 +221,8 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
-		String touserseq = otherseq;
 	// APi 0020으로 튼 url- 상대 유저의 프로필 사진,유저번호,서버주소  리턴
-		Protocol.getInstance().reqCHA_0020(mContext, userseq, auth_key, touserseq);
+		Protocol.getInstance().reqCHA_0020(mContext, userseq, auth_key, otherseq);
 	}
 	
 	
