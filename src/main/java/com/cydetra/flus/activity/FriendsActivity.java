@@ -263,8 +263,7 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 		     public void onClick(DialogInterface dialog, int which){
 		    	 
 		    	
-		    	 JSONArray jsonArray = setDeleteJsonArray();
-		    	 reqDelSelectList(jsonArray);
+		    	 reqDelSelectList(setDeleteJsonArray());
 		     }
 		}).
 		setNegativeButton(mContext.getString(R.string.popup_friend_list_delete_popup_cancel), new DialogInterface.OnClickListener(){
@@ -274,9 +273,7 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 		}
 		});
 		                                                       
-		AlertDialog alert = ab.create();
-		                                                       
-		return alert;
+		return ab.create();
 	}
 	
 	
@@ -308,9 +305,7 @@ public class FriendsActivity extends Activity implements DoneTaskListener{
 		     }
 		});
 		                                                       
-		AlertDialog alert = ab.create();
-		                                                       
-		return alert;
+		return ab.create();
 	}
 	
 	
