@@ -90,8 +90,7 @@ public class PhotoListActivity extends Activity implements DoneTaskListener {
         // null activity.
         mActivity = this;
 
-        String trackingKey = "photo_list";
-        Analytics.initTracker(mActivity, trackingKey);
+        Analytics.initTracker(mActivity, "photo_list");
 
         setContentView(R.layout.activity_photo_list);
 
