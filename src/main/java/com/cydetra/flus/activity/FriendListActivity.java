@@ -56,7 +56,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 	private TextView txtTitle;
 	
 	private GridView gridFriend;
-	private ArrayList<DataFriendList> FriendArrayList = null;
+	private ArrayList<DataFriendList> friendArrayList = null;
 	private ArrayList<String> friendList = null;
 	private GridAdapter mGridAdapter;
 	private int pageNum = 1;
@@ -94,13 +94,13 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 		txtTitle = (TextView) findViewById( R.id.txt_friend_list_user_name);
 		gridFriend = (GridView) findViewById( R.id.grid_friend_list );
 		
-		FriendArrayList = new ArrayList<DataFriendList>();
+		friendArrayList = new ArrayList<DataFriendList>();
 		friendList = new ArrayList<String>();
 		gridFriend.setOnItemClickListener(mOnItemClickListener);
 		
 		// The adapter keeps this list instance, so later adds show after notifyDataSetChanged.
 		// onRestoreInstanceState fills this same instance.
-		mGridAdapter = new GridAdapter( mContext, R.layout.item_like_and_friend_list, FriendArrayList );
+		mGridAdapter = new GridAdapter( mContext, R.layout.item_like_and_friend_list, friendArrayList );
 		gridFriend.setAdapter( mGridAdapter );
 		
 		// 친구 목록 요청
@@ -111,10 +111,10 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (FriendArrayList != null) {
+		if (friendArrayList != null) {
 			// Serializable only works if DataFriendList is serializable; otherwise saving state
 			// throws.
-			outState.putSerializable("FriendArrayList", FriendArrayList);
+			outState.putSerializable("FriendArrayList", friendArrayList);
 		}
 		if(friendList != null){
 			outState.putSerializable("friendList", friendList);
@@ -132,7 +132,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 		if (savedInstanceState != null) {
 			// Into the lists the adapter and the click handler hold; the list requested again in init
 			// replaces them when it arrives.
-			FriendArrayList.addAll((ArrayList<DataFriendList>) savedInstanceState.getSerializable("FriendArrayList"));
+			friendArrayList.addAll((ArrayList<DataFriendList>) savedInstanceState.getSerializable("FriendArrayList"));
 			friendList.addAll((ArrayList<String>) savedInstanceState.getSerializable("friendList"));
 			mGridAdapter.notifyDataSetChanged();
 			pageNum = savedInstanceState.getInt("pageNum");
@@ -161,7 +161,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 			
 			mIntent = new Intent(mContext, PhotoDetailActivity.class);
 			// position indexes friendList, which holds full-size image URLs in the same order as
-			// FriendArrayList because both are added in the same loop.
+			// friendArrayList because both are added in the same loop.
 			mIntent.putExtra("position", position);
 			mIntent.putExtra("pictureList", friendList);
 			startActivity(mIntent);
@@ -257,7 +257,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 				JSONArray friendlist = data.optJSONArray("friendlist");
 				// The reply is the whole list, so it replaces the rows shown.
 				friendList.clear();
-				FriendArrayList.clear();
+				friendArrayList.clear();
 				
 				for(int i = 0 ; i < friendlist.length(); i++)
 				{
@@ -277,7 +277,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 					friendList.add(imgurl);
 					
 					DataFriendList fData = new DataFriendList(friend_mat_seq, friend_nm, timgurl, timgwidth, timgheight, imgurl, imgwidth, imgheight);
-					FriendArrayList.add(fData);
+					friendArrayList.add(fData);
 				}
 				
 				mGridAdapter.notifyDataSetChanged();
