@@ -290,7 +290,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 	}
 
 	static class ViewHolder {
-		public ImageView view1;
+		public ImageView imgUser;
 	}
 
 	class GridAdapter extends BaseAdapter {
@@ -337,7 +337,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 				ImageView imgUser = (ImageView) convertView.findViewById(R.id.img_photo_list_user);
 				
 				holder = new ViewHolder();
-				holder.view1 = imgUser;
+				holder.imgUser = imgUser;
 				convertView.setTag(holder);
 			}
 			else
@@ -347,7 +347,7 @@ public class FriendListActivity extends Activity implements DoneTaskListener {
 			
 			// Guards a position past the list end; such a view keeps whatever image it last had.
 			if (position < items.size()) 
-				ImageLoader.getInstance().displayImage(items.get(position).getTimgurl(), holder.view1, defaultOptions , animateFirstListener);
+				ImageLoader.getInstance().displayImage(items.get(position).getTimgurl(), holder.imgUser, defaultOptions , animateFirstListener);
 			
 			return convertView;
 		}
