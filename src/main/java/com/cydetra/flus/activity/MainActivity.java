@@ -434,7 +434,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		/*
 		 * 버튼 설정
 		 */
-		setButtonFlus(0);
+		setButtonFlus(FACEBOOK_MODE);
 
 		boolean isPush = PreferenceUtil.instance(mContext).isMovePush();
 		if (isPush) {
@@ -501,7 +501,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	public void onBackPressed() {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -1985,7 +1985,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private AlertDialog createMatchmaking(final String tgt_mat_seq) {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2113,7 +2113,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private AlertDialog createInAppNotice(String num) {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2144,7 +2144,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private AlertDialog createNoProfilePopup() {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2167,7 +2167,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			final String itemNum, final String itemCd, final String itemPer) {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2220,7 +2220,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				mContext.getString(R.string.stylish_item_03) };
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2260,7 +2260,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private AlertDialog createStyleNoMatchingPopup() {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2290,7 +2290,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private AlertDialog createLookMoreFriendsPopup() {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -2403,7 +2403,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private AlertDialog createForceExit() {
 		AlertDialog.Builder ab = null;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
