@@ -159,7 +159,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	 * FACEBOOK & LOCATION ARRAY
 	 */
 	private ArrayList<DataMatching> facebookMatchingArray = null;
-	private ArrayList<DataMatching> LocationMAtchingArray = null;
+	private ArrayList<DataMatching> locationMatchingArray = null;
 
 	/*
 	 * Matching Number
@@ -246,7 +246,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 					.getSerializable("matchingArray");
 			facebookMatchingArray = (ArrayList<DataMatching>) savedInstanceState
 					.getSerializable("facebookMatchingArray");
-			LocationMAtchingArray = (ArrayList<DataMatching>) savedInstanceState
+			locationMatchingArray = (ArrayList<DataMatching>) savedInstanceState
 					.getSerializable("LocationMAtchingArray");
 
 			mMatchTemp = savedInstanceState.getInt("mMatchTemp");
@@ -306,9 +306,9 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			outState.putSerializable("facebookMatchingArray",
 					facebookMatchingArray);
 		}
-		if (LocationMAtchingArray != null) {
+		if (locationMatchingArray != null) {
 			outState.putSerializable("LocationMAtchingArray",
-					LocationMAtchingArray);
+					locationMatchingArray);
 		}
 
 		if (!TextUtils.isEmpty(style_tgt_per)) {
@@ -349,7 +349,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	private void init() {
 		matchingArray = new ArrayList<DataMatching>();
 		facebookMatchingArray = new ArrayList<DataMatching>();
-		LocationMAtchingArray = new ArrayList<DataMatching>();
+		locationMatchingArray = new ArrayList<DataMatching>();
 
 		btnUndo = (Button) findViewById(R.id.btn_main_undo);
 		btnUndo.setOnClickListener(mOnClickListener);
@@ -455,7 +455,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			mode = FACEBOOK_MODE;
 			re_mode = FACEBOOK_MODE;
 			facebookMatchingArray.clear();
-			LocationMAtchingArray.clear();
+			locationMatchingArray.clear();
 
 			reqFacebookMat();
 
@@ -464,7 +464,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			mode = LOCATION_MODE;
 			re_mode = LOCATION_MODE;
 			facebookMatchingArray.clear();
-			LocationMAtchingArray.clear();
+			locationMatchingArray.clear();
 
 			reqLocalMat();
 		}
@@ -678,11 +678,11 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 					re_mode = LOCATION_MODE;
 
-					if (LocationMAtchingArray != null
-							&& LocationMAtchingArray.size() > 0) {
+					if (locationMatchingArray != null
+							&& locationMatchingArray.size() > 0) {
 						setButtonFlus(mode);
 						matchingArray.clear();
-						matchingArray.addAll(LocationMAtchingArray);
+						matchingArray.addAll(locationMatchingArray);
 						mMatchTemp = mLocationMatchTemp;
 						setIntroduceText();
 						setNextAndWassupButton(true);
@@ -1625,8 +1625,8 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			mFacebookMatchTemp = mMatchTemp;
 
 		} else if (mode == LOCATION_MODE) {
-			LocationMAtchingArray.clear();
-			LocationMAtchingArray.addAll(matchingArray);
+			locationMatchingArray.clear();
+			locationMatchingArray.addAll(matchingArray);
 			mLocationMatchTemp = mMatchTemp;
 		}
 	}
