@@ -164,9 +164,9 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	/*
 	 * Matching Number
 	 */
-	private int mFacebookMatchTemp = 0;
-	private int mLocationMatchTemp = 0;
-	private int mMatchTemp = 0;
+	private int mFacebookMatchIndex = 0;
+	private int mLocationMatchIndex = 0;
+	private int mMatchIndex = 0;
 	private int re_mode = 0;
 
 	/*
@@ -249,10 +249,10 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			locationMatchingArray = (ArrayList<DataMatching>) savedInstanceState
 					.getSerializable("LocationMAtchingArray");
 
-			mMatchTemp = savedInstanceState.getInt("mMatchTemp");
-			mFacebookMatchTemp = savedInstanceState
+			mMatchIndex = savedInstanceState.getInt("mMatchTemp");
+			mFacebookMatchIndex = savedInstanceState
 					.getInt("mFacebookMatchTemp");
-			mLocationMatchTemp = savedInstanceState.getInt("mLocationMatchTemp");
+			mLocationMatchIndex = savedInstanceState.getInt("mLocationMatchTemp");
 			mode = savedInstanceState.getInt("mode");
 			re_mode = savedInstanceState.getInt("re_mode");
 			setButtonFlus(mode);
@@ -282,15 +282,15 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			layNoMatch.setVisibility(View.INVISIBLE);
 			imgLoader.cancelDisplayTask(imgMatchUser);
 			imgLoader.getInstance().displayImage(
-					matchingArray.get(mMatchTemp).getImgurl(), imgMatchUser,
+					matchingArray.get(mMatchIndex).getImgurl(), imgMatchUser,
 					defaultOptions, mImageLoadingListener);
 			checkUndoButton();
 			setUserType_UI();
 			isFirst = false;
-			if (mMatchTemp < matchingArray.size() - 1) {
-				if (matchingArray.get(mMatchTemp + 1).getImgurl() != null) {
+			if (mMatchIndex < matchingArray.size() - 1) {
+				if (matchingArray.get(mMatchIndex + 1).getImgurl() != null) {
 					imgLoader.getInstance().loadImage(
-							matchingArray.get(mMatchTemp + 1).getImgurl(), null);
+							matchingArray.get(mMatchIndex + 1).getImgurl(), null);
 				}
 			}
 		}
@@ -327,9 +327,9 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			outState.putString("style_cd", style_cd);
 		}
 
-		outState.putInt("mFacebookMatchTemp", mFacebookMatchTemp);
-		outState.putInt("mLocationMatchTemp", mLocationMatchTemp);
-		outState.putInt("mMatchTemp", mMatchTemp);
+		outState.putInt("mFacebookMatchTemp", mFacebookMatchIndex);
+		outState.putInt("mLocationMatchTemp", mLocationMatchIndex);
+		outState.putInt("mMatchTemp", mMatchIndex);
 
 		outState.putInt("mode", mode);
 		outState.putInt("re_mode", re_mode);
@@ -587,7 +587,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				// Undo needs at least two entries, since the list only keeps one card behind the
 				// cursor, and is ignored while a card animation is running.
 				if (matchingArray.size() >= 2 && mAnimationSet == null) {
-					mMatchTemp--;
+					mMatchIndex--;
 					checkUndoButton();
 					setUserType_UI();
 					setIntroduceText();
@@ -625,14 +625,14 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 						matchingArray.addAll(facebookMatchingArray);
 
 						// The cursor is restored together with the list; the two must come from
-						// the same cache, or get(mMatchTemp) can go out of bounds.
-						mMatchTemp = mFacebookMatchTemp;
+						// the same cache, or get(mMatchIndex) can go out of bounds.
+						mMatchIndex = mFacebookMatchIndex;
 						setIntroduceText();
 						setNextAndWassupButton(true);
 						imgMatchUser.setImageDrawable(null);
 						imgLoader.cancelDisplayTask(imgMatchUser);
 						imgLoader.getInstance().displayImage(
-								matchingArray.get(mMatchTemp).getImgurl(),
+								matchingArray.get(mMatchIndex).getImgurl(),
 								imgMatchUser, defaultOptions,
 								mImageLoadingListener);
 						checkUndoButton();
@@ -683,13 +683,13 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 						setButtonFlus(mode);
 						matchingArray.clear();
 						matchingArray.addAll(locationMatchingArray);
-						mMatchTemp = mLocationMatchTemp;
+						mMatchIndex = mLocationMatchIndex;
 						setIntroduceText();
 						setNextAndWassupButton(true);
 						imgMatchUser.setImageDrawable(null);
 						imgLoader.cancelDisplayTask(imgMatchUser);
 						imgLoader.getInstance().displayImage(
-								matchingArray.get(mMatchTemp).getImgurl(),
+								matchingArray.get(mMatchIndex).getImgurl(),
 								imgMatchUser, defaultOptions,
 								mImageLoadingListener);
 						checkUndoButton();
@@ -767,7 +767,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 					mIntent.putExtra("isWhoAreYou", true);
 					mIntent.putExtra(
 							"tgt_mat_seq",
-							matchingArray.get(mMatchTemp).getMat_seq());
+							matchingArray.get(mMatchIndex).getMat_seq());
 					mIntent.putExtra("reg_gubun", req_gubun);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -800,26 +800,26 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 					// With two entries and the cursor on the second, the first entry has already
 					// been shown, so it is dropped and the cursor reset to 0; this keeps the list
 					// at most one entry behind the cursor.
-					if ((matchingArray.size() == 2 && mMatchTemp == 1)) {
+					if ((matchingArray.size() == 2 && mMatchIndex == 1)) {
 						if (mAnimationSet == null) {
 							// 사이즈를 줄입니다
 							matchingArray.remove(0);
-							mMatchTemp = 0;
+							mMatchIndex = 0;
 						}
 					}
 
 					// The swipe-forward path needs a card after the current one: either two
 					// entries with the cursor on the first, or more than two entries.
-					if ((matchingArray.size() == 2 && mMatchTemp == 0)
+					if ((matchingArray.size() == 2 && mMatchIndex == 0)
 							|| matchingArray.size() > 2) {
 						// 페이지 넘어가는 로직입니다.
 						if (mAnimationSet == null
 								&& layMainAnim.getChildCount() == 0) {
 							// The server is told about the current card before the cursor moves,
 							// so the mat_seq sent is the one the user actually skipped.
-							reqNext(matchingArray.get(mMatchTemp).getMat_seq());
+							reqNext(matchingArray.get(mMatchIndex).getMat_seq());
 
-							mMatchTemp++;
+							mMatchIndex++;
 							layNoMatch.setVisibility(View.INVISIBLE);
 							checkUndoButton();
 							setUserType_UI();
@@ -829,15 +829,15 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 							// removed and the cursor stepped back, so the current card is always
 							// at index 0 or 1. Example: size 4, cursor 1 -> cursor 2 -> remove(0)
 							// -> size 3, cursor 1.
-							if (mMatchTemp == 2) {
+							if (mMatchIndex == 2) {
 								matchingArray.remove(0);
-								mMatchTemp--;
+								mMatchIndex--;
 							}
 						}
 
 					} else if (matchingArray.size() <= 2
 							&& mAnimationSet == null) {
-						reqNext(matchingArray.get(mMatchTemp).getMat_seq());
+						reqNext(matchingArray.get(mMatchIndex).getMat_seq());
 
 						setNextImageDisplay();
 						btnWhoAreYou.setVisibility(View.INVISIBLE);
@@ -888,37 +888,37 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 					setNextAndWassupButton(false);
 					// 카운트 하나가 남아 있을 때
-					if ((matchingArray.size() == 2 && mMatchTemp == 1)) {
+					if ((matchingArray.size() == 2 && mMatchIndex == 1)) {
 						// 사이즈를 줄입니다
 						matchingArray.remove(0);
-						mMatchTemp = 0;
+						mMatchIndex = 0;
 					}
 
-					if ((matchingArray.size() == 2 && mMatchTemp == 0)
+					if ((matchingArray.size() == 2 && mMatchIndex == 0)
 							|| matchingArray.size() > 2) {
 						if (mAnimationSet == null
 								&& layMainAnim.getChildCount() == 0) {
 
 							// MatchingUser 체크
-							String userType = matchingArray.get(mMatchTemp)
+							String userType = matchingArray.get(mMatchIndex)
 									.getUsertype();
-							String tgt_mat_seq = matchingArray.get(mMatchTemp)
+							String tgt_mat_seq = matchingArray.get(mMatchIndex)
 									.getMat_seq();
 
 							// Only entries whose usertype is "Y" get a direct wassup request; any
 							// other value asks the user first through the matchmaking dialog.
 							if ("Y".equals(userType)) {
-								reqWassup(matchingArray.get(mMatchTemp)
+								reqWassup(matchingArray.get(mMatchIndex)
 										.getMat_seq());
-								mMatchTemp++;
+								mMatchIndex++;
 								layNoMatch.setVisibility(View.INVISIBLE);
 								checkUndoButton();
 								setUserType_UI();
 								setIntroduceText();
 								setHelloImageDisplay();
-								if (mMatchTemp == 2) {
+								if (mMatchIndex == 2) {
 									matchingArray.remove(0);
-									mMatchTemp--;
+									mMatchIndex--;
 								}
 							} else {
 								if (mDialog == null) {
@@ -936,9 +936,9 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 							&& mAnimationSet == null) {
 						// 더 이상 없다고 메세지를 띄어야 하는 페이지.
 						// MatchingUser 체크
-						String userType = matchingArray.get(mMatchTemp)
+						String userType = matchingArray.get(mMatchIndex)
 								.getUsertype();
-						String tgt_mat_seq = matchingArray.get(mMatchTemp)
+						String tgt_mat_seq = matchingArray.get(mMatchIndex)
 								.getMat_seq();
 
 						if ("Y".equals(userType)) {
@@ -988,7 +988,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 						"camera_touch");
 				mIntent = new Intent(mContext, PhotoListActivity.class);
 				mIntent.putExtra("tgt_mat_seq",
-						matchingArray.get(mMatchTemp).getMat_seq());
+						matchingArray.get(mMatchIndex).getMat_seq());
 				startActivity(mIntent);
 				break;
 			case R.id.btn_main_whoareyou:
@@ -997,7 +997,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				mIntent = new Intent(mContext, WhoAreYouActivity.class);
 				mIntent.putExtra("isWhoAreYou", true);
 				mIntent.putExtra("tgt_mat_seq",
-						matchingArray.get(mMatchTemp).getMat_seq());
+						matchingArray.get(mMatchIndex).getMat_seq());
 				mIntent.putExtra("reg_gubun", req_gubun);
 				mContext.startActivity(mIntent);
 				overridePendingTransition(R.anim.slide_in_up,
@@ -1036,7 +1036,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	};
 
 	private void checkUndoButton() {
-		if (mMatchTemp == 0) {
+		if (mMatchIndex == 0) {
 			btnUndo.setVisibility(View.INVISIBLE);
 		} else {
 			btnUndo.setVisibility(View.VISIBLE);
@@ -1044,7 +1044,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	}
 
 	private void setUserType_UI() {
-		String userType = matchingArray.get(mMatchTemp).getUsertype();
+		String userType = matchingArray.get(mMatchIndex).getUsertype();
 		if ("Y".equals(userType)) {
 			btnWhoAreYou.setVisibility(View.VISIBLE);
 			imgMatchUser.setEnabled(true);
@@ -1084,7 +1084,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			layMainAnim.addView(imageView);
 
 			imgLoader.getInstance().displayImage(
-					matchingArray.get(mMatchTemp).getImgurl(), imageView,
+					matchingArray.get(mMatchIndex).getImgurl(), imageView,
 					defaultOptions, mImageLoadingListener);
 
 			mAnimationSet = new AnimationSet(true);
@@ -1115,7 +1115,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				public void onAnimationEnd(Animation animation) {
 
 					imgLoader.getInstance().displayImage(
-							matchingArray.get(mMatchTemp).getImgurl(),
+							matchingArray.get(mMatchIndex).getImgurl(),
 							imgMatchUser, defaultOptions,
 							new ImageLoadingListener() {
 
@@ -1156,7 +1156,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 	/**
 	 * Plays the skip animation on a temporary copy of the card in layMainAnim while imgMatchUser
-	 * already shows the next user underneath; expects mMatchTemp to have already been advanced by
+	 * already shows the next user underneath; expects mMatchIndex to have already been advanced by
 	 * the caller.
 	 */
 	private void setNextImageDisplay() {
@@ -1178,19 +1178,19 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			// 지금 클릭한 유저 넣기
 			if ((matchingArray.size() > 2)) {
 				imgLoader.getInstance().displayImage(
-						matchingArray.get(mMatchTemp - 1).getImgurl(), iv,
+						matchingArray.get(mMatchIndex - 1).getImgurl(), iv,
 						defaultOptions, mImageLoadingListener);
 
 			}
 
-			else if (matchingArray.size() == 2 && mMatchTemp == 1) {
+			else if (matchingArray.size() == 2 && mMatchIndex == 1) {
 
 				imgLoader.getInstance().displayImage(
 						matchingArray.get(0).getImgurl(), iv, defaultOptions,
 						mImageLoadingListener);
 			}
 
-			else if (matchingArray.size() == 2 && mMatchTemp == 2) {
+			else if (matchingArray.size() == 2 && mMatchIndex == 2) {
 
 				imgLoader.getInstance().displayImage(
 						matchingArray.get(1).getImgurl(), iv, defaultOptions,
@@ -1204,7 +1204,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				// With a single entry the list is emptied here, which leads the second branch
 				// below into the empty case so no further card is displayed.
 				matchingArray.clear();
-				mMatchTemp = 0;
+				mMatchIndex = 0;
 			}
 			layMainAnim.addView(iv);
 
@@ -1302,28 +1302,28 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 			if ((matchingArray.size() > 2)) {
 				imgLoader.getInstance().displayImage(
-						matchingArray.get(mMatchTemp).getImgurl(), imgMatchUser,
+						matchingArray.get(mMatchIndex).getImgurl(), imgMatchUser,
 						defaultOptions, mImageLoadingListener);
 				
 				// Prefetches the following card's image so it is cached before the user swipes
 				// again.
-				if (mMatchTemp < matchingArray.size() - 1) {
-					if (matchingArray.get(mMatchTemp + 1).getImgurl() != null) {
+				if (mMatchIndex < matchingArray.size() - 1) {
+					if (matchingArray.get(mMatchIndex + 1).getImgurl() != null) {
 						imgLoader.getInstance().loadImage(
-								matchingArray.get(mMatchTemp + 1).getImgurl(), null);
+								matchingArray.get(mMatchIndex + 1).getImgurl(), null);
 					}
 				}
-			} else if (matchingArray.size() == 2 && mMatchTemp == 1) {
+			} else if (matchingArray.size() == 2 && mMatchIndex == 1) {
 
 				imgLoader.getInstance().displayImage(
-						matchingArray.get(mMatchTemp).getImgurl(), imgMatchUser,
+						matchingArray.get(mMatchIndex).getImgurl(), imgMatchUser,
 						defaultOptions, mImageLoadingListener);
-			} else if (matchingArray.size() == 2 && mMatchTemp == 2) {
+			} else if (matchingArray.size() == 2 && mMatchIndex == 2) {
 
 				imgLoader.getInstance().displayImage(
 						matchingArray.get(0).getImgurl(), imgMatchUser,
 						defaultOptions, mImageLoadingListener);
-			} else if (matchingArray.size() == 0 && mMatchTemp == 0) {
+			} else if (matchingArray.size() == 0 && mMatchIndex == 0) {
 				imgMatchUser.setImageDrawable(null);
 				setNextAndWassupButton(false);
 			} else {
@@ -1379,15 +1379,15 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 			// 지금 클릭한 유저 넣기
 			if ((matchingArray.size() > 2)) {
 				imgLoader.getInstance().displayImage(
-						matchingArray.get(mMatchTemp - 1).getImgurl(), iv,
+						matchingArray.get(mMatchIndex - 1).getImgurl(), iv,
 						defaultOptions, mImageLoadingListener);
 
-			} else if (matchingArray.size() == 2 && mMatchTemp == 1) {
+			} else if (matchingArray.size() == 2 && mMatchIndex == 1) {
 
 				imgLoader.getInstance().displayImage(
 						matchingArray.get(0).getImgurl(), iv, defaultOptions,
 						mImageLoadingListener);
-			} else if (matchingArray.size() == 2 && mMatchTemp == 2) {
+			} else if (matchingArray.size() == 2 && mMatchIndex == 2) {
 
 				imgLoader.getInstance().displayImage(
 						matchingArray.get(1).getImgurl(), iv, defaultOptions,
@@ -1397,7 +1397,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 						matchingArray.get(0).getImgurl(), iv, defaultOptions,
 						mImageLoadingListener);
 				matchingArray.clear();
-				mMatchTemp = 0;
+				mMatchIndex = 0;
 			}
 			layMainAnim.addView(iv);
 
@@ -1497,24 +1497,24 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 			if ((matchingArray.size() > 2)) {
 				imgLoader.getInstance().displayImage(
-						matchingArray.get(mMatchTemp).getImgurl(), imgMatchUser,
+						matchingArray.get(mMatchIndex).getImgurl(), imgMatchUser,
 						defaultOptions, mImageLoadingListener);
-				if (mMatchTemp < matchingArray.size() - 1) {
-					if (matchingArray.get(mMatchTemp + 1).getImgurl() != null) {
+				if (mMatchIndex < matchingArray.size() - 1) {
+					if (matchingArray.get(mMatchIndex + 1).getImgurl() != null) {
 						imgLoader.getInstance().loadImage(
-								matchingArray.get(mMatchTemp + 1).getImgurl(), null);
+								matchingArray.get(mMatchIndex + 1).getImgurl(), null);
 					}
 				}
-			} else if (matchingArray.size() == 2 && mMatchTemp == 1) {
+			} else if (matchingArray.size() == 2 && mMatchIndex == 1) {
 				imgLoader.getInstance().displayImage(
-						matchingArray.get(mMatchTemp).getImgurl(), imgMatchUser,
+						matchingArray.get(mMatchIndex).getImgurl(), imgMatchUser,
 						defaultOptions, mImageLoadingListener);
-			} else if (matchingArray.size() == 2 && mMatchTemp == 2) {
+			} else if (matchingArray.size() == 2 && mMatchIndex == 2) {
 
 				imgLoader.getInstance().displayImage(
 						matchingArray.get(0).getImgurl(), imgMatchUser,
 						defaultOptions, mImageLoadingListener);
-			} else if (matchingArray.size() == 0 && mMatchTemp == 0) {
+			} else if (matchingArray.size() == 0 && mMatchIndex == 0) {
 				imgMatchUser.setImageDrawable(null);
 				setNextAndWassupButton(false);
 			} else {
@@ -1622,12 +1622,12 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		if (mode == FACEBOOK_MODE) {
 			facebookMatchingArray.clear();
 			facebookMatchingArray.addAll(matchingArray);
-			mFacebookMatchTemp = mMatchTemp;
+			mFacebookMatchIndex = mMatchIndex;
 
 		} else if (mode == LOCATION_MODE) {
 			locationMatchingArray.clear();
 			locationMatchingArray.addAll(matchingArray);
-			mLocationMatchTemp = mMatchTemp;
+			mLocationMatchIndex = mMatchIndex;
 		}
 	}
 
@@ -1688,7 +1688,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	}
 
 	private void setIntroduceText() {
-		DataMatching data = matchingArray.get(mMatchTemp);
+		DataMatching data = matchingArray.get(mMatchIndex);
 		if (mode == FACEBOOK_MODE) {
 			// In facebook mode only "Y" users have their details filled in; for others the
 			// details of the previous card are hidden.
@@ -2001,7 +2001,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 								// More than one entry is left from the cursor, so there is a next
 								// card to animate to; otherwise the last card ends in the no-match
 								// screen.
-								if ((matchingArray.size() - mMatchTemp) > 1) {
+								if ((matchingArray.size() - mMatchIndex) > 1) {
 									if (mAnimationSet == null
 											&& layMainAnim.getChildCount() == 0) {
 										if (mode == FACEBOOK_MODE) {
@@ -2014,7 +2014,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 											reqMatchMaking("S", tgt_mat_seq);
 										}
 
-										mMatchTemp++;
+										mMatchIndex++;
 										layNoMatch.setVisibility(View.INVISIBLE);
 										checkUndoButton();
 										setUserType_UI();
@@ -2023,13 +2023,13 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 										// 애니매이션
 										setNextImageDisplay();
 
-										if (mMatchTemp == 2) {
+										if (mMatchIndex == 2) {
 											matchingArray.remove(0);
-											mMatchTemp--;
+											mMatchIndex--;
 										}
 									}
 
-								} else if ((matchingArray.size() - mMatchTemp) == 1) {
+								} else if ((matchingArray.size() - mMatchIndex) == 1) {
 
 									if (mode == FACEBOOK_MODE) {
 										reqMatchMaking("F", tgt_mat_seq);
@@ -2070,12 +2070,12 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if ((matchingArray.size() - mMatchTemp) > 1) {
+								if ((matchingArray.size() - mMatchIndex) > 1) {
 									if (mAnimationSet == null
 											&& layMainAnim.getChildCount() == 0) {
 										reqNext(tgt_mat_seq);
 
-										mMatchTemp++;
+										mMatchIndex++;
 										layNoMatch.setVisibility(View.INVISIBLE);
 										checkUndoButton();
 										setUserType_UI();
@@ -2084,13 +2084,13 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 										// 애니매이션
 										setNextImageDisplay();
 
-										if (mMatchTemp == 2) {
+										if (mMatchIndex == 2) {
 											matchingArray.remove(0);
-											mMatchTemp--;
+											mMatchIndex--;
 										}
 									}
 
-								} else if ((matchingArray.size() - mMatchTemp) == 1) {
+								} else if ((matchingArray.size() - mMatchIndex) == 1) {
 
 									reqNext(tgt_mat_seq);
 
@@ -2456,7 +2456,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				// On a fresh request the list and cursor are reset; otherwise the results are
 				// appended to the current list.
 				if (isFirst) {
-					mMatchTemp = 0;
+					mMatchIndex = 0;
 					matchingArray.clear();
 				}
 				final int matlistCnt = matlist.length();
@@ -2509,11 +2509,11 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 							checkUndoButton();
 							setUserType_UI();
 							isFirst = false;
-							if (mMatchTemp < matchingArray.size() - 1) {
-								if (matchingArray.get(mMatchTemp + 1)
+							if (mMatchIndex < matchingArray.size() - 1) {
+								if (matchingArray.get(mMatchIndex + 1)
 										.getImgurl() != null) {
 									imgLoader.getInstance().loadImage(
-											matchingArray.get(mMatchTemp + 1)
+											matchingArray.get(mMatchIndex + 1)
 													.getImgurl(), null);
 								}
 
@@ -2532,7 +2532,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				JSONArray matlist = data.optJSONArray("matlist");
 				if (isFirst) {
 					matchingArray.clear();
-					mMatchTemp = 0;
+					mMatchIndex = 0;
 				}
 				final int matlistCnt = matlist.length();
 				for (int i = 0; i < matlist.length(); i++) {
@@ -2655,7 +2655,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 				if (isFirst) {
 					matchingArray.clear();
-					mMatchTemp = 0;
+					mMatchIndex = 0;
 				}
 				final int matlistCnt = matlist.length();
 				for (int i = 0; i < matlist.length(); i++) {
@@ -2722,7 +2722,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				JSONArray matlist = data.optJSONArray("matlist");
 				if (isFirst) {
 					matchingArray.clear();
-					mMatchTemp = 0;
+					mMatchIndex = 0;
 				}
 				final int matlistCnt = matlist.length();
 				for (int i = 0; i < matlist.length(); i++) {
