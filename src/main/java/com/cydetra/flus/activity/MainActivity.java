@@ -542,11 +542,11 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 					return true;
 
 				case MotionEvent.ACTION_UP:
-					Animation animOPpop = AnimationUtils.loadAnimation(
+					Animation animPopOut = AnimationUtils.loadAnimation(
 							mContext, R.anim.pop_out);
-					animOPpop.setFillEnabled(true);
-					animOPpop.setFillAfter(true);
-					imgHello.startAnimation(animOPpop);
+					animPopOut.setFillEnabled(true);
+					animPopOut.setFillAfter(true);
+					imgHello.startAnimation(animPopOut);
 					return true;
 				}
 			} else if (v.getId() == R.id.btn_main_next) {
@@ -560,11 +560,11 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 					return true;
 
 				case MotionEvent.ACTION_UP:
-					Animation animOPpop = AnimationUtils.loadAnimation(
+					Animation animPopOut = AnimationUtils.loadAnimation(
 							mContext, R.anim.pop_out);
-					animOPpop.setFillEnabled(true);
-					animOPpop.setFillAfter(true);
-					imgNext.startAnimation(animOPpop);
+					animPopOut.setFillEnabled(true);
+					animPopOut.setFillAfter(true);
+					imgNext.startAnimation(animPopOut);
 					return true;
 				}
 			} else {
@@ -1668,17 +1668,17 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		String natName = "";
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			JSONObject jsonobj2 = jsonObject.getJSONObject(natCd);
+			JSONObject natNames = jsonObject.getJSONObject(natCd);
 
 			String nat = PreferenceUtil.instance(mContext).natCd();
 			if ("kor".equals(nat)) {
-				natName = jsonobj2.optString("KOR");
+				natName = natNames.optString("KOR");
 			} else {
 				String lang = PreferenceUtil.instance(mContext).deviceLang();
 				if ("ja".equals(lang)) {
-					natName = jsonobj2.optString("JPN");
+					natName = natNames.optString("JPN");
 				} else {
-					natName = jsonobj2.optString("USA");
+					natName = natNames.optString("USA");
 				}
 			}
 		} catch (JSONException e) {
@@ -1863,8 +1863,6 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 	}
 
 	private void setTimer(String time) {
-		String sec = time;
-
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 			mCountDownTimer = null;
@@ -1872,10 +1870,10 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 
 		if (mCountDownTimer == null) {
 
-			if (!TextUtils.isEmpty(sec)) {
+			if (!TextUtils.isEmpty(time)) {
 				// matchtime arrives in seconds; the Time round trip just returns the same
 				// millisecond count, which is the countdown length.
-				long second = Long.parseLong(sec) * 1000;
+				long second = Long.parseLong(time) * 1000;
 				Time timer = new Time();
 				timer.set(second);
 				timer.normalize(true);
@@ -2228,8 +2226,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		ab.setTitle(mContext.getString(R.string.stylish_item_title));
 		ab.setItems(modifyList, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				String title = modifyList[item];
-				style_popup_title = title;
+				style_popup_title = modifyList[item];
 				// Each choice sets the target percentage, item code and cost together; MAT_0055
 				// then decides whether the item must be bought.
 				if (item == 0) {
@@ -2835,7 +2832,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 		} else if (protocolType.equals("ITM_0050")) {
 			if ("200".equals(strResult)) {
 				JSONObject data = result.optJSONObject("data");
-				String itemsseq = data.optString("itemseq");
+				String itemseq = data.optString("itemseq");
 				// 모드 바꾸기
 				setCounterCancel();
 				mode = STYLISH_MODE;
@@ -2845,7 +2842,7 @@ public class MainActivity extends ActivityBase implements DoneTaskListener{
 				isFirst = true;
 				SlidingMenuBuilderBase.getInstance().reLoadMenu();
 				CDialog.showLoading(mContext);
-				reqStylishMat(style_tgt_per, itemsseq);
+				reqStylishMat(style_tgt_per, itemseq);
 			} else { // 실패시 처리
 				Utils.showErrorMessage(mContext, strMessage);
 			}
