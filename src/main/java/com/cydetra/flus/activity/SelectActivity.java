@@ -198,7 +198,7 @@ public class SelectActivity extends Activity implements DoneTaskListener {
 			DataSelectList item = selectListArray.get(i);
 
 			if (item.isDelCheck() == true) {
-				((DataSelectList) selectListArray.get(i)).setDelCheck(false);
+				selectListArray.get(i).setDelCheck(false);
 
 			}
 		}
@@ -670,17 +670,17 @@ public class SelectActivity extends Activity implements DoneTaskListener {
 			if (convertView == null)
 				convertView = mInflater.inflate(layout, parent, false);
 
-			ImageView imgUser = (ImageView) ViewHolderHelper.get(convertView,
+			ImageView imgUser = ViewHolderHelper.get(convertView,
 					R.id.img_select_user);
-			TextView txtUserName = (TextView) ViewHolderHelper.get(convertView,
+			TextView txtUserName = ViewHolderHelper.get(convertView,
 					R.id.txt_select_name);
 
-			Button btnSelect = (Button) ViewHolderHelper.get(convertView,
+			Button btnSelect = ViewHolderHelper.get(convertView,
 					R.id.btn_select_notice);
-			Button btnCamera = (Button) ViewHolderHelper.get(convertView,
+			Button btnCamera = ViewHolderHelper.get(convertView,
 					R.id.btn_select_camera);
 
-			final ToggleButton btnCheck = (ToggleButton) ViewHolderHelper.get(
+			final ToggleButton btnCheck = ViewHolderHelper.get(
 					convertView, R.id.tbtn_select_edit_check);
 			// Visibility and checked state are set on every call because recycled row views keep
 			// the state of earlier positions.
