@@ -171,9 +171,9 @@ public class SelectedActivity extends Activity implements DoneTaskListener {
 	private android.app.AlertDialog createSelectedPopup() {
 		AlertDialog.Builder ab;
 		try {
-			// Theme value 3 is passed as a raw int; on platforms without the two-argument
-			// constructor the call fails at run time and falls back to the default theme.
-			ab = new AlertDialog.Builder(mContext, 3);
+			// On platforms without the two-argument constructor the call fails at run time and
+			// falls back to the default theme.
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -214,7 +214,7 @@ public class SelectedActivity extends Activity implements DoneTaskListener {
 	private android.app.AlertDialog createInAppNotice() {
 		AlertDialog.Builder ab;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
@@ -295,7 +295,7 @@ public class SelectedActivity extends Activity implements DoneTaskListener {
 
 		AlertDialog.Builder ab;
 		try {
-			ab = new AlertDialog.Builder(mContext, 3);
+			ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		} catch (NoSuchMethodError e) {
 			ab = new AlertDialog.Builder(mContext);
 		}
