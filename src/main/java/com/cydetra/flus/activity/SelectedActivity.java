@@ -414,8 +414,7 @@ public class SelectedActivity extends Activity implements DoneTaskListener {
 						String mat_seq = jobj.optString("mat_seq");
 						String imgurl = jobj.optString("imgurl");
 						String imgwidth = jobj.optString("imgwidth");
-						// The key read is "imgheight"; only the local variable name differs.
-						String imghegiht = jobj.optString("imgheight");
+						String imgheight = jobj.optString("imgheight");
 
 						String timgurl = jobj.optString("timgurl");
 						String timgwidth = jobj.optString("timgwidth");
@@ -424,7 +423,7 @@ public class SelectedActivity extends Activity implements DoneTaskListener {
 						String viewtype = jobj.optString("viewtype");
 						String online_yn = jobj.optString("online_yn");
 
-						DataSelectedList sData = new DataSelectedList(mat_seq, imgurl, imgwidth, imghegiht, timgurl,
+						DataSelectedList sData = new DataSelectedList(mat_seq, imgurl, imgwidth, imgheight, timgurl,
 								timgwidth, timgheight, nick_nm, viewtype, online_yn);
 						picArrayList.add(sData);
 
