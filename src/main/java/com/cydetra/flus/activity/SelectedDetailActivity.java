@@ -216,8 +216,7 @@ public class SelectedDetailActivity extends Activity implements DoneTaskListener
 		String externalStorage = Environment.getExternalStorageState();
 		
 		if(externalStorage.equals(Environment.MEDIA_MOUNTED)) {
-			String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-			return path;
+			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 		else {
 			// This sentinel string is returned in place of a path when external storage is not
@@ -229,8 +228,7 @@ public class SelectedDetailActivity extends Activity implements DoneTaskListener
 	private void reqChatServer(String otherseq) {
 		String userseq = PreferenceUtil.instance(mContext).userSeq();
 		String auth_key = PreferenceUtil.instance(mContext).authKey();
-		String touserseq = otherseq;
-		Protocol.getInstance().reqCHA_0020(mContext, userseq, auth_key, touserseq);
+		Protocol.getInstance().reqCHA_0020(mContext, userseq, auth_key, otherseq);
 	}
 	
 	private String setMileToKm(String mile) {
