@@ -344,8 +344,7 @@ public abstract class SlidingMenuBuilderBase implements DoneTaskListener{
 	}
 	
 	public boolean isSlideMenu(){
-		boolean isSlide = menu.isMenuShowing();
-		return isSlide;
+		return menu.isMenuShowing();
 	}
 	
 	/**
@@ -386,7 +385,7 @@ public abstract class SlidingMenuBuilderBase implements DoneTaskListener{
 	 * builder when it does not.
 	 */
 	@SuppressLint("NewApi")
-	private AlertDialog createShallWeFriendPopup(final String alerseq){
+	private AlertDialog createShallWeFriendPopup(final String alertseq){
 		AlertDialog.Builder ab;
 		try{
 			ab = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
@@ -404,7 +403,7 @@ public abstract class SlidingMenuBuilderBase implements DoneTaskListener{
 			    public void onClick(DialogInterface dialog, int id) {
 			    	// Marks the alert read before opening the selected list, so the popup is not
 			    	// shown again for it.
-			    	reqReadAlert(alerseq);
+			    	reqReadAlert(alertseq);
 			    	mIntent = new Intent(mActivity,SelectedActivity.class);
 					mActivity.startActivity(mIntent);
 			    }
