@@ -64,9 +64,6 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 				// A null result never reaches the listener; a reply without a body reaches it as
 				// the network-error body.
 				JSONObject body = result.has("body") ? result.getJSONObject("body") : getFailJson().getJSONObject("body");
-				String resultCode = body.optString("result");
-				String msg = body.optString("message");
-				
 				body.put("protocolType", mProtocolType);
 				mDoneTaskListener.onTaskComplete(body);
 					
