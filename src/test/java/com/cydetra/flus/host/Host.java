@@ -261,15 +261,19 @@ public class Host {
 		p.putIsTutorialRead(true);
 	}
 
-	/** Signs the member in, opens the main screen and presses an item of its menu; gives the screen it opens. */
-	public static Activity fromMenu(org.json.JSONObject me, int item) {
+	/** Signs the member in and opens the main screen, leaving whatever it opens on its own (its popups) unopened. */
+	public static com.cydetra.flus.activity.MainActivity openMain(org.json.JSONObject me) {
 		signIn(me);
-		Activity main = open(com.cydetra.flus.activity.MainActivity.class, new Intent());
+		com.cydetra.flus.activity.MainActivity main = open(com.cydetra.flus.activity.MainActivity.class, new Intent());
 		settle(1500);
 		while (nextIntent(300) != null) {
-			// the main popup opened on start is not followed here
 		}
-		main.findViewById(item).performClick();
+		return main;
+	}
+
+	/** Signs the member in, opens the main screen and presses an item of its menu; gives the screen it opens. */
+	public static Activity fromMenu(org.json.JSONObject me, int item) {
+		openMain(me).findViewById(item).performClick();
 		Activity a = next(2000);
 		settle(500);
 		return a;

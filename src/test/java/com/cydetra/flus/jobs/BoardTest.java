@@ -213,12 +213,7 @@ public class BoardTest {
 	public void friendsEditAndRefusedChat() throws Exception {
 		JSONObject mina = Host.member("fb-f-mina", "Mina", "F");
 		me = Host.member("fb-f-joon", "Joon", "M");
-		Host.signIn(me);
-		Activity main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-			// the main popup opened on start is not followed here
-		}
+		Activity main = Host.openMain(me);
 		main.findViewById(R.id.btn_menu_chatting).performClick();
 		ActivityController<FriendsActivity> c = Robolectric.buildActivity(FriendsActivity.class, Host.nextIntent(2000)).setup();
 		FriendsActivity friends = c.get();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.cydetra.flus.R;
 import com.cydetra.flus.activity.JoinLifeStyleActivity;
-import com.cydetra.flus.activity.MainActivity;
 import com.cydetra.flus.activity.ProfileSettingActivity;
 import com.cydetra.flus.activity.UserMessageActivity;
 import com.cydetra.flus.host.Host;
@@ -168,14 +167,7 @@ public class ProfileEditTest {
 	}
 
 	private ProfileSettingActivity openFromMenu(JSONObject me) {
-		Host.signIn(me);
-		MainActivity main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-			// what Main opened by itself (popups) is left unopened
-		}
-		main.findViewById(R.id.btn_menu_s_setting).performClick();
-		ProfileSettingActivity p = (ProfileSettingActivity) Host.next(2000);
+		ProfileSettingActivity p = (ProfileSettingActivity) Host.fromMenu(me, R.id.btn_menu_s_setting);
 		assertNotNull(Host.await(() -> ((TextView) p.findViewById(R.id.txt_profile_setting_body_type)).length() > 0, 5000));
 		return p;
 	}

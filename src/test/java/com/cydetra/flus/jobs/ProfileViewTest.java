@@ -58,11 +58,7 @@ public class ProfileViewTest {
 	/** Joon opens the main screen and taps Mina's card. */
 	private Activity openHerProfile() {
 		me = Host.member("fb-joon", "Joon", "M");
-		Host.signIn(me);
-		MainActivity main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-		}
+		MainActivity main = Host.openMain(me);
 		main.findViewById(R.id.img_main_matching_user).performClick();
 		Activity who = Host.next(3000);
 		Host.settle(1500);

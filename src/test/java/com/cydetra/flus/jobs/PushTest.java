@@ -62,7 +62,7 @@ public class PushTest {
 		JSONObject me = Host.member("fb-push-me", "Joon", "M");
 		Host.hello(she, me);
 		Host.hello(me, she);
-		main(me);
+		Host.openMain(me);
 
 		// an earlier push, its text missing, is still posted and left untapped
 		push("S^2", true);
@@ -121,7 +121,7 @@ public class PushTest {
 		JSONObject me = Host.member("fb-push-quiet", "Sora", "F");
 		PreferenceUtil.instance(app).putIsAlarmSound(false);
 		PreferenceUtil.instance(app).putIsAlarmVibration(false);
-		MainActivity main = main(me);
+		MainActivity main = Host.openMain(me);
 		TextView selected = (TextView) main.findViewById(R.id.txt_menu_selected_cnt);
 		assertNotEquals(View.VISIBLE, selected.getVisibility());
 
@@ -156,15 +156,5 @@ public class PushTest {
 		Intent service = Host.await(() -> shadowOf(app).getNextStartedService(), 3000);
 		assertNotNull("the receiver starts the service", service);
 		return Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1).get();
-	}
-
-	/** Signs the member in and opens the main screen, leaving whatever it opens on its own. */
-	private MainActivity main(JSONObject me) {
-		Host.signIn(me);
-		MainActivity main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-		}
-		return main;
 	}
 }

@@ -42,12 +42,7 @@ public class WingsTest {
 		Host.up();
 		Host.clear(CDialog.class, "m_loadingDialog");
 		me = Host.member("fb_wi" + System.nanoTime(), "Yuna", "F");
-		Host.signIn(me);
-		main = Host.open(MainActivity.class, new Intent());
-		Host.settle(1500);
-		while (Host.nextIntent(300) != null) {
-			// what Main opened by itself (popups) is left unopened
-		}
+		main = Host.openMain(me);
 	}
 
 	@Test
